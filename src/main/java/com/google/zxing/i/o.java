@@ -1,0 +1,96 @@
+package com.google.zxing.i;
+
+import com.google.zxing.a_2;
+import com.google.zxing.c_2;
+import com.google.zxing.e_2;
+import com.google.zxing.g.b_2;
+
+import java.util.Map;
+
+/**
+ * Base for one-dimensional writers. Subclasses supply the module pattern through a(String), and
+ * this class scales it into a one-row-high bit matrix.
+ */
+public abstract class o implements e_2
+{
+	public abstract boolean[] a(String contents);
+
+	public int a()
+	{
+		return 10;
+	}
+
+	@Override
+	public b_2 a(String contents, a_2 format, int width, int height, Map<c_2, ?> hints)
+	{
+
+		if (contents.isEmpty())
+		{
+			throw new IllegalArgumentException("Found empty contents");
+		}
+
+		if (width < 0 || height < 0)
+		{
+			throw new IllegalArgumentException("Negative size is not allowed. Input: " + width + 'x' + height);
+		}
+
+		// The quiet zone defaults to 10 modules. A MARGIN hint of any type is parsed from its
+		// toString(), so a non-numeric value throws NumberFormatException.
+		int sidesMargin = a();
+		if (hints != null && hints.containsKey(c_2.MARGIN))
+		{
+			sidesMargin = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+		}
+
+		boolean[] code = a(contents);
+		return a(code, width, height, sidesMargin);
+	}
+
+	private static b_2 a(boolean[] code, int width, int height, int sidesMargin)
+	{
+		int inputWidth = code.length;
+
+		int fullWidth = inputWidth + sidesMargin;
+		int outputWidth = Math.max(width, fullWidth);
+		int outputHeight = Math.max(1, height);
+
+		// Each module is drawn as a whole number of pixels, and the leftover space is split
+		// evenly. For example, 95 modules with margin 10 at width 300 give fullWidth 105, multiple
+		// 2 and leftPadding (300-190)/2 = 55.
+		int multiple = outputWidth / fullWidth;
+		int leftPadding = (outputWidth - inputWidth * multiple) / 2;
+
+		b_2 output = new b_2(outputWidth, outputHeight);
+		for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple)
+		{
+			if (code[inputX])
+			{
+				output.a(outputX, 0, multiple, outputHeight);
+			}
+		}
+
+		return output;
+	}
+
+	/**
+	 * Writes alternating runs starting with startColor and returns the total module count. target
+	 * must have room for the sum of pattern.
+	 */
+	protected static int a(boolean[] target, int pos, int[] pattern, boolean startColor)
+	{
+		int length = 0;
+
+		for (int arg : pattern)
+		{
+			for (int j = 0; j < arg; j++)
+			{
+				target[pos++] = startColor;
+			}
+			length += arg;
+			startColor = !startColor; // flip
+		}
+
+		return length;
+	}
+
+}

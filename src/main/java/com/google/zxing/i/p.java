@@ -1,0 +1,59 @@
+package com.google.zxing.i;
+
+import com.google.zxing.a_2;
+import com.google.zxing.c_2;
+import com.google.zxing.e_2;
+import com.google.zxing.g.b_2;
+
+import java.util.Map;
+
+public final class p implements e_2
+{
+
+	private final j a;
+
+	public p()
+	{
+		a = new j();
+	}
+
+	@Override
+	public b_2 a(String contents, a_2 format, int width, int height, Map<c_2, ?> hints)
+	{
+
+		if (format != a_2.UPC_A)
+		{
+			throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
+		}
+		return a.a(a(contents), a_2.EAN_13, width, height, hints);
+	}
+
+	/**
+	 * Turns UPC-A into EAN-13 digits. A 12-digit input is used as given, and its check digit is
+	 * not verified here.
+	 */
+	private static String a(String contents)
+	{
+		int length = contents.length();
+		if (length == 11)
+		{
+			// No check digit present, calculate it and add it
+			int sum = 0;
+			for (int i = 0; i < 11; i++)
+			{
+				// Digits at even indexes weigh 3 and the others weigh 1. For example, a sum of 57
+				// gives (1000-57)%10 = 3.
+				sum += (contents.charAt(i) - '0') * (i % 2 == 0 ? 3 : 1);
+			}
+			contents += (1000 - sum) % 10;
+		}
+		else if (length != 12)
+		{
+			throw new IllegalArgumentException(
+					"Requested contents should be 11 or 12 digits long, but got " + contents.length());
+		}
+		// A leading 0 makes the 13-digit string that the EAN-13 writer j encodes.
+		return '0' + contents;
+	}
+
+}

@@ -1,0 +1,340 @@
+package com.zentavik.patterns;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.images.ImageManager;
+import com.google.android.gms.games.Player;
+import com.zentavik.genius.LevelSpec;
+import com.zentavik.db.Game;
+import com.zentavik.db.Level;
+import com.zentavik.patterns.prefs.GradeInfo;
+import com.zentavik.patterns.prefs.LevelTable;
+
+import java.text.NumberFormat;
+
+/**
+ * Shows the player's grade, built from the sum of relax and genius scores, the progress toward the
+ * next grade, per-mode scores, sign-in state and leaderboard buttons.
+ */
+public class UserActivity extends BaseDrawerActivity {
+    ImageView profileImage;
+    ImageManager.OnImageLoadedListener imageLoadedListener;
+    TextView gradeLabel;
+    TextView signedInText;
+    TextView signInText;
+    SignInButton signInButton;
+    GradeInfo currentGrade, nextGrade;
+    /**
+     * Set only when the profile image opens the games settings; onResume then checks whether an
+     * account is still signed in.
+     */
+    boolean awaitingSignIn = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.squelette);
+        awaitingSignIn = false;
+
+        Intent intent = getIntent();
+        String modeGeniusRelax = intent.getStringExtra("mode");
+        String mLevelPack = intent.getStringExtra("pack");
+
+        LinearLayout layoutSquelette = findViewById(R.id.layout_squelette);
+        layoutSquelette.setBackgroundResource(R.drawable.fond_appli_general);
+
+        super.setMainBackground();
+
+        ViewStub stub = findViewById(R.id.layout_stub);
+        stub.setLayoutResource(R.layout.content_user);
+        // The stub must be inflated before the lookups below, because those views live in
+        // content_user.
+        stub.inflate();
+
+        androidx.appcompat.app.a_2 actionBar = d();
+        actionBar.m();
+        actionBar.b(R.drawable.ic_arrow_back_black_24dp);
+        actionBar.d(true);
+        actionBar.e(true);
+
+        ImageView icon_home = findViewById(R.id.icon_home);
+        ImageView classementRelaxButton = findViewById(R.id.classementRelaxButton);
+        ImageView classementGeniusButton = findViewById(R.id.classementGeniusButton);
+
+        classementGeniusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // launchingActivity is set before every navigation away from this screen.
+                launchingActivity = true;
+                signInFragment.showGeniusLeaderboard();
+            }
+        });
+
+        classementRelaxButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                launchingActivity = true;
+                signInFragment.showRelaxLeaderboard();
+            }
+        });
+
+        profileImage = findViewById(R.id.user_profil_image);
+        TextView pointsXp = findViewById(R.id.pointsXp);
+        final TextView pointsXpAVenir = findViewById(R.id.pointsXpAVenir);
+        final TextView pointsXpRelax = findViewById(R.id.pointsXpRelax);
+        final TextView pointsXpGenius = findViewById(R.id.pointsXpGenius);
+        gradeLabel = findViewById(R.id.gradeLabel);
+        TextView gradeLabelSuivant = findViewById(R.id.gradeLabelSuivant);
+        ProgressBar progressBar = findViewById(R.id.gradeProgressBar);
+
+        signedInText = findViewById(R.id.signed_in);
+        signInText = findViewById(R.id.sign_in);
+
+        signInButton = findViewById(R.id.sign_in_button);
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                signInFragment.startSignIn(AccountFragment.PendingAction.NO_ACTION);
+            }
+        });
+
+        ImageView account = findViewById(R.id.user_profil_image);
+        account.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                awaitingSignIn = true;
+                signInFragment.showGamesSettings();
+            }
+        });
+
+        //only one score for grade
+
+        int xp = ScoreStore.getScoreRelax() + ScoreStore.getScoreGenius();
+        int xpTotal;
+        // Requires LevelTable.levels to hold an entry at index grade + 1 for the current grade,
+        // with entries indexed by grade.
+        currentGrade = LevelTable.findLevel(xp);
+        nextGrade = LevelTable.levels[currentGrade.grade + 1];
+
+        Typeface montserrat = Typeface.createFromAsset(getAssets(), "fonts/montserrat.ttf");
+        gradeLabel.setTypeface(montserrat);
+
+        // Example: xp 1500, current minXp 1000, next minXp 2000 gives 500 still needed and 500
+        // earned in this grade.
+        xpTotal = nextGrade.minXp - xp;
+        int xpProgress = xp - currentGrade.minXp;
+        gradeLabelSuivant.setText(getString(R.string.gradeLabelSuivant, NumberFormat.getInstance().format(xpTotal), nextGrade.grade, NumberFormat.getInstance().format(nextGrade.minXp)));
+        // Multiplying before dividing keeps integer division from truncating to 0. With the
+        // numbers above, 500 * 100 / 1000 = 50 percent. Two grades sharing a minXp would divide by
+        // zero.
+        progressBar.setProgress(xpProgress * 100 / (nextGrade.minXp - currentGrade.minXp));
+        // Grade 0 keeps its space in the layout but shows no label.
+        if (currentGrade.grade == 0) {
+            gradeLabel.setVisibility(View.INVISIBLE);
+        }
+
+        pointsXpGenius.setText(NumberFormat.getInstance().format(ScoreStore.getScoreGenius()));
+        pointsXpRelax.setText(NumberFormat.getInstance().format(ScoreStore.getScoreRelax()));
+        Game game = null;
+        Level level = null;
+        boolean pointsAvenir = false;
+        // Pending XP is computed only when the launching intent carries both the mode and pack
+        // extras.
+        if (mLevelPack != null && modeGeniusRelax != null) {
+            game = GameStore.getGame(modeGeniusRelax, mLevelPack, 0);
+
+            level = LevelStore.getLevel(modeGeniusRelax, mLevelPack, game.getRealLevel());
+            // Points count as pending when the section score is nonzero, and either the current
+            // sublevel is not the last one or it is the last one and the game is not finished.
+            if (game.getSectionScore() != 0 && ((level.getNbSublevel() == level.getSublevel() && !game.getFinished())
+                    || (level.getNbSublevel() != level.getSublevel()))) {
+                pointsAvenir = true;
+            }
+        }
+        pointsXp.setText(NumberFormat.getInstance().format(xp));
+
+        if (pointsAvenir) {
+            pointsXpAVenir.setText(getString(R.string.grade_xp_a_venir, game.getSectionScore()));
+            pointsXpAVenir.setVisibility(View.VISIBLE);
+            // The level is copied to a final local so the click listener can capture it.
+            final Level dialogLevel = level;
+            LevelSpec levelSpec = LevelSpec.fromKey(mLevelPack);
+            // The label is looked up by the name "<levelKey>_label". getIdentifier returns 0 when
+            // no such string exists, and getString(0) then throws.
+            int labelId = getResources().getIdentifier(levelSpec.levelKey + "_label", "string", getPackageName());
+            final String titreNiveau = getResources().getString(labelId);
+            pointsXpAVenir.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(UserActivity.this, R.style.AlertDialogInfo);
+
+                    LayoutInflater inflater = getLayoutInflater();
+                    View dialogView = inflater.inflate(R.layout.dialog_xp_points_a_venir, null);
+                    dialogBuilder.b(dialogView);
+                    // Example: real level 10 with 5 sublevels, currently on sublevel 2, gives 10 +
+                    // 5 - 2 = 13.
+                    int pointsLevel = dialogLevel.getRealLevel() + dialogLevel.getNbSublevel();
+                    int pointsRelativeLevel = pointsLevel - dialogLevel.getSublevel();
+                    final androidx.appcompat.app.d_2 xpDialog = dialogBuilder.a();
+
+                    final TextView ok = dialogView.findViewById(R.id.buttonOk);
+                    final TextView textLabel = dialogView.findViewById(R.id.textExplication);
+
+                    textLabel.setText(getString(R.string.xp_points_a_venir_explication,
+                            NumberFormat.getInstance().format(pointsRelativeLevel), titreNiveau.toUpperCase()));
+
+                    ok.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            xpDialog.dismiss();
+                        }
+                    });
+
+                    xpDialog.show();
+                }
+            });
+        } else {
+            pointsXpAVenir.setVisibility(View.INVISIBLE);
+        }
+
+        icon_home.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(UserActivity.this, HomeActivity.class);
+                startActivity(intent);
+                // finishAffinity also finishes the activities below this one in the task, so Back
+                // from Home does not return here.
+                finishAffinity();
+            }
+        });
+
+        imageLoadedListener = new ImageManager.OnImageLoadedListener() {
+            @Override
+            public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+
+                com.bumptech.glide.c_2.e(getApplicationContext()).d(drawable).
+                        a(com.bumptech.glide.p.f_2.b(
+                                new f.a.a.a.b_2(128, 20, f.a.a.a.b_2.b_3.ALL)))
+                        .a(profileImage);
+            }
+        };
+
+        // Must run after currentGrade is set and the image listener exists, since it uses both.
+        getDeviceInfo();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.action_bar, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                // Up finishes this screen rather than starting a parent activity.
+                launchingActivity = true;
+                finish();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        // After the games settings screen, no last signed-in account means the player signed out
+        // there, so the sign-in state is cleared and this screen closes.
+        if (awaitingSignIn) {
+            if (GoogleSignIn.getLastSignedInAccount(this) == null) {
+                signInFragment.signOut2();
+                finish();
+            } else {
+                awaitingSignIn = false;
+            }
+        } else {
+            awaitingSignIn = false;
+        }
+    }
+
+    /**
+     * Loads the avatar, or a placeholder when there is no player, builds the styled grade label
+     * and toggles the sign-in views.
+     */
+    public void getDeviceInfo() {
+        if (signInFragment.player != null) {
+            ImageManager mImageManager = ImageManager.create(this);
+            mImageManager.loadImage(imageLoadedListener, signInFragment.player.getHiResImageUri(), R.drawable.ic_person);
+        } else {
+            profileImage.setImageResource(R.drawable.ic_person);
+        }
+
+        Player player = signInFragment.player;
+        String playerName = "";
+        String gradeLabelText0 = getString(R.string.gradeLabel0);
+
+        if (player != null) {
+            playerName = player.getDisplayName();
+            gradeLabelText0 = getString(R.string.gradeLabel1, playerName);
+        } else {
+            playerName = "";
+        }
+
+        String gradeLabelText1 = getString(R.string.gradeLabel2, currentGrade.grade);
+        String gradeLabelText = (gradeLabelText0 + gradeLabelText1);
+
+        SpannableString spanString = new SpannableString(gradeLabelText);
+
+        StyleSpan boldSpan1 = new StyleSpan(android.graphics.Typeface.BOLD);
+
+        // These spans assume the gradeLabel1 text begins with the player name. With no player the
+        // range is empty.
+        spanString.setSpan(boldSpan1, 0, playerName.length(), 0);
+        spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, playerName.length(), 0);
+
+        // indexOf finds the first occurrence, so the span starts early if the prefix already
+        // contains the grade text.
+        spanString.setSpan(new RelativeSizeSpan(1.3f), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
+        spanString.setSpan(boldSpan1, gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
+        spanString.setSpan(new ForegroundColorSpan(Color.WHITE), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
+
+        gradeLabel.setText(spanString);
+
+        // The sign-in button and prompt are shown only while no account is held.
+        if (signInFragment.account == null) {
+            signInButton.setVisibility(View.VISIBLE);
+            signInText.setVisibility(View.VISIBLE);
+            signedInText.setVisibility(View.INVISIBLE);
+        } else {
+            signInText.setVisibility(View.INVISIBLE);
+            signInButton.setVisibility(View.INVISIBLE);
+            signedInText.setVisibility(View.VISIBLE);
+        }
+    }
+}
