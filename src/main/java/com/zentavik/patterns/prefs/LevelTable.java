@@ -37,7 +37,7 @@ public class LevelTable {
         for (int i = levels.length - 1; i >= 0; i--) {
             // levels are sorted in ascending order of score,
             // so we start by the end.
-            if (points >= levels[i].minPoints) {
+            if (points >= levels[i].minXp) {
                 return levels[i];
             }
         }
