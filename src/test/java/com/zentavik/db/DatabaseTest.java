@@ -14,7 +14,6 @@ import com.zentavik.level.LevelCodec;
 import com.zentavik.level.TileType;
 import com.zentavik.patterns.CheckoutApplication;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class DatabaseTest {
                 int[][][] target = LevelCodec.parseTileGrid(level.getSublevelPattern());
                 int[][][] start = LevelCodec.parseTileGrid(level.getOpeningPattern());
                 int[] goal = LevelCodec.parseIntArray(level.getGoal());
-                List<java.util.Map.Entry<com.zentavik.level.Version, java.util.ArrayList>> regions = RegionLabeler.labelRegions(target);
+                var regions = RegionLabeler.labelRegions(target);
                 assertEquals(at, goal.length, regions.size());
                 for (int i = 0; i < goal.length; i++) assertEquals(at, goal[i], regions.get(i).getValue().size());
                 // Sections: each starts at sublevel 1, ends at nbSublevel, and numbers grow.
