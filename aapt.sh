@@ -30,7 +30,7 @@ for f in sys.argv[2:]:
         if (e.tag, e.get(A + 'name')) not in seen: seen.add((e.tag, e.get(A + 'name'))); appl.append(e)
 sys.stdout.write(ET.tostring(root, encoding='unicode'))
 PY
-aapt package -f -m --auto-add-overlay -M "$man" -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$man" -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 mkdir -p $t/test-classes/com/android/tools
@@ -38,4 +38,5 @@ cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$(realpath "$man")
 android_custom_package=com.zentavik.patterns
+android_merged_assets=$PWD/src/main/assets
 P
