@@ -13,7 +13,7 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentavik.patterns.util.ShapeColors.ColorRole;
+import com.zentavik.patterns.prefs.ThemeColors.ColorRole;
 import com.zentavik.patterns.prefs.SoundManager;
 
 import java.util.ArrayList;
@@ -172,9 +172,9 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
         pendingShapes = new Stack<>();
 
         if (mainActivity.packConfig.special) {
-            for (int oo = 0; oo < mainActivity.playerMoves.length; oo++) {
-                int ii = mainActivity.playerMoves[oo][0];
-                int jj = mainActivity.playerMoves[oo][1];
+            for (int oo = 0; oo < mainActivity.solutionSeries.length; oo++) {
+                int ii = mainActivity.solutionSeries[oo][0];
+                int jj = mainActivity.solutionSeries[oo][1];
 
                 // Züge aus der Hinweisserie nicht zurücknehmen
                 boolean needRevert = false;
@@ -256,15 +256,15 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
 
             @Override
             public void onAnimationStart(Animation arg0) {
-                mainActivity.contentLayout.startAnimation(alpha1);
-                if (mainActivity.showExtraPanel) {
-                    mainActivity.extraPanel.startAnimation(alpha1);
-                    mainActivity.extraPanelLabel.startAnimation(alpha1);
+                mainActivity.principalLayout.startAnimation(alpha1);
+                if (mainActivity.showTutoIcon) {
+                    mainActivity.tutoIconButton.startAnimation(alpha1);
+                    mainActivity.skipTutoImage.startAnimation(alpha1);
                 }
-                mainActivity.controlsLayout.setVisibility(INVISIBLE);
+                mainActivity.actionsLayout.setVisibility(INVISIBLE);
                 // In tutorial mode no end-of-pack sound plays, and the level header fades instead.
-                if (!mainActivity.mode.equals("tuto")) SoundManager.getInstance().play("endpack");
-                else mainActivity.levelHeader.startAnimation(alpha1);
+                if (!mainActivity.currentPack.equals("tuto")) SoundManager.getInstance().play("endpack");
+                else mainActivity.levelText.startAnimation(alpha1);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                mainActivity.showEndOfPack();
+                mainActivity.showEndPackScreen();
             }
         });
         this.startAnimation(animation);
@@ -316,22 +316,22 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
         scaleAnimation.setAnimationListener(new ScaleEndListener());
         this.startAnimation(scaleAnimation);
 
-        if (mainActivity.showExtraPanel) {
+        if (mainActivity.showTutoIcon) {
             AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
             fadeOut.setDuration(600);
             fadeOut.setFillAfter(true);
-            mainActivity.extraPanel.startAnimation(fadeOut);
+            mainActivity.tutoIconButton.startAnimation(fadeOut);
         }
 
         // The goal box and header slide unless this is level 1 of the tutorial and
         // animateGoalAlways is off.
-        if (mainActivity.animateGoalAlways)
+        if (mainActivity.tutoMode)
             {
                 goalLayout.startAnimation(translateAnimation);
-                mainActivity.levelHeader.startAnimation(translateAnimation);}
-        else if (!"tuto".equals(mainActivity.mode) || mainActivity.levelNumber > 1) {
+                mainActivity.levelText.startAnimation(translateAnimation);}
+        else if (!"tuto".equals(mainActivity.currentPack) || mainActivity.levelNumber > 1) {
             goalLayout.startAnimation(translateAnimation);
-            mainActivity.levelHeader.startAnimation(translateAnimation);
+            mainActivity.levelText.startAnimation(translateAnimation);
         }
     }
 
@@ -367,7 +367,7 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
         // 确保所有拼图停止旋转，并重置背景状态
         stopShapes();
         resetShapeState();
-        mainActivity.hintIndicator.setVisibility(VISIBLE);
+        mainActivity.busyProgressBar.setVisibility(VISIBLE);
 
         // If the stack is empty, nothing is scheduled and hintRunning stays false, although the
         // indicator is shown.
@@ -395,10 +395,10 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
             TextView tv = (TextView) goalLayout.getChildAt(i);
             if (tv != null) {
                 tv.clearAnimation();
-                tv.setBackground(mainActivity.goalDoneBackground);
+                tv.setBackground(mainActivity.goalFinalDrawable);
             }
         }
-        mainActivity.hintIndicator.setVisibility(INVISIBLE);
+        mainActivity.busyProgressBar.setVisibility(INVISIBLE);
         // Score-Animation starten
         mainActivity.animateScoreResult();
     }
@@ -459,9 +459,9 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
             if (tv != null) {
                 tv.clearAnimation();
                 if (i == groupIndex) {
-                    tv.setBackground(mainActivity.goalCurrentBackground);
+                    tv.setBackground(mainActivity.goalAnimationDrawable);
                 } else if (i < groupIndex) {
-                    tv.setBackground(mainActivity.goalDoneBackground);
+                    tv.setBackground(mainActivity.goalFinalDrawable);
                 }
             }
         }
@@ -540,7 +540,7 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
     public void startHint(boolean repeatHint) {
         hintRepeatFlag = repeatHint;
         stopShapes();
-        mainActivity.hintIndicator.setVisibility(VISIBLE);
+        mainActivity.busyProgressBar.setVisibility(VISIBLE);
         if (!pendingShapes.empty()) {
             pendingShapes.lastElement().showDottedBorder();
             pendingShapes.lastElement().setHint(true);
@@ -657,7 +657,7 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
             animateHintShape(currentShape, hintRepeatFlag);
 
             if (firstToRevert) {
-                mainActivity.getDeviceInfo();
+                mainActivity.enableAllButtons();
                 hintPending = false; // Schleife beendet
             } else {
                 hintHintIndex--;

@@ -55,7 +55,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.common.collect.n;
+import com.google.common.collect.ImmutableMap;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zentavik.StarAnimationView;
 import com.zentavik.db.DaoGame;
@@ -109,6 +109,8 @@ public class MainActivity extends BaseDrawerActivity
     public static boolean skipStartTutorial;
     public static boolean testEnabled;
     public static boolean shopLocked;
+    public static boolean unlockAllLevels;
+    public static boolean allPacksUnlocked;
 
     /**
      * Pulse scale per board size, indexed by max(rows, columns) - 1. Grids larger than 8 would
@@ -127,34 +129,34 @@ public class MainActivity extends BaseDrawerActivity
      * no entry.
      */
     static final Map<String, String> buyCoinsCodes =
-            n.c()
-                    .a("r_karma1", "BUY_NB_COINS_R_KARMA1")
-                    .a("r_karma2", "BUY_NB_COINS_R_KARMA2")
-                    .a("r_evolution1", "BUY_NB_COINS_R_EVOLUTION1")
-                    .a("r_evolution2", "BUY_NB_COINS_R_EVOLUTION2")
-                    .a("r_niagara1", "BUY_NB_COINS_R_NIAGARA1")
-                    .a("r_niagara2", "BUY_NB_COINS_R_NIAGARA2")
-                    .a("g_essential1", "BUY_NB_COINS_G_ESSENTIAL1")
-                    .a("g_essential2", "BUY_NB_COINS_G_ESSENTIAL2")
-                    .a("g_link1", "BUY_NB_COINS_G_LINK1")
-                    .a("g_megalink1", "BUY_NB_COINS_G_MEGALINK1")
-                    .a("g_megalink2", "BUY_NB_COINS_G_MEGALINK2")
-                    .a();
+            ImmutableMap.<String, String>builder()
+                    .put("r_karma1", "BUY_NB_COINS_R_KARMA1")
+                    .put("r_karma2", "BUY_NB_COINS_R_KARMA2")
+                    .put("r_evolution1", "BUY_NB_COINS_R_EVOLUTION1")
+                    .put("r_evolution2", "BUY_NB_COINS_R_EVOLUTION2")
+                    .put("r_niagara1", "BUY_NB_COINS_R_NIAGARA1")
+                    .put("r_niagara2", "BUY_NB_COINS_R_NIAGARA2")
+                    .put("g_essential1", "BUY_NB_COINS_G_ESSENTIAL1")
+                    .put("g_essential2", "BUY_NB_COINS_G_ESSENTIAL2")
+                    .put("g_link1", "BUY_NB_COINS_G_LINK1")
+                    .put("g_megalink1", "BUY_NB_COINS_G_MEGALINK1")
+                    .put("g_megalink2", "BUY_NB_COINS_G_MEGALINK2")
+                    .build();
 
     static final Map<String, String> endPackBonusCodes =
-            n.c()
-                    .a("r_karma1", "NB_ENDPACK_BONUS_R_KARMA1")
-                    .a("r_karma2", "NB_ENDPACK_BONUS_R_KARMA2")
-                    .a("r_evolution1", "NB_ENDPACK_BONUS_R_EVOLUTION1")
-                    .a("r_evolution2", "NB_ENDPACK_BONUS_R_EVOLUTION2")
-                    .a("r_niagara1", "NB_ENDPACK_BONUS_R_NIAGARA1")
-                    .a("r_niagara2", "NB_ENDPACK_BONUS_R_NIAGARA2")
-                    .a("g_essential1", "NB_ENDPACK_BONUS_G_ESSENTIAL1")
-                    .a("g_essential2", "NB_ENDPACK_BONUS_G_ESSENTIAL2")
-                    .a("g_link1", "NB_ENDPACK_BONUS_G_LINK1")
-                    .a("g_megalink1", "NB_ENDPACK_BONUS_G_MEGALINK1")
-                    .a("g_megalink2", "NB_ENDPACK_BONUS_G_MEGALINK2")
-                    .a();
+            ImmutableMap.<String, String>builder()
+                    .put("r_karma1", "NB_ENDPACK_BONUS_R_KARMA1")
+                    .put("r_karma2", "NB_ENDPACK_BONUS_R_KARMA2")
+                    .put("r_evolution1", "NB_ENDPACK_BONUS_R_EVOLUTION1")
+                    .put("r_evolution2", "NB_ENDPACK_BONUS_R_EVOLUTION2")
+                    .put("r_niagara1", "NB_ENDPACK_BONUS_R_NIAGARA1")
+                    .put("r_niagara2", "NB_ENDPACK_BONUS_R_NIAGARA2")
+                    .put("g_essential1", "NB_ENDPACK_BONUS_G_ESSENTIAL1")
+                    .put("g_essential2", "NB_ENDPACK_BONUS_G_ESSENTIAL2")
+                    .put("g_link1", "NB_ENDPACK_BONUS_G_LINK1")
+                    .put("g_megalink1", "NB_ENDPACK_BONUS_G_MEGALINK1")
+                    .put("g_megalink2", "NB_ENDPACK_BONUS_G_MEGALINK2")
+                    .build();
 
     LinearLayout tutoProgressLayout;
     ImageView skipTutoImage;
@@ -376,7 +378,7 @@ public class MainActivity extends BaseDrawerActivity
                 }
             } else {
                 // Launched app for the first time
-                AnalyticsHelper.logger.logEvent("tutorial_begin", null);
+                lifecycleTracker.logEvent("tutorial_begin", null);
 
                 gameMode = "normal";
                 currentPack = "tuto";
@@ -572,14 +574,14 @@ public class MainActivity extends BaseDrawerActivity
         // resetBoardState cancels the set.
         gridPulse.setRepeatCount(ObjectAnimator.INFINITE);
         gridPulse.setRepeatMode(ObjectAnimator.REVERSE);
-        gridPulse.setInterpolator(new a.i.a.a.b_2());
+        gridPulse.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
 
         (numbersPulse = ObjectAnimator.ofPropertyValuesHolder(gridNumbersView,
                 PropertyValuesHolder.ofFloat("scaleX", scale),
                 PropertyValuesHolder.ofFloat("scaleY", scale))).setDuration(1000L);
         numbersPulse.setRepeatCount(ObjectAnimator.INFINITE);
         numbersPulse.setRepeatMode(ObjectAnimator.REVERSE);
-        numbersPulse.setInterpolator(new a.i.a.a.b_2());
+        numbersPulse.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         ArrayList animatorList = new ArrayList<>();
         animatorList.add(gridPulse);
         animatorList.add(numbersPulse);
@@ -613,7 +615,7 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     private void updateStarsForPack() {
-        switch (packConfig.id) {
+        switch (packConfig.levelKey) {
             case "g_essential1":
             case "r_karma1":
                 maxHints = 1;
@@ -641,7 +643,7 @@ public class MainActivity extends BaseDrawerActivity
             if (spec.timed) {
                 // currentGame must exist before this (loadLevel creates it), since every index
                 // here is its real level.
-                nbSublevel = spec.sublevelCount(currentGame.getRealLevel());
+                nbSublevel = spec.groupSize(currentGame.getRealLevel());
                 sectionNumber = packConfig.groupIndex[currentGame.getRealLevel()];
                 sublevel = packConfig.positionOf(currentGame.getRealLevel());
                 applyThemeColors();
@@ -836,7 +838,7 @@ public class MainActivity extends BaseDrawerActivity
 
         resetHud();
 
-        if (packConfig.id.equals("tuto")) {
+        if (packConfig.levelKey.equals("tuto")) {
             rippleView.setRippleAlpha(50);
         } else if (packConfig.category.equals("genius")) {
             rippleView.setRippleAlpha(30);
@@ -846,9 +848,9 @@ public class MainActivity extends BaseDrawerActivity
 
         // The tutorial icon shows from tutorial level 3 on, and on the first four levels of the
         // two starter packs.
-        showTutoIcon = "tuto".equals(packConfig.id) && levelNumber > 2
-                || "g_essential1".equals(packConfig.id) && levelNumber <= 4
-                || "r_karma1".equals(packConfig.id) && levelNumber <= 4;
+        showTutoIcon = "tuto".equals(packConfig.levelKey) && levelNumber > 2
+                || "g_essential1".equals(packConfig.levelKey) && levelNumber <= 4
+                || "r_karma1".equals(packConfig.levelKey) && levelNumber <= 4;
 
         tutoMode = false;
 
@@ -857,7 +859,7 @@ public class MainActivity extends BaseDrawerActivity
         }
         // Tutorial level 1 first shows a fixed 4x4 sample board for 5 s, then starts the real
         // level.
-        if ("tuto".equals(packConfig.id) && currentGame.getRealLevel() == 1) {
+        if ("tuto".equals(packConfig.levelKey) && currentGame.getRealLevel() == 1) {
             capitalize(getString(R.string.tutoWelcome));
             AlphaAnimation textFadeout = new AlphaAnimation(1.0F, 0.0F);
             textFadeout.setStartOffset(3500L);
@@ -926,13 +928,13 @@ public class MainActivity extends BaseDrawerActivity
         if (currentPack.equals("tuto")) {
             if (tutoMode) {
                 if (currentGame.getRealLevel() == 1) {
-                    pieceGrid[1][1].model.highlighted = true;
+                    pieceGrid[1][1].model.drawArrows = true;
                     pieceGrid[1][1].setNbPiecesEnabled(false);
                     pieceGrid[1][1].invalidate();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            pieceGrid[1][1].model.startHighlight();
+                            pieceGrid[1][1].model.startShake();
                         }
                     }, 2000L);
                     messageText.clearAnimation();
@@ -951,7 +953,7 @@ public class MainActivity extends BaseDrawerActivity
                 pieceGrid[1][1].invalidate();
                 final Animation blinkTutoAnimation = new AlphaAnimation(1.0F, 0.0F);
                 blinkTutoAnimation.setDuration(500L);
-                blinkTutoAnimation.setInterpolator(new a.i.a.a.b_2());
+                blinkTutoAnimation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 blinkTutoAnimation.setRepeatCount(8);
                 blinkTutoAnimation.setRepeatMode(Animation.REVERSE);
                 new Handler().postDelayed(new Runnable() {
@@ -994,7 +996,7 @@ public class MainActivity extends BaseDrawerActivity
      */
     private void showTooltipHints() {
         if (currentPack.equals("tuto")) {
-            it.sephiroth.android.library.tooltip.e_2.a(this, 103);
+            it.sephiroth.android.library.tooltip.Tooltip.remove(this, 103);
         }
 
         // Main actions explanations on the first levels
@@ -1006,31 +1008,31 @@ public class MainActivity extends BaseDrawerActivity
 
         // Levels 1-4 point at the hint button.
         if (levelNumber >= 1 && levelNumber <= 4) {
-            it.sephiroth.android.library.tooltip.e_2.b_2 builder = new it.sephiroth.android.library.tooltip.e_2.b_2(101);
-            builder.a(hintButton, it.sephiroth.android.library.tooltip.e_2.e_3.TOP);
-            builder.a(it.sephiroth.android.library.tooltip.e_2.d_2.b, 0L);
-            builder.a(800L);
-            builder.b(300L);
-            builder.a(getString(R.string.tip_get_hint));
-            builder.a(500);
-            builder.a(true);
-            builder.b(R.style.ToolTipLayoutCustomStyleMainAction);
-            builder.b(true);
-            builder.a();
-            it.sephiroth.android.library.tooltip.e_2.a(this, builder).show();
+            it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(101);
+            builder.anchor(hintButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP);
+            builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L);
+            builder.activateDelay(800L);
+            builder.showDelay(300L);
+            builder.text(getString(R.string.tip_get_hint));
+            builder.maxWidth(500);
+            builder.withArrow(true);
+            builder.withStyleId(R.style.ToolTipLayoutCustomStyleMainAction);
+            builder.withOverlay(true);
+            builder.build();
+            it.sephiroth.android.library.tooltip.Tooltip.make(this, builder).show();
         } else if (levelNumber >= 4 && levelNumber <= 6) {
-            it.sephiroth.android.library.tooltip.e_2.b_2 builder = new it.sephiroth.android.library.tooltip.e_2.b_2(102);
-            builder.a(solutionButton, it.sephiroth.android.library.tooltip.e_2.e_3.TOP);
-            builder.a(it.sephiroth.android.library.tooltip.e_2.d_2.b, 0L);
-            builder.a(800L);
-            builder.b(300L);
-            builder.a(getString(R.string.tip_get_solution));
-            builder.a(500);
-            builder.a(true);
-            builder.b(R.style.ToolTipLayoutCustomStyleMainAction);
-            builder.b(true);
-            builder.a();
-            it.sephiroth.android.library.tooltip.e_2.a(this, builder).show();
+            it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(102);
+            builder.anchor(solutionButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP);
+            builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L);
+            builder.activateDelay(800L);
+            builder.showDelay(300L);
+            builder.text(getString(R.string.tip_get_solution));
+            builder.maxWidth(500);
+            builder.withArrow(true);
+            builder.withStyleId(R.style.ToolTipLayoutCustomStyleMainAction);
+            builder.withOverlay(true);
+            builder.build();
+            it.sephiroth.android.library.tooltip.Tooltip.make(this, builder).show();
         }
     }
 
@@ -1050,10 +1052,10 @@ public class MainActivity extends BaseDrawerActivity
         seeProfileButton.clearAnimation();
         movesLeftText.clearAnimation();
         shareButton.clearAnimation();
-        evolutionMode = PrefsHelper.isNeuralStyle(this);
+        evolutionMode = PrefsHelper.getNeuralStyle(this);
         StarAnimationView stars = starView;
         if (stars != null) {
-            stars.stopStars();
+            stars.stopAnimation();
         }
         currentGrade = LevelTable.findLevel(user.getScoreGenius() + user.getScoreRelax());
         seeProfileButton.setVisibility(View.GONE);
@@ -1075,10 +1077,10 @@ public class MainActivity extends BaseDrawerActivity
         params.putString("item_name", "coins_hint");
         params.putInt("value", 1);
         params.putString("virtual_currency_name", "coins");
-        AnalyticsHelper.logger.logEvent("spend_virtual_currency", params);
+        lifecycleTracker.logEvent("spend_virtual_currency", params);
         Bundle userParams = new Bundle();
         userParams.putString("diamants", String.valueOf(user.getCoins()));
-        AnalyticsHelper.logger.setUserProperties(userParams);
+        lifecycleTracker.setUserProperties(userParams);
     }
 
     /**
@@ -1094,10 +1096,10 @@ public class MainActivity extends BaseDrawerActivity
         params.putString("item_name", "coins_solution");
         params.putInt("value", 3);
         params.putString("virtual_currency_name", "coins");
-        AnalyticsHelper.logger.logEvent("spend_virtual_currency", params);
+        lifecycleTracker.logEvent("spend_virtual_currency", params);
         Bundle userParams = new Bundle();
         userParams.putString("diamants", String.valueOf(user.getCoins()));
-        AnalyticsHelper.logger.setUserProperties(userParams);
+        lifecycleTracker.setUserProperties(userParams);
     }
 
     /**
@@ -1139,18 +1141,18 @@ public class MainActivity extends BaseDrawerActivity
      * Unlike the action tooltips, this one is built with a 9000 ms value where those pass 0.
      */
     private void showMovesLeftTooltip() {
-        it.sephiroth.android.library.tooltip.e_2.b_2 builder = new it.sephiroth.android.library.tooltip.e_2.b_2(106);
-        builder.a(movesLeftText, it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM);
-        builder.a(it.sephiroth.android.library.tooltip.e_2.d_2.b, 9000L);
-        builder.a(800L);
-        builder.b(300L);
-        builder.a(getString(R.string.tip_nb_moves_left));
-        builder.b(R.style.ToolTipLayoutCustomStyle);
-        builder.a(500);
-        builder.a(true);
-        builder.b(true);
-        builder.a();
-        it.sephiroth.android.library.tooltip.e_2.a(this, builder).show();
+        it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(106);
+        builder.anchor(movesLeftText, it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM);
+        builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 9000L);
+        builder.activateDelay(800L);
+        builder.showDelay(300L);
+        builder.text(getString(R.string.tip_nb_moves_left));
+        builder.withStyleId(R.style.ToolTipLayoutCustomStyle);
+        builder.maxWidth(500);
+        builder.withArrow(true);
+        builder.withOverlay(true);
+        builder.build();
+        it.sephiroth.android.library.tooltip.Tooltip.make(this, builder).show();
     }
 
     public void showAdIfNoPro() {
@@ -1241,10 +1243,10 @@ public class MainActivity extends BaseDrawerActivity
                                     goalLayout.getChildAt(0).clearAnimation();
                                     goalLayout.getChildAt(1).clearAnimation();
                                     pieceGrid[1][0].pendingCount = 2;
-                                    pieceGrid[1][0].model.highlighted = true;
+                                    pieceGrid[1][0].model.drawArrows = true;
                                     pieceGrid[1][0].pendingFlag = false;
                                     pieceGrid[1][0].model.pendingFlag = false;
-                                    pieceGrid[1][0].model.startHighlight();
+                                    pieceGrid[1][0].model.startShake();
                                     pieceGrid[1][0].enableRotation();
                                     pieceGrid[1][0].invalidate();
                                 } else {
@@ -1286,11 +1288,11 @@ public class MainActivity extends BaseDrawerActivity
                         pieceGrid[1][1].disableRotation();
                         if (tutoMode) {
                             pieceGrid[1][1].pendingCount = 3;
-                            pieceGrid[1][1].model.highlighted = false;
+                            pieceGrid[1][1].model.drawArrows = false;
                             pieceGrid[1][1].pendingFlag = true;
                             pieceGrid[1][1].model.pendingFlag = true;
-                            pieceGrid[1][1].model.blinking = false;
-                            pieceGrid[1][1].model.refresh();
+                            pieceGrid[1][1].model.pendingShake = false;
+                            pieceGrid[1][1].model.cancelShake();
                             pieceGrid[1][1].invalidate();
                             pieceGrid[0][1].model.startAnimation(goalBlinkAnimation);
                         } else {
@@ -1332,7 +1334,7 @@ public class MainActivity extends BaseDrawerActivity
      * goal.
      */
     public void showTutorialInfoDialog() {
-        AnalyticsHelper.logger.logEvent("tutorial_info", null);
+        lifecycleTracker.logEvent("tutorial_info", null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_tuto, null);
         builder.setView(dialogView);
@@ -1366,7 +1368,7 @@ public class MainActivity extends BaseDrawerActivity
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.logger.logEvent("tutorial_skip", null);
+                lifecycleTracker.logEvent("tutorial_skip", null);
                 // The preference is saved before restarting, so initLevelState does not send the
                 // player back into the tutorial.
                 PrefsHelper.setSkipTuto(getApplication(), true);
@@ -1391,21 +1393,21 @@ public class MainActivity extends BaseDrawerActivity
         if (!gameMode.equals("normal")) {
             if (gameMode.equals("genius")) {
                 PrefsHelper.addAdCount(this, (float) remoteConfig.getDouble("ADS_GENIUS_COEFF"));
-                PrefsHelper.incrementGeniusGames(this);
-                if (PrefsHelper.isNeuraTrial(this)) {
-                    PrefsHelper.incrementNeuraGeniusGames(this);
+                PrefsHelper.incrementEvaGeniusGameCount(this);
+                if (PrefsHelper.isNeurastyleTrial(this)) {
+                    PrefsHelper.incrementNeuraGeniusGameCount(this);
                 }
                 if (PrefsHelper.isGetProTracking(this)) {
-                    PrefsHelper.incrementGetProGeniusGames(this);
+                    PrefsHelper.incrementGetProGeniusGameCount(this);
                 }
             } else if (gameMode.equals("relax")) {
                 PrefsHelper.addAdCount(this, (float) remoteConfig.getDouble("ADS_RELAX_COEFF"));
-                PrefsHelper.incrementRelaxGames(this);
-                if (PrefsHelper.isNeuraTrial(this)) {
-                    PrefsHelper.incrementNeuraRelaxGames(this);
+                PrefsHelper.incrementEvaRelaxGameCount(this);
+                if (PrefsHelper.isNeurastyleTrial(this)) {
+                    PrefsHelper.incrementNeuraRelaxGameCount(this);
                 }
                 if (PrefsHelper.isGetProTracking(this)) {
-                    PrefsHelper.incrementGetProRelaxGames(this);
+                    PrefsHelper.incrementGetProRelaxGameCount(this);
                 }
             }
             // The end of a section queues the score dialog, except on the pack's last level, which
@@ -1477,7 +1479,7 @@ public class MainActivity extends BaseDrawerActivity
             reloadLevel();
             rebuildPending = false;
         } else if (replayPending) {
-            gridView.clearShapes();
+            gridView.resetShapeStateFully();
             resetBoardState();
             updateProgressBar();
             applyThemeColors();
@@ -1523,7 +1525,7 @@ public class MainActivity extends BaseDrawerActivity
     public void disableHintButton() {
         hintEnabled = false;
         hintButton.setImageResource(R.drawable.ic_hint_inactif);
-        it.sephiroth.android.library.tooltip.e_2.a(this, 101);
+        it.sephiroth.android.library.tooltip.Tooltip.remove(this, 101);
     }
 
     public void enableReplayButton() {
@@ -1534,23 +1536,23 @@ public class MainActivity extends BaseDrawerActivity
     public void disableSolutionButton() {
         solutionEnabled = false;
         solutionButton.setImageResource(R.drawable.ic_solution_inactif);
-        it.sephiroth.android.library.tooltip.e_2.a(this, 102);
+        it.sephiroth.android.library.tooltip.Tooltip.remove(this, 102);
     }
 
     public void showReplayTooltip() {
-        it.sephiroth.android.library.tooltip.e_2.a(this);
-        it.sephiroth.android.library.tooltip.e_2.b_2 builder = new it.sephiroth.android.library.tooltip.e_2.b_2(104);
-        builder.a(replayButton, it.sephiroth.android.library.tooltip.e_2.e_3.TOP);
-        builder.a(it.sephiroth.android.library.tooltip.e_2.d_2.b, 0L);
-        builder.a(800L);
-        builder.b(300L);
-        builder.a(getString(R.string.tip_replay_button));
-        builder.b(R.style.ToolTipLayoutCustomStyle);
-        builder.a(500);
-        builder.a(true);
-        builder.b(true);
-        builder.a();
-        it.sephiroth.android.library.tooltip.e_2.a(this, builder).show();
+        it.sephiroth.android.library.tooltip.Tooltip.removeAll(this);
+        it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(104);
+        builder.anchor(replayButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP);
+        builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L);
+        builder.activateDelay(800L);
+        builder.showDelay(300L);
+        builder.text(getString(R.string.tip_replay_button));
+        builder.withStyleId(R.style.ToolTipLayoutCustomStyle);
+        builder.maxWidth(500);
+        builder.withArrow(true);
+        builder.withOverlay(true);
+        builder.build();
+        it.sephiroth.android.library.tooltip.Tooltip.make(this, builder).show();
     }
 
     /**
@@ -1571,7 +1573,7 @@ public class MainActivity extends BaseDrawerActivity
             final boolean gradeBonus = PrefsHelper.isGradeBonus(this);
             if (gradeBonus) {
                 GradeInfo grade = currentGrade;
-                if (grade.bonusCoins == 0 && grade.level == 2) {
+                if (grade.bonusCoins == 0 && grade.grade == 2) {
                     newDelay = 3000;
                 }
             }
@@ -1598,8 +1600,8 @@ public class MainActivity extends BaseDrawerActivity
             GradeInfo grade = currentGrade;
             // Reaching grade level 2 without bonus coins starts the neura-style trial, and the
             // screen opens 2 s later than usual.
-            if (grade.bonusCoins == 0 && grade.level == 2) {
-                AnalyticsHelper.logger.logEvent("neurastyle_starttrial", null);
+            if (grade.bonusCoins == 0 && grade.grade == 2) {
+                lifecycleTracker.logEvent("neurastyle_starttrial", null);
                 switchToNeuraStyle();
                 newDelay = 3500;
                 PrefsHelper.setNeurastyleTrial(this, true);
@@ -1638,7 +1640,7 @@ public class MainActivity extends BaseDrawerActivity
                     evaIntent.putExtra("mode", "in_game");
                     Bundle paramsPrint = new Bundle();
                     paramsPrint.putInt("value", itemValue);
-                    AnalyticsHelper.logger.logEvent("print_eva", paramsPrint);
+                    lifecycleTracker.logEvent("print_eva", paramsPrint);
                     startActivityForResult(evaIntent, 5);
                     markNextReady();
                 }
@@ -1657,7 +1659,7 @@ public class MainActivity extends BaseDrawerActivity
                     buyNoAdIntent.putExtra("mode", "in_game");
                     Bundle paramsPrint = new Bundle();
                     paramsPrint.putInt("value", itemValue);
-                    AnalyticsHelper.logger.logEvent("print_getpro", paramsPrint);
+                    lifecycleTracker.logEvent("print_getpro", paramsPrint);
                     startActivityForResult(buyNoAdIntent, 6);
                     markNextReady();
                 }
@@ -1688,7 +1690,7 @@ public class MainActivity extends BaseDrawerActivity
         if (pieceGrid != null) {
             for (int i = 0; i < pieceGrid.length; ++i) {
                 for (int j = 0; j < pieceGrid[i].length; ++j) {
-                    pieceGrid[i][j].setNeuraStyle(true);
+                    pieceGrid[i][j].playScaleOut(true);
                 }
             }
         }
@@ -1700,7 +1702,7 @@ public class MainActivity extends BaseDrawerActivity
         if (pieceGrid != null) {
             for (int i = 0; i < pieceGrid.length; ++i) {
                 for (int j = 0; j < pieceGrid[i].length; ++j) {
-                    pieceGrid[i][j].setNeuraStyle(false);
+                    pieceGrid[i][j].playScaleOut(false);
                 }
             }
         }
@@ -1720,7 +1722,7 @@ public class MainActivity extends BaseDrawerActivity
     public void animateScoreResult() {
         if (tutoMode) {
             if (showScoreResult) {
-                if ("tuto".equals(packConfig.id)) {
+                if ("tuto".equals(packConfig.levelKey)) {
                     // The tutorial always shows the full three-thumb bonus.
                     bonusStars = 20;
                     if ("tuto".equals(currentPack)) {
@@ -1815,7 +1817,7 @@ public class MainActivity extends BaseDrawerActivity
             ContentValues cv = new ContentValues();
             cv.put("COINS", Integer.valueOf(user.getCoins()));
             userDao.updateUser(user.getId(), cv, false);
-            analytics.playerData.setCoins(user.getCoins());
+            signInFragment.localSave.setCoins(user.getCoins());
         }
     }
 
@@ -1824,12 +1826,12 @@ public class MainActivity extends BaseDrawerActivity
             ContentValues cv = new ContentValues();
             cv.put("COINS", Integer.valueOf(user.getCoins()));
             userDao.updateUser(user.getId(), cv, false);
-            analytics.playerData.setCoins(user.getCoins());
+            signInFragment.localSave.setCoins(user.getCoins());
         }
     }
 
     protected void saveTutorialDone() {
-        AnalyticsHelper.logger.logEvent("tutorial_complete", null);
+        lifecycleTracker.logEvent("tutorial_complete", null);
         ContentValues cv = new ContentValues();
         cv.put("TUTO_DONE", Boolean.valueOf(true));
         userDao.updateUser(user.getId(), cv, false);
@@ -1877,22 +1879,22 @@ public class MainActivity extends BaseDrawerActivity
             List hintSeries = LevelCodec.parseRowList(currentGame.getHintSeries());
 
             if (consumeHint) {
-                int[] newSeries = gridView.computeLinkHintSeries(keySeries, hintSeries);
-                gridView.playHint(true);
+                int[] newSeries = gridView.computeNextHint(keySeries, hintSeries);
+                gridView.startHint(true);
                 currentGame = gameDao.updateSerie(currentGame.getId(), newSeries, hintSeries);
             } else {
-                gridView.setLinkHintSeries(keySeries, hintSeries);
-                gridView.playHint(false);
+                gridView.setReplayStack(keySeries, hintSeries);
+                gridView.startHint(false);
             }
         } else {
             gridView.setIntermediateKeyPattern(keyPattern);
             if (consumeHint) {
-                int[] newSeries = gridView.computeHintSeries();
-                gridView.playHint(true);
+                int[] newSeries = gridView.findFirstHint();
+                gridView.startHint(true);
                 currentGame = gameDao.updateSerie(currentGame.getId(), newSeries, LevelCodec.parseRowList(currentGame.getHintSeries()));
             } else {
                 gridView.setHintSeries(LevelCodec.parseRowList(currentGame.getHintSeries()));
-                gridView.playHint(false);
+                gridView.startHint(false);
             }
         }
     }
@@ -1938,7 +1940,7 @@ public class MainActivity extends BaseDrawerActivity
                         // another ad.
                         case "interstitial_local": {
                             clearBoardViews();
-                            AdManager manager = adManager;
+                            AdFragment manager = adManager;
                             if (manager != null) {
                                 manager.loadInterstitialAd();
                             }
@@ -1950,7 +1952,7 @@ public class MainActivity extends BaseDrawerActivity
                             User currentUser = user;
                             currentUser.setCoins(currentUser.getCoins() + currentGrade.bonusCoins);
                             saveCoins();
-                            analytics.saveField("coins");
+                            signInFragment.uploadField("coins");
                             PrefsHelper.setGradeBonus(getApplication(), false);
                             // The label briefly shows the amount earned. coinAnimation's end
                             // listener puts the balance back.
@@ -1958,10 +1960,10 @@ public class MainActivity extends BaseDrawerActivity
                             coinLayout.startAnimation(coinAnimation);
                             params.putString("item_name", result);
                             params.putInt("value", currentGrade.bonusCoins);
-                            AnalyticsHelper.logger.logEvent("earn_virtual_currency", params);
+                            lifecycleTracker.logEvent("earn_virtual_currency", params);
                             Bundle userParams = new Bundle();
                             userParams.putString("diamants", String.valueOf(user.getCoins()));
-                            AnalyticsHelper.logger.setUserProperties(userParams);
+                            lifecycleTracker.setUserProperties(userParams);
                             if (pendingScoreDialog) {
                                 showScoreDialog(pendingScoreLevel);
                                 pendingScoreDialog = false;
@@ -1977,7 +1979,7 @@ public class MainActivity extends BaseDrawerActivity
                                 User currentUser = user;
                                 currentUser.setCoins(currentUser.getCoins() + nbCoins);
                                 saveCoins();
-                                analytics.saveField("coins");
+                                signInFragment.uploadField("coins");
                                 String name = "cadeau_bonus";
                                 String propertyKey = "";
                                 String propertyValue;
@@ -2014,11 +2016,11 @@ public class MainActivity extends BaseDrawerActivity
                                 Bundle earnParams = new Bundle();
                                 earnParams.putString("item_name", name);
                                 earnParams.putInt("value", nbCoins);
-                                AnalyticsHelper.logger.logEvent("earn_virtual_currency", earnParams);
+                                lifecycleTracker.logEvent("earn_virtual_currency", earnParams);
                                 Bundle userParams = new Bundle();
                                 userParams.putString("diamants", String.valueOf(user.getCoins()));
                                 userParams.putString(propertyKey, propertyValue);
-                                AnalyticsHelper.logger.setUserProperties(userParams);
+                                lifecycleTracker.setUserProperties(userParams);
                                 coinsText.setText(NumberFormat.getInstance().format(nbCoins));
                                 coinLayout.startAnimation(coinAnimation);
                                 break handled;
@@ -2033,7 +2035,7 @@ public class MainActivity extends BaseDrawerActivity
                             User currentUser = user;
                             currentUser.setCoins(currentUser.getCoins() + packConfig.currentMoves);
                             saveCoins();
-                            analytics.saveField("coins");
+                            signInFragment.uploadField("coins");
                             PrefsHelper.setEndPackBonus(getApplication(), false);
                             coinsText.setText(String.valueOf(packConfig.currentMoves));
                             coinLayout.startAnimation(coinAnimation);
@@ -2041,10 +2043,10 @@ public class MainActivity extends BaseDrawerActivity
                             endPackImage.setVisibility(View.VISIBLE);
                             params.putString("item_name", result);
                             params.putInt("value", packConfig.currentMoves);
-                            AnalyticsHelper.logger.logEvent("earn_virtual_currency", params);
+                            lifecycleTracker.logEvent("earn_virtual_currency", params);
                             Bundle userParams = new Bundle();
                             userParams.putString("diamants", String.valueOf(user.getCoins()));
-                            AnalyticsHelper.logger.setUserProperties(userParams);
+                            lifecycleTracker.setUserProperties(userParams);
                             break handled;
                         }
                         case "neurastyle_invite":
@@ -2100,7 +2102,8 @@ public class MainActivity extends BaseDrawerActivity
         }
 
         super.onCreate(savedInstanceState);
-        super.setupDrawer();
+        super.setupNavigation();
+        PremiumState.init(this);
 
         intentMode = intent.getStringExtra("mode");
         intentPack = intent.getStringExtra("pack");
@@ -2445,10 +2448,10 @@ public class MainActivity extends BaseDrawerActivity
 
         packNameText.setVisibility(View.VISIBLE);
         // Each pack id needs a string resource named "<id>_label"; a missing one throws here.
-        int resId = getResources().getIdentifier(packConfig.id + "_label", "string", getPackageName());
+        int resId = getResources().getIdentifier(packConfig.levelKey + "_label", "string", getPackageName());
         String packLabel = getResources().getString(resId);
         packNameText.setText(packLabel);
-        if ("tuto".equals(packConfig.id)) {
+        if ("tuto".equals(packConfig.levelKey)) {
             packNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F);
         } else {
             packNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
@@ -2597,7 +2600,7 @@ public class MainActivity extends BaseDrawerActivity
                             if (user.getCoins() < 1 && !freeHints) {
                                 Intent intent = new Intent(MainActivity.this, ShopActivity.class);
                                 startActivity(intent);
-                                AnalyticsHelper.logger.logEvent("hint_click_morecoins", null);
+                                lifecycleTracker.logEvent("hint_click_morecoins", null);
                             } else {
                                 spendCoinsOnHint();
                             }
@@ -2612,7 +2615,7 @@ public class MainActivity extends BaseDrawerActivity
                             if (adManager.isRewardedLoaded()) {
                                 adManager.showRewardedAd("hint");
                                 params.putString("item_name", "free_hint");
-                                AnalyticsHelper.logger.logEvent("launch_ad", params);
+                                lifecycleTracker.logEvent("launch_ad", params);
                                 dialog.dismiss();
                             } else {
                                 String errorLoadVideo = PrefsHelper.isNetworkConnected(MainActivity.this)
@@ -2628,7 +2631,7 @@ public class MainActivity extends BaseDrawerActivity
                     // message.
                     if (animationsEnabled) {
                         String infoMessage;
-                        if (packConfig.id.equals("tuto")) {
+                        if (packConfig.levelKey.equals("tuto")) {
                             infoMessage = getString(R.string.hint_info_tuto);
                         } else {
                             infoMessage = getString(R.string.hint_info);
@@ -2675,7 +2678,7 @@ public class MainActivity extends BaseDrawerActivity
                             if (user.getCoins() < 3 && !freeHints) {
                                 Intent intent = new Intent(MainActivity.this, ShopActivity.class);
                                 startActivity(intent);
-                                AnalyticsHelper.logger.logEvent("solution_click_morecoins", null);
+                                lifecycleTracker.logEvent("solution_click_morecoins", null);
                             } else {
                                 spendCoinsOnSolution();
                             }
@@ -2688,7 +2691,7 @@ public class MainActivity extends BaseDrawerActivity
                             Bundle params = new Bundle();
                             if (adManager.isRewardedLoaded()) {
                                 params.putString("item_name", "free_solution");
-                                AnalyticsHelper.logger.logEvent("launch_ad", params);
+                                lifecycleTracker.logEvent("launch_ad", params);
                                 adManager.showRewardedAd("solution");
                                 dialog.dismiss();
                             } else {
@@ -2703,7 +2706,7 @@ public class MainActivity extends BaseDrawerActivity
                 } else {
                     if (animationsEnabled) {
                         String infoMessage;
-                        if (packConfig.id.equals("tuto")) {
+                        if (packConfig.levelKey.equals("tuto")) {
                             infoMessage = getString(R.string.solution_info_tuto);
                         } else {
                             infoMessage = getString(R.string.solution_info);
@@ -2846,14 +2849,14 @@ public class MainActivity extends BaseDrawerActivity
         super.onDestroy();
         StarAnimationView stars = starView;
         if (stars != null) {
-            stars.stopStars();
+            stars.stopAnimation();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        analytics.sync(true, true);
+        signInFragment.loadRemoteSave(true, true);
     }
 
     /**
@@ -2946,7 +2949,7 @@ public class MainActivity extends BaseDrawerActivity
         if (currentPack.equals("tuto") && pendingNextLevel) {
             int current = levelNumber;
             if (current == 1) {
-                it.sephiroth.android.library.tooltip.e_2.a(this, 110);
+                it.sephiroth.android.library.tooltip.Tooltip.remove(this, 110);
                 if (tutoMode) {
                     messageText.setText(getString(R.string.tutoGoal2Tuto) + "\n\n" + getString(R.string.tutoNextLevel));
                 } else {
@@ -2989,7 +2992,7 @@ public class MainActivity extends BaseDrawerActivity
      * resets.
      */
     public void resetBoardToInitial() {
-        it.sephiroth.android.library.tooltip.e_2.a(this, 104);
+        it.sephiroth.android.library.tooltip.Tooltip.remove(this, 104);
 
         if (!animationsEnabled) {
             scoreLayout.startAnimation(appearScoreReplayAnimation);
@@ -2998,7 +3001,7 @@ public class MainActivity extends BaseDrawerActivity
         settledCount = 0;
         gridView.setShapes(pieceGrid);
         gridView.setInitialPattern(initialPattern);
-        gridView.replayInitialPattern();
+        gridView.replay();
     }
 
     /**
@@ -3010,7 +3013,7 @@ public class MainActivity extends BaseDrawerActivity
         resetHintAndSolutionButtons(true);
         gridView.setShapes(pieceGrid);
         gridView.setIntermediateKeyPattern(keyPattern);
-        gridView.showSolution();
+        gridView.startSolutionAnimation();
     }
 
     /**
@@ -3030,7 +3033,7 @@ public class MainActivity extends BaseDrawerActivity
             nextPackButton.setVisibility(View.VISIBLE);
         } else {
             if (PrefsHelper.isEndPackBonus(this)) {
-                (starView = (StarAnimationView) findViewById(R.id.animated_view)).startStars();
+                (starView = (StarAnimationView) findViewById(R.id.animated_view)).startAnimation();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -3085,12 +3088,12 @@ public class MainActivity extends BaseDrawerActivity
             params.putString("content_type", "share_level");
             params.putString("item_id", currentPack + "_" + levelNumber);
             params.putBoolean("error", true);
-            AnalyticsHelper.logger.logEvent("share", params);
+            lifecycleTracker.logEvent("share", params);
         } else {
             Bundle params = new Bundle();
             params.putString("content_type", "share_level");
             params.putString("item_id", currentPack + "_" + levelNumber);
-            AnalyticsHelper.logger.logEvent("share", params);
+            lifecycleTracker.logEvent("share", params);
             // The shared image is the whole screen content, not just the grid.
             bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
         }
@@ -3116,7 +3119,7 @@ public class MainActivity extends BaseDrawerActivity
         // The authority must match the FileProvider declared in the manifest, or this throws.
         Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.zentavik.patterns.fileprovider", newFile);
         if (contentUri != null) {
-            int identifier = getResources().getIdentifier(packConfig.id + "_label", "string", getPackageName());
+            int identifier = getResources().getIdentifier(packConfig.levelKey + "_label", "string", getPackageName());
             String shareText = getString(R.string.share_text, getResources().getString(identifier),
                     Integer.valueOf(currentGame.getRealLevel())) + "\n" + getString(R.string.app_store_link);
             Intent shareIntent = new Intent();
@@ -3194,10 +3197,10 @@ public class MainActivity extends BaseDrawerActivity
             public void onClick(View v) {
                 if (gameMode.equals("relax")) {
                     leaderboardRequested = true;
-                    analytics.showRelaxLeaderboard();
+                    signInFragment.showRelaxLeaderboard();
                 } else {
                     leaderboardRequested = true;
-                    analytics.showGeniusLeaderboard();
+                    signInFragment.showGeniusLeaderboard();
                 }
             }
         });
@@ -3261,7 +3264,7 @@ public class MainActivity extends BaseDrawerActivity
      * remembered for it), -2 no ad object.
      */
     public int checkRewardedAd(ProgressBar busyProgress, String type) {
-        AdManager manager = adManager;
+        AdFragment manager = adManager;
         RewardedAd rewardedAd = manager.rewardedAd;
         int ready = 0;
         if (rewardedAd != null) {
@@ -3269,7 +3272,7 @@ public class MainActivity extends BaseDrawerActivity
                 busyProgress.setVisibility(View.GONE);
                 ready = 1;
             } else {
-                AdManager retryManager = adManager;
+                AdFragment retryManager = adManager;
                 if (retryManager.loadFailed) {
                     retryManager.loadFailed = false;
                     retryManager.loadRewardedAd(type);
@@ -3364,15 +3367,15 @@ public class MainActivity extends BaseDrawerActivity
         User currentUser = user;
         currentUser.setCoins(currentUser.getCoins() + nbCoins);
         saveCoinsAfterEarn();
-        analytics.saveField("coins");
+        signInFragment.uploadField("coins");
         setCoinsText(nbCoins);
         coinLayout.startAnimation(coinAnimation);
         params.putString("item_name", item);
         params.putInt("value", nbCoins);
-        AnalyticsHelper.logger.logEvent("earn_virtual_currency", params);
+        lifecycleTracker.logEvent("earn_virtual_currency", params);
         Bundle userParams = new Bundle();
         userParams.putString("diamants", String.valueOf(user.getCoins()));
-        AnalyticsHelper.logger.setUserProperties(userParams);
+        lifecycleTracker.setUserProperties(userParams);
     }
 
     /**
@@ -3835,13 +3838,13 @@ public class MainActivity extends BaseDrawerActivity
                                                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             // Remove the banner when it would cover the goals
                             if (PrefsHelper.isViewAboveOther(scoreLayout, goalLayout.getChildAt(0))
-                                    && getSupportFragmentManager().a("bannerFragment") != null) {
+                                    && getSupportFragmentManager().findFragmentByTag("bannerFragment") != null) {
                                 // The fragment change is skipped when the activity is stopped or
                                 // finishing.
                                 if (resumed && !isFinishing()) {
-                                    androidx.fragment.app.k transaction = getSupportFragmentManager().a();
-                                    transaction.a(getSupportFragmentManager().a("bannerFragment"));
-                                    transaction.a();
+                                    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    transaction.remove(getSupportFragmentManager().findFragmentByTag("bannerFragment"));
+                                    transaction.commit();
                                 }
                             }
                             gridView.removeOnLayoutChangeListener(this);
@@ -4083,28 +4086,28 @@ public class MainActivity extends BaseDrawerActivity
                                 // checked on side 3.
                                 if (t2.row == piece.getIdX() && t2.column == piece.getIdY() - 1) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.variant][t2.colorIndex][3] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][3] == 1) {
                                         foundGoals.add(t2);
                                     }
                                 }
                                 // The tile above the piece is checked on side 0.
                                 if (t2.row == piece.getIdX() - 1 && t2.column == piece.getIdY()) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.variant][t2.colorIndex][0] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][0] == 1) {
                                         foundGoals.add(t2);
                                     }
                                 }
                                 // The tile below the piece is checked on side 2.
                                 if (t2.row == piece.getIdX() + 1 && t2.column == piece.getIdY()) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.variant][t2.colorIndex][2] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][2] == 1) {
                                         foundGoals.add(t2);
                                     }
                                 }
                                 // The tile to the right of the piece is checked on side 1.
                                 if (t2.row == piece.getIdX() && t2.column == piece.getIdY() + 1) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.variant][t2.colorIndex][1] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][1] == 1) {
                                         foundGoals.add(t2);
                                     }
                                 }
@@ -4146,12 +4149,12 @@ public class MainActivity extends BaseDrawerActivity
                 // cannot reach here because rebuildPending is set below, so they skip the burst
                 // branch.
                 if (movesLeft == 0) {
-                    it.sephiroth.android.library.tooltip.e_2.a(this);
+                    it.sephiroth.android.library.tooltip.Tooltip.removeAll(this);
                     showReplayTooltip();
                     scoreLayout.startAnimation(disappearScoreAnimation);
                     SoundManager.getInstance().play("game_over");
                     gridView.setShapes(pieceGrid);
-                    gridView.playGameOverAnimation();
+                    gridView.showGameOver();
                     if (packConfig.enabled) {
                         rootLayout.setBackgroundResource(R.drawable.fond_appli_game_over);
                         coinImage.setBackgroundResource(R.drawable.ic_coin_inactif);
@@ -4164,8 +4167,8 @@ public class MainActivity extends BaseDrawerActivity
                 evaluationShown = false;
 
                 if (tutoMode && levelNumber == 1) {
-                    pieceGrid[1][0].model.blinking = false;
-                    pieceGrid[1][0].model.refresh();
+                    pieceGrid[1][0].model.pendingShake = false;
+                    pieceGrid[1][0].model.cancelShake();
                 }
 
                 // Solved means the region sizes equal goalsFound in order, with movesLeft not
@@ -4176,7 +4179,7 @@ public class MainActivity extends BaseDrawerActivity
                     gameDao.resetHintSeries(currentGame.getId());
                     refreshPieceColors(foundGoals, false);
 
-                    it.sephiroth.android.library.tooltip.e_2.a(this, 106);
+                    it.sephiroth.android.library.tooltip.Tooltip.remove(this, 106);
 
                     showRatePrompts();
                     flagAnimating = true;
@@ -4205,7 +4208,7 @@ public class MainActivity extends BaseDrawerActivity
                     ContentValues cv = new ContentValues();
 
                     // Progress check on the pack
-                    if (!currentGame.getFinished() && currentGame.getRealLevel() > analytics.playerData.getLevelOfPack(currentPack)) {
+                    if (!currentGame.getFinished() && currentGame.getRealLevel() > signInFragment.localSave.getLevelOfPack(currentPack)) {
                         // Scoring happens only on a first finish, and only when this real level is
                         // past the level already recorded for the pack. A replayed level earns
                         // nothing. The user is reloaded so the score sums start from stored
@@ -4215,7 +4218,7 @@ public class MainActivity extends BaseDrawerActivity
                         Bundle paramsUp = new Bundle();
                         paramsUp.putInt("level", currentGame.getRealLevel());
                         paramsUp.putString("character", currentPack);
-                        AnalyticsHelper.logger.logEvent("level_up", paramsUp);
+                        lifecycleTracker.logEvent("level_up", paramsUp);
 
                         Bundle tracker = new Bundle();
                         tracker.putString(currentPack, String.valueOf(currentGame.getRealLevel()));
@@ -4277,17 +4280,17 @@ public class MainActivity extends BaseDrawerActivity
                         cv.put("SCORE", Integer.valueOf(scoreGain));
                         cv.put("SECTION_SCORE", Integer.valueOf(sectionScore));
 
-                        if ("g_essential1".equals(packConfig.id)) {
+                        if ("g_essential1".equals(packConfig.levelKey)) {
                             PrefsHelper.addEssential1Moves(this, currentGame.getNb_moves());
                             PrefsHelper.incrementEssential1LevelCount(this);
-                        } else if ("r_karma1".equals(packConfig.id)) {
+                        } else if ("r_karma1".equals(packConfig.levelKey)) {
                             PrefsHelper.addRelax1Moves(this, currentGame.getNb_moves());
                             PrefsHelper.incrementRelax1LevelCount(this);
                         }
 
                         // Mode scores change only at the end of a section, by adding the whole
                         // section score. Mid-section levels only add their moves.
-                        if (!packConfig.id.equals("tuto") && sublevel == nbSublevel) {
+                        if (!packConfig.levelKey.equals("tuto") && sublevel == nbSublevel) {
                             // End of section
                             int oldScore = user.getScoreRelax() + user.getScoreGenius();
 
@@ -4297,9 +4300,9 @@ public class MainActivity extends BaseDrawerActivity
                                 // section score of 0 therefore stores neither the score nor the
                                 // moves.
                                 saveScoreGenius(sectionScore + user.getScoreGenius(), newMoves);
-                                analytics.playerData.setScore_genius(user.getScoreGenius());
-                                analytics.playerData.setNb_moves_genius(user.getNbMovesGenius());
-                                analytics.submitGeniusScore(user.getScoreGenius());
+                                signInFragment.localSave.setScore_genius(user.getScoreGenius());
+                                signInFragment.localSave.setNb_moves_genius(user.getNbMovesGenius());
+                                signInFragment.submitGeniusScore(user.getScoreGenius());
 
                                 if (!timedMode) {
                                     // String.valueOf is needed because the tracked ids are held as
@@ -4313,9 +4316,9 @@ public class MainActivity extends BaseDrawerActivity
                             } else if (packConfig.category.equals("relax")) {
                                 int newMoves = user.getNbMovesRelax() + currentGame.getNb_moves();
                                 saveScoreRelax(sectionScore + user.getScoreRelax(), newMoves);
-                                analytics.playerData.setScore_relax(user.getScoreRelax());
-                                analytics.playerData.setNb_moves_relax(user.getNbMovesRelax());
-                                analytics.submitRelaxScore(user.getScoreRelax());
+                                signInFragment.localSave.setScore_relax(user.getScoreRelax());
+                                signInFragment.localSave.setNb_moves_relax(user.getNbMovesRelax());
+                                signInFragment.submitRelaxScore(user.getScoreRelax());
 
                                 if (!timedMode) {
                                     int p = Arrays.asList(TrackedLevels.RELAX_LEVEL_IDS).indexOf(String.valueOf(level.getId()));
@@ -4338,20 +4341,20 @@ public class MainActivity extends BaseDrawerActivity
                                 evaluationShown = true;
 
                                 Bundle paramsGrade = new Bundle();
-                                paramsGrade.putInt("value", currentGrade.level);
-                                AnalyticsHelper.logger.logEvent("grade_up", paramsGrade);
+                                paramsGrade.putInt("value", currentGrade.grade);
+                                lifecycleTracker.logEvent("grade_up", paramsGrade);
                             }
-                        } else if (!packConfig.id.equals("tuto") && sublevel != nbSublevel) {
+                        } else if (!packConfig.levelKey.equals("tuto") && sublevel != nbSublevel) {
                             if (packConfig.category.equals("genius")) {
                                 saveNbMovesGenius(user.getNbMovesGenius() + currentGame.getNb_moves());
-                                analytics.playerData.setNb_moves_genius(user.getNbMovesGenius());
+                                signInFragment.localSave.setNb_moves_genius(user.getNbMovesGenius());
                             } else if (packConfig.category.equals("relax")) {
                                 saveNbMovesRelax(user.getNbMovesRelax() + currentGame.getNb_moves());
-                                analytics.playerData.setNb_moves_relax(user.getNbMovesRelax());
+                                signInFragment.localSave.setNb_moves_relax(user.getNbMovesRelax());
                             }
                         }
 
-                        AnalyticsHelper.logger.setUserProperties(tracker);
+                        lifecycleTracker.setUserProperties(tracker);
 
                     } else if (!tutoMode) {
                         // Replaying a level already finished
@@ -4368,15 +4371,15 @@ public class MainActivity extends BaseDrawerActivity
 
                     currentGame = gameDao.updateGame(currentGame.getId(), cv);
 
-                    analytics.playerData.setLevelOfPack(currentPack, levelNumber);
-                    analytics.playerData.setScoreEncoursOfPack(currentPack, currentGame.getSectionScore());
+                    signInFragment.localSave.setLevelOfPack(currentPack, levelNumber);
+                    signInFragment.localSave.setScoreEncoursOfPack(currentPack, currentGame.getSectionScore());
 
                     // Groups are rebuilt from the solved board so the win animation plays region
                     // by region.
                     shapesByGroup = groupsToPieces(patternEntries);
                     gridView.setShapes(pieceGrid);
                     gridView.setShapesByGroup(shapesByGroup);
-                    gridView.playWinAnimation(tutoMode);
+                    gridView.playSolution(tutoMode);
                 } else {
                     // Unsolved: flash newly matched regions, except in special packs, where
                     // foundGoals is empty anyway.
@@ -4388,14 +4391,14 @@ public class MainActivity extends BaseDrawerActivity
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                gridView.resumePendingHint();
+                                gridView.hintStep();
                             }
                         }, gridView.hintDelayShort);
                     } else if (grid.hintRunning) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                gridView.resumeRunningHint();
+                                gridView.undoMove();
                             }
                         }, 2300L);
                     }
@@ -4547,7 +4550,7 @@ public class MainActivity extends BaseDrawerActivity
             pieceGrid[firstTileOfRegion.row][firstTileOfRegion.column].setNbPieces(chemiseSize);
 
             if (animationsEnabled && flash && scored) {
-                pieceGrid[firstTileOfRegion.row][firstTileOfRegion.column].model.playFoundAnimation();
+                pieceGrid[firstTileOfRegion.row][firstTileOfRegion.column].model.playScaleAnimation();
             }
         }
 

@@ -294,7 +294,7 @@ public class PatternShapeView extends View {
     public float[][][] arcSpecs;
     int idX = 0;
     int idY = 0;
-    ChipGrooveView model;
+    ShakeHintView model;
     private RectF[][] arcRects;
     boolean interactive;
     boolean settled;
@@ -303,7 +303,7 @@ public class PatternShapeView extends View {
     ScaleAnimation scaleOutAnim;
     ScaleAnimation scaleInAnim;
 
-    public PatternShapeView(Context context, ChipGrooveView model, int x, int y, int type, int orientationCount, int code, int idInGroup, ThemeColors scheme, boolean interactive) {
+    public PatternShapeView(Context context, ShakeHintView model, int x, int y, int type, int orientationCount, int code, int idInGroup, ThemeColors scheme, boolean interactive) {
         super(context);
         idX = x;
         idY = y;

@@ -25,6 +25,7 @@ import java.text.NumberFormat;
  */
 public class ShakeHintView extends View {
     boolean active, alternate, wide, visible, large, dashed, pendingShake, drawArrows, arrowsEnabled; //for choosing different position
+    boolean pendingFlag; // the tutorial marks its waiting cell here, as on the PatternShapeView
     int count, digitShift, type, orientation;
     float strokeBase, height, numberSpacing, textSizeDivisor;
     Handler handler;

@@ -1068,4 +1068,12 @@ public class PrefsHelper {
 
         return isConnected;
     }
+
+    /**
+     * Games count toward the get-pro prompt only while that prompt can still be proposed, that is
+     * until it has been shown (print_today_getpro).
+     */
+    public static Boolean isGetProTracking(Context context) {
+        return !isPrintTodayGetPro(context);
+    }
 }
