@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseDrawerActivity
         if (levelNumber >= 1 && levelNumber <= 4) {
             it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(101);
             builder.anchor(hintButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP);
-            builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L);
+            builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 0L);
             builder.activateDelay(800L);
             builder.showDelay(300L);
             builder.text(getString(R.string.tip_get_hint));
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseDrawerActivity
         } else if (levelNumber >= 4 && levelNumber <= 6) {
             it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(102);
             builder.anchor(solutionButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP);
-            builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L);
+            builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 0L);
             builder.activateDelay(800L);
             builder.showDelay(300L);
             builder.text(getString(R.string.tip_get_solution));
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseDrawerActivity
     private void showMovesLeftTooltip() {
         it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(106);
         builder.anchor(movesLeftText, it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM);
-        builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 9000L);
+        builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 9000L);
         builder.activateDelay(800L);
         builder.showDelay(300L);
         builder.text(getString(R.string.tip_nb_moves_left));
@@ -1543,7 +1543,7 @@ public class MainActivity extends BaseDrawerActivity
         it.sephiroth.android.library.tooltip.Tooltip.removeAll(this);
         it.sephiroth.android.library.tooltip.Tooltip.Builder builder = new it.sephiroth.android.library.tooltip.Tooltip.Builder(104);
         builder.anchor(replayButton, it.sephiroth.android.library.tooltip.Tooltip.Gravity.TOP);
-        builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L);
+        builder.closePolicy(it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 0L);
         builder.activateDelay(800L);
         builder.showDelay(300L);
         builder.text(getString(R.string.tip_replay_button));
