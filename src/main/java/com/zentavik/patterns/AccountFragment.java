@@ -97,7 +97,7 @@ public class AccountFragment extends Fragment {
                         @Override
                         public void onSuccess(Player currentPlayer) {
                             player = currentPlayer;
-                            ((UserActivity) AccountFragment.this.getActivity()).onPlayerLoaded();
+                            ((UserActivity) AccountFragment.this.getActivity()).getDeviceInfo();
                             //Si l'utilisateur a un pseudo temporaire, le remplacer par celui de google play.
                             if (PrefsHelper.isUserPseudo(getActivity()) ) {
                                 uploadPseudo();
@@ -125,7 +125,7 @@ public class AccountFragment extends Fragment {
      * yet. Nothing is uploaded without userRef and an account.
      */
     public void uploadUserInfos () {
-        FirebaseUser authUser = FirebaseAuth.getInstance().a();
+        FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
         String lang ="";
         if (getResources().getConfiguration().locale!=null)
             lang = getResources().getConfiguration().locale.getLanguage();
@@ -138,7 +138,7 @@ public class AccountFragment extends Fragment {
             personName = account.getGivenName();
         UserInfos userInfos = new UserInfos(authUser.getEmail(), displayName,"",personName,"",lang);
         if (userRef!=null && account!=null)
-            userRef.a("infos").a(userInfos);
+            userRef.child("infos").setValue(userInfos);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AccountFragment extends Fragment {
         if (userRef!=null && account!=null) {
             String pseudo = player.getDisplayName();
             if (pseudo != null)
-                userRef.a("infos").a("user_pseudo").a((Object) pseudo);
+                userRef.child("infos").child("user_pseudo").setValue((Object) pseudo);
         }
     }
 
@@ -240,7 +240,7 @@ public class AccountFragment extends Fragment {
                             public void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
                                     // successfully signed out
-                                    auth.b();
+                                    auth.signOut();
                                     // Cleared only on success, so the show* methods then start
                                     // sign in instead of using the old account.
                                     userRef=null;
@@ -291,7 +291,7 @@ public class AccountFragment extends Fragment {
                 if (getActivity()!=null) {//For User analytics
                     Bundle userParams = new Bundle();
                     userParams.putString("logged", "true");
-                    ((BaseActivity)getActivity()).lifecycleTracker.setDefaultEventParameters(userParams);
+                    ((BaseActivity)getActivity()).lifecycleTracker.firebaseAnalytics.setDefaultEventParameters(userParams);
                 }
                 firebaseAuthWithGoogle(account);
 
@@ -385,7 +385,7 @@ public class AccountFragment extends Fragment {
             // Java binds && tighter than ||, so this reads (signed in to both services) || flag
             // off. With the flag off it returns without signing in. With it on it only continues
             // to sign in when one of the two is missing.
-            if (account != null && auth.a() != null || !enabled) {
+            if (account != null && auth.getCurrentUser() != null || !enabled) {
                 if (enabled)
                     onAccountReady(account);
                 return;
@@ -412,14 +412,14 @@ public class AccountFragment extends Fragment {
      */
     public void loadRemoteSave (boolean upload, boolean error) {
         if (userRef != null) {
-            userRef.a("game").a(new ValueEventListener() {
+            userRef.child("game").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Map map = (Map) dataSnapshot.c();
+                    Map map = (Map) dataSnapshot.getValue();
                     if (map!=null)
                         remoteSave = new SaveGame(map);
                     //Remove the listener immediately after
-                    userRef.a("game").b(this);
+                    userRef.child("game").removeEventListener(this);
                     FragmentActivity activity = getActivity();
                     if (remoteSave != null) {
                         applyRemoteSave(error);
@@ -458,9 +458,9 @@ public class AccountFragment extends Fragment {
      */
     public void uploadLocalSave() {
 
-        if (FirebaseAuth.getInstance().a() != null && !localSave.finished_levels.isEmpty()) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null && !localSave.finished_levels.isEmpty()) {
             localSave.setDate_maj(currentTimestamp());
-            userRef.a("game").a(localSave);
+            userRef.child("game").setValue(localSave);
         }
     }
 
@@ -473,7 +473,7 @@ public class AccountFragment extends Fragment {
 
     private void onAccountReady(GoogleSignInAccount signedAccount) {
         PrefsHelper.setHasConnected(getActivity(), true);
-        userRef = FirebaseDatabase.b().a("users/" + auth.a().y());
+        userRef = FirebaseDatabase.getInstance().getReference("users/" + auth.getCurrentUser().getUid());
         // Must run before account is reassigned below: the reference comparison needs the previous
         // account. The remote save is loaded when the account changed, or when billingReady was
         // set by startSignIn.
@@ -568,7 +568,7 @@ public class AccountFragment extends Fragment {
      * name leaves fieldValue at -1 and nothing is sent. date_maj is updated before each field.
      */
     public void uploadField(String field) {
-        if (FirebaseAuth.getInstance().a() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             if (userRef != null) {
                 int fieldValue = -1;
                 switch (field) {
@@ -583,20 +583,20 @@ public class AccountFragment extends Fragment {
                 }
                 switch (fieldValue) {
                     case 0:
-                        userRef.a("game").a("date_maj").a((Object) currentTimestamp());
-                        userRef.a("game").a(field).a(localSave.getCoins());
+                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child(field).setValue(localSave.getCoins());
                         break;
                     case 1:
-                        userRef.a("game").a("date_maj").a((Object) currentTimestamp());
-                        userRef.a("game").a(field).a(localSave.getPro_version());
+                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child(field).setValue(localSave.getPro_version());
                         break;
                     case 2:
-                        userRef.a("game").a("date_maj").a((Object) currentTimestamp());
-                        userRef.a("game").a(field).a(localSave.getNeurastyle_activated());
+                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child(field).setValue(localSave.getNeurastyle_activated());
                         break;
                     case 3:
-                        userRef.a("game").a("date_maj").a((Object) currentTimestamp());
-                        userRef.a("game").a(field).a(localSave.getInfo_levels());
+                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child(field).setValue(localSave.getInfo_levels());
                         break;
                 }
             }
@@ -619,7 +619,7 @@ public class AccountFragment extends Fragment {
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount account) {
 
-        AuthCredential credential = com.google.firebase.auth.c_2.a(account.getIdToken(), null);
+        AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(account.getIdToken(), null);
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
@@ -649,9 +649,9 @@ public class AccountFragment extends Fragment {
                 exception instanceof ApiException ? ((ApiException)exception).getStatusCode() : 0, exception);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(message);
-        builder.a(android.R.string.ok, null);
-        builder.c();
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 
 }

@@ -283,7 +283,7 @@ public class AdFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("item_name", "interstitial");
                         bundle.putString("item_id", "game");
-                        BaseActivity.lifecycleTracker.a("launch_ad", bundle);
+                        BaseActivity.lifecycleTracker.logEvent("launch_ad", bundle);
                     }
 
                 });

@@ -46,7 +46,7 @@ public class GradeBonusActivity extends BaseActivity {
 		TextView gradeIcon = findViewById(R.id.in_ic_gradebonus);
 		ImageView gradeImage = findViewById(R.id.image_gradebonus);
 		ImageView neuraImage = findViewById(R.id.image_neura_gradebonus);
-		com.google.firebase.remoteconfig.g_2.g();
+		com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 		neuraStyleMessage.setText(getString(R.string.gradeNeuraStyleMessage));
 
 		// Constitution du message
@@ -78,7 +78,7 @@ public class GradeBonusActivity extends BaseActivity {
 
 		gradeMessage.setText(message);
 		// iconGrade 0 means the grade has no icon.
-		if (gradeInfo.iconGrade == 0) { // Pas d'icone de niveau
+		if (gradeInfo.bonusCoins == 0) { // Pas d'icone de niveau
 			gradeImage.setVisibility(View.GONE);
 			gradeIcon.setVisibility(View.GONE);
 			if (gradeInfo.grade == 2) {
@@ -104,7 +104,7 @@ public class GradeBonusActivity extends BaseActivity {
 		} else { // Icone de niveau atteint
 			neuraImage.setVisibility(View.GONE);
 			gradeIcon.setVisibility(View.VISIBLE);
-			gradeIcon.setText(getString(R.string.grade_bonus_dialog_in_icone, gradeInfo.iconGrade));
+			gradeIcon.setText(getString(R.string.grade_bonus_dialog_in_icone, gradeInfo.bonusCoins));
 
 			// In this branch the button keeps the text set in the layout.
 			okButton.setOnClickListener(new View.OnClickListener() {

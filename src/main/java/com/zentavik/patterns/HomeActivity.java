@@ -119,24 +119,24 @@ public class HomeActivity extends BaseDrawerActivity {
 
         // Each counter is reset only once. Only counters reset in this call are reported as "0",
         // and properties are sent only if at least one was reset.
-        if(!PrefsHelper.isDailyBonusCountReset(getApplication())) {
+        if(!PrefsHelper.hasDailyBonusEntry(getApplication())) {
             v.putString("daily_bonus","0");
             PrefsHelper.resetDailyBonusCount(getApplication());
             sv=true;
         }
-        if(!PrefsHelper.isRetentionBonusCountReset(getApplication())) {
+        if(!PrefsHelper.hasRetentionBonusCount(getApplication())) {
             v.putString("retention_bonus","0");
             PrefsHelper.resetRetentionBonusCount(getApplication());
             sv=true;
         }
-        if(!PrefsHelper.isGiftBonusCountReset(getApplication())) {
+        if(!PrefsHelper.hasGiftBonusEntry(getApplication())) {
             PrefsHelper.resetGiftBonusCount(getApplication());
 
             v.putString("cadeau_bonus","0");
             sv=true;
         }
         if(sv) {
-            LifecycleTracker.instance.setUserProperties(v);
+            lifecycleTracker.setUserProperties(v);
         }
 
 
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseDrawerActivity {
             public void onClick(View v) {
                 try {
                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_link)));
-                    LifecycleTracker.instance.logEvent("facebook", null);
+                    lifecycleTracker.logEvent("facebook", null);
                     // Set before starting, so onPause sees that an external page was opened.
                     launchedExternal=true;
                     startActivity(browse);
@@ -186,14 +186,14 @@ public class HomeActivity extends BaseDrawerActivity {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LifecycleTracker.instance.logEvent("home_click_draweropen", null);
+                lifecycleTracker.logEvent("home_click_draweropen", null);
                 drawerLayout.openDrawer(Gravity.START);
             }
         });
         newsNotifButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LifecycleTracker.instance.logEvent("home_click_news", null);
+                lifecycleTracker.logEvent("home_click_news", null);
                 showNewsDialog();
             }
         });
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseDrawerActivity {
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LifecycleTracker.instance.logEvent("home_click_premium", null);
+                lifecycleTracker.logEvent("home_click_premium", null);
                 Intent i = new Intent(HomeActivity.this, BuyNoAdsActivity.class);
                 // The result comes back with request code 3.
                 startActivityForResult(i, 3);
@@ -213,9 +213,9 @@ public class HomeActivity extends BaseDrawerActivity {
         leaderboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LifecycleTracker.instance.logEvent("home_click_classement", null);
+                lifecycleTracker.logEvent("home_click_classement", null);
                 launchingActivity = true;
-                leaderboardHelper.showLeaderboard();
+                signInFragment.showAllLeaderboards();
             }
         });
 
@@ -269,10 +269,10 @@ public class HomeActivity extends BaseDrawerActivity {
         defaultConfigMap.put("HOT_ADS_INSTALL_DATE_MIN", "04/12/2018");
         defaultConfigMap.put("HOT_TAPPX_IS_FIRST", BannerAdFragment.DISABLED);
 
-        defaultConfigMap.put("ADS_KEYWORDS_ENABLE", MainActivity.defaultAdsKeywordsEnable);
+        defaultConfigMap.put("ADS_KEYWORDS_ENABLE", MainActivity.testFlagA);
         defaultConfigMap.put("ADS_KEYWORDS", "");
-        defaultConfigMap.put("OTHER_APP_ISGAME", MainActivity.defaultOtherAppIsGame);
-        defaultConfigMap.put("OTHER_APP_ENABLE", MainActivity.defaultOtherAppEnable);
+        defaultConfigMap.put("OTHER_APP_ISGAME", MainActivity.testFlagB);
+        defaultConfigMap.put("OTHER_APP_ENABLE", MainActivity.testFlagC);
         defaultConfigMap.put("OTHER_APP_URI", "");
         defaultConfigMap.put("OTHER_APP_IMAGE_URL", "");
         defaultConfigMap.put("OTHER_APP_MESSAGE", "");
@@ -280,8 +280,8 @@ public class HomeActivity extends BaseDrawerActivity {
         defaultConfigMap.put("OTHER_APP_NB_PRINT_MAX", 2);
         defaultConfigMap.put("OTHER_APP_NB_VISITE_MIN", 2);
 
-        defaultConfigMap.put("NEWS_ISGAME", MainActivity.defaultNewsIsGame);
-        defaultConfigMap.put("NEWS_ENABLE", MainActivity.defaultNewsEnable);
+        defaultConfigMap.put("NEWS_ISGAME", MainActivity.testFlagE);
+        defaultConfigMap.put("NEWS_ENABLE", MainActivity.testFlagD);
         defaultConfigMap.put("NEWS_URI", getString(R.string.news_uri));
         defaultConfigMap.put("NEWS_MESSAGE", getString(R.string.news_message));
         defaultConfigMap.put("NEWS_CODE", getString(R.string.news_code));
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseDrawerActivity {
     private void openWebLink(String value) {
         try {
             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-            LifecycleTracker.instance.logEvent("launch_web", null);
+            lifecycleTracker.logEvent("launch_web", null);
             launchedExternal=true;
             startActivity(browse);
         } catch (Exception e) {
@@ -499,7 +499,7 @@ public class HomeActivity extends BaseDrawerActivity {
         super.onResume();
         // Reloaded on every resume because other screens can change the user, for example after a
         // purchase.
-        user = daoUser.getUser();
+        user = userDao.getUser();
         // The click handlers mark these selected. Clearing them here restores the normal look on
         // return.
         skillModeButton.setSelected(false);
@@ -588,7 +588,7 @@ public class HomeActivity extends BaseDrawerActivity {
         try {
             Bundle v=new Bundle();
             v.putString("newapp_notifs", PrefsHelper.getNewAppFromNotif(getApplication()));
-            LifecycleTracker.instance.setUserProperties(v);
+            lifecycleTracker.setUserProperties(v);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notifValue));
             startActivity(intent);
@@ -609,7 +609,7 @@ public class HomeActivity extends BaseDrawerActivity {
             return (remoteConfig.getBoolean("NEWS_ENABLE") &&
                 !PrefsHelper.getOtherAppCodes(this).contains(code) &&
                 !PrefsHelper.getNewsCodes(this).contains(code) &&
-                daoGame.getGame(null, null, 0) != null);
+                gameDao.getGame(null, null, 0) != null);
     }
 
     /**
@@ -710,7 +710,7 @@ public class HomeActivity extends BaseDrawerActivity {
                     bundle.putString("value", url);
                     bundle.putString("image", imageUrl);
                     bundle.putBoolean("isgame", isgame);
-                    LifecycleTracker.instance.logEvent("news_ok", bundle);
+                    lifecycleTracker.logEvent("news_ok", bundle);
 
 
                     sendFeedbackEmail(url);
@@ -741,7 +741,7 @@ public class HomeActivity extends BaseDrawerActivity {
     public void setupModeButtons() {
         Intent launchGeniusIntent = null;
         Intent launchRelaxIntent = null;
-        final Game game = daoGame.getGame(null, null, 0);
+        final Game game = gameDao.getGame(null, null, 0);
 
         //lancement genius et RELAX
         if (game == null) {
@@ -810,7 +810,7 @@ public class HomeActivity extends BaseDrawerActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "mode");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "genius");
-                    LifecycleTracker.instance.logEvent("select_content", bundle);
+                    lifecycleTracker.logEvent("select_content", bundle);
 
                     startActivity(launchGenius);
 
@@ -826,7 +826,7 @@ public class HomeActivity extends BaseDrawerActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "mode");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "relax");
-                    LifecycleTracker.instance.logEvent("select_content", bundle);
+                    lifecycleTracker.logEvent("select_content", bundle);
                     startActivity(launchRelax);
                 }
             });
@@ -858,7 +858,7 @@ public class HomeActivity extends BaseDrawerActivity {
         v.putInt("nbPrint",PrefsHelper.getOtherAppPrintCount(this)+1);
 
 
-        LifecycleTracker.instance.logEvent("otherapp_launch_dialog", v);
+        lifecycleTracker.logEvent("otherapp_launch_dialog", v);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
         LayoutInflater inflater = getLayoutInflater();
@@ -872,7 +872,7 @@ public class HomeActivity extends BaseDrawerActivity {
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
                 bundle.putString("value", value);
-                LifecycleTracker.instance.logEvent("otherapp_cancel", bundle);
+                lifecycleTracker.logEvent("otherapp_cancel", bundle);
 
                 dialog.dismiss();
             }
@@ -943,7 +943,7 @@ public class HomeActivity extends BaseDrawerActivity {
                 bundle.putString("value", value);
                 bundle.putString("image", imageUrl);
                 bundle.putBoolean("isgame", isgame);
-                LifecycleTracker.instance.logEvent("otherapp_ok", bundle);
+                lifecycleTracker.logEvent("otherapp_ok", bundle);
 
 
                 sendFeedbackEmail(value);
@@ -958,7 +958,7 @@ public class HomeActivity extends BaseDrawerActivity {
                 v.putString("value", value);
                 v.putString("image", imageUrl);
                 v.putBoolean("isgame", isgame);
-                LifecycleTracker.instance.logEvent("other_outside_cancel", v);
+                lifecycleTracker.logEvent("other_outside_cancel", v);
             }
         });
 

@@ -39,8 +39,8 @@ public class PacksActivity extends BaseDrawerActivity {
             //Apply level limits from remote config
             LevelSpec levelSpec;
             levelSpec = LevelSpec.fromKey(packIds[i]);
-            levelSpec.setMoveLimits((int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().c(MainActivity.moveLimitKeys.get(levelSpec.levelKey)),
-                    (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().c(MainActivity.secondMoveLimitKeys.get(levelSpec.levelKey)));
+            levelSpec.setMoveLimits((int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(MainActivity.endPackBonusCodes.get(levelSpec.levelKey)),
+                    (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(MainActivity.buyCoinsCodes.get(levelSpec.levelKey)));
 
             int playLevelId = daoGame2.getLastGameLevelToPlay(levelSpec);
             int finishedLevelId = daoGame2.getLastFinishedGameLevel(levelSpec);

@@ -20,13 +20,13 @@ import com.zentavik.db.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solovyev.android.checkout.f0;
-import org.solovyev.android.checkout.k;
-import org.solovyev.android.checkout.r;
-import org.solovyev.android.checkout.v;
-import org.solovyev.android.checkout.v0;
-import org.solovyev.android.checkout.w;
-import org.solovyev.android.checkout.x0;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.IntentStarter;
+import org.solovyev.android.checkout.Sku;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.UiCheckout;
 
 public class PurchaseFragment extends Fragment {
 
@@ -39,30 +39,30 @@ public class PurchaseFragment extends Fragment {
 	public DaoPackInfo packInfoDao;
 	public PurchaseListener purchaseCallback;
 	private InventoryListener inventoryCallback;
-	private x0 checkout;
-    private w.b_2 inventory;
-	private f0 pendingPurchase;
+	private UiCheckout checkout;
+    private Inventory.Product inventory;
+	private Purchase pendingPurchase;
 
-	private f0 star1Purchase;
-	private f0 star2Purchase;
-	private f0 star3Purchase;
-	private f0 noAds1Purchase;
-	private f0 noAds2Purchase;
-	private f0 noAds3Purchase;
-	private f0 noAds4Purchase;
+	private Purchase star1Purchase;
+	private Purchase star2Purchase;
+	private Purchase star3Purchase;
+	private Purchase noAds1Purchase;
+	private Purchase noAds2Purchase;
+	private Purchase noAds3Purchase;
+	private Purchase noAds4Purchase;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		checkout.a(requestCode, resultCode, data);
+		checkout.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		final Activity activity = (Activity) context;
-        final org.solovyev.android.checkout.e_2 billing = CheckoutApplication.from(activity).getCheckout();
-        checkout = k.a(new FragmentIntentSender(this), this, billing);
+        final org.solovyev.android.checkout.Billing billing = CheckoutApplication.from(activity).getCheckout();
+        checkout = Checkout.forUi(new FragmentIntentSender(this), this, billing);
 	}
 
 	@Override
@@ -87,14 +87,14 @@ public class PurchaseFragment extends Fragment {
 				break;
 		}
 
-		if (MainActivity.m2) {
+		if (MainActivity.debugMode) {
             skus.add("android.test.purchased");
         }
 
 		userDao = CheckoutApplication.from(getActivity()).userDao;
 		packInfoDao = CheckoutApplication.from(getActivity()).packInfoDao;
-		checkout.b();
-        checkout.a();
+		checkout.start();
+        checkout.makeInventory();
 
         this.inventoryCallback = new InventoryListener();
 		this.purchaseCallback = new PurchaseListener();
@@ -103,7 +103,7 @@ public class PurchaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-        checkout.c();
+        checkout.stop();
 		super.onDestroy();
 	}
 
@@ -134,17 +134,17 @@ public class PurchaseFragment extends Fragment {
 	}
 
 	public void loadInventory() {
-        w.d_2 ir = w.d_2.c();
-        ir.b();
-        ir.a("inapp", skus);
-        checkout.a(ir, this.inventoryCallback);
+        Inventory.Request ir = Inventory.Request.create();
+        ir.loadAllPurchases();
+        ir.loadSkus("inapp", skus);
+        checkout.loadInventory(ir, this.inventoryCallback);
 	}
 
-	public void consumePurchase(final f0 consumePurchase) {
-        this.checkout.b(new k.c_2() {
+	public void consumePurchase(final Purchase consumePurchase) {
+        this.checkout.whenReady(new Checkout.EmptyListener() {
             @Override
-            public void a(org.solovyev.android.checkout.f_2 requests) {
-                requests.a(consumePurchase.d, new ConsumeListener());
+            public void onReady(org.solovyev.android.checkout.BillingRequests requests) {
+                requests.consume(consumePurchase.token, new ConsumeListener());
             }
         });
 	}
@@ -168,7 +168,7 @@ public class PurchaseFragment extends Fragment {
 
                 if ( pendingPurchase == null ) {
 					try {
-                        checkout.a("inapp", sku, null, this.purchaseCallback);
+                        checkout.startPurchaseFlow("inapp", sku, null, this.purchaseCallback);
                     } catch (IllegalArgumentException exception) {
                         FirebaseCrashlytics.getInstance().recordException(exception);
                     }
@@ -201,7 +201,7 @@ public class PurchaseFragment extends Fragment {
                     }
 					if ( pendingPurchase == null ) {
 					    try {
-                            checkout.a("inapp", sku, null, this.purchaseCallback);
+                            checkout.startPurchaseFlow("inapp", sku, null, this.purchaseCallback);
                         } catch (IllegalArgumentException exception) {
                             FirebaseCrashlytics.getInstance().recordException(exception);
 						}
@@ -210,31 +210,31 @@ public class PurchaseFragment extends Fragment {
 		}
 	}
 
-	private class InventoryListener implements w.a_2 {
+	private class InventoryListener implements Inventory.Callback {
 		@Override
-		public void a(w.c_2 result) {
-			PurchaseFragment.this.inventory = result.a("inapp");
-			if (!inventory.b) {
+		public void onLoaded(Inventory.Products result) {
+			PurchaseFragment.this.inventory = result.get("inapp");
+			if (!inventory.supported) {
 				Toast.makeText(PurchaseFragment.this.getActivity().getApplicationContext(), R.string.billing_not_supported, Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			FragmentActivity activity = PurchaseFragment.this.getActivity();
-            v0 detail1;
-            v0 detail2;
-            v0 detail3;
-            v0 detail4;
+            Sku detail1;
+            Sku detail2;
+            Sku detail3;
+            Sku detail4;
 
 			switch (PurchaseFragment.this.type) {
 
 				case "COINS":
-                    if (MainActivity.m2) {
-                        PurchaseFragment.this.star1Purchase = PurchaseFragment.this.inventory.a("android.test.purchased", f0.a_2.PURCHASED);
+                    if (MainActivity.debugMode) {
+                        PurchaseFragment.this.star1Purchase = PurchaseFragment.this.inventory.getPurchaseInState("android.test.purchased", Purchase.State.PURCHASED);
                     } else {
-                        PurchaseFragment.this.star1Purchase = PurchaseFragment.this.inventory.a("star1", f0.a_2.PURCHASED);
+                        PurchaseFragment.this.star1Purchase = PurchaseFragment.this.inventory.getPurchaseInState("star1", Purchase.State.PURCHASED);
                     }
-                    PurchaseFragment.this.star2Purchase = PurchaseFragment.this.inventory.a("star2", f0.a_2.PURCHASED);
-                    PurchaseFragment.this.star3Purchase = PurchaseFragment.this.inventory.a("star3", f0.a_2.PURCHASED);
+                    PurchaseFragment.this.star2Purchase = PurchaseFragment.this.inventory.getPurchaseInState("star2", Purchase.State.PURCHASED);
+                    PurchaseFragment.this.star3Purchase = PurchaseFragment.this.inventory.getPurchaseInState("star3", Purchase.State.PURCHASED);
 
                     if (PurchaseFragment.this.star1Purchase != null) {
                         consumePurchase(PurchaseFragment.this.star1Purchase);
@@ -248,26 +248,26 @@ public class PurchaseFragment extends Fragment {
 
 					ShopActivity shopActivity = (ShopActivity) activity;
 
-					detail1 = inventory.a("star1");
+					detail1 = inventory.getSku("star1");
 					if (shopActivity.coins1Price != null) {
 						if (detail1 != null) {
-							shopActivity.coins1Price.setText(detail1.b);
+							shopActivity.coins1Price.setText(detail1.price);
 						} else {
 							shopActivity.coins1Price.setText(getString(R.string.coins_not_available));
 						}
 					}
-					detail2 = inventory.a("star2");
+					detail2 = inventory.getSku("star2");
 					if (shopActivity.coins2Price != null) {
 						if (detail2 != null) {
-							shopActivity.coins2Price.setText(detail2.b);
+							shopActivity.coins2Price.setText(detail2.price);
 						} else {
 							shopActivity.coins2Price.setText(getString(R.string.coins_not_available));
 						}
 					}
-					detail3 = inventory.a("star3");
+					detail3 = inventory.getSku("star3");
 					if (shopActivity.coins3Price != null) {
 						if (detail3 != null) {
-							shopActivity.coins3Price.setText(detail3.b);
+							shopActivity.coins3Price.setText(detail3.price);
 						} else {
 							shopActivity.coins3Price.setText(getString(R.string.coins_not_available));
 						}
@@ -277,51 +277,51 @@ public class PurchaseFragment extends Fragment {
 
                 case "NO_ADS":
 					BuyNoAdsActivity noAdsActivity = (BuyNoAdsActivity) activity;
-					detail1 = inventory.a("no_ads");
+					detail1 = inventory.getSku("no_ads");
 					if (noAdsActivity.coffee1Price != null) {
 						if (detail1 != null) {
-                            noAdsActivity.coffee1Price.setText(detail1.b);
+                            noAdsActivity.coffee1Price.setText(detail1.price);
                         } else {
                             noAdsActivity.coffee1Price.setText(getString(R.string.coins_not_available));
                         }
 					}
-                    detail2 = inventory.a("no_ads2");
+                    detail2 = inventory.getSku("no_ads2");
 					if (noAdsActivity.coffee2Price != null) {
 						if (detail2 != null) {
-                            noAdsActivity.coffee2Price.setText(detail2.b);
+                            noAdsActivity.coffee2Price.setText(detail2.price);
                         } else {
                             noAdsActivity.coffee2Price.setText(getString(R.string.coins_not_available));
                         }
 					}
-                    detail3 = inventory.a("no_ads3");
+                    detail3 = inventory.getSku("no_ads3");
 					if (noAdsActivity.coffee3Price != null) {
 						if (detail3 != null) {
-                            noAdsActivity.coffee3Price.setText(detail3.b);
+                            noAdsActivity.coffee3Price.setText(detail3.price);
                         } else {
                             noAdsActivity.coffee3Price.setText(getString(R.string.coins_not_available));
                         }
 					}
-                    detail4 = inventory.a("no_ads4");
+                    detail4 = inventory.getSku("no_ads4");
 					if (noAdsActivity.coffee4Price != null) {
 						if (detail4 != null) {
-                            noAdsActivity.coffee4Price.setText(detail4.b);
+                            noAdsActivity.coffee4Price.setText(detail4.price);
                         } else {
                             noAdsActivity.coffee4Price.setText(getString(R.string.coins_not_available));
                         }
 					}
 
 					User user = userDao.getUser();
-                    if (MainActivity.m2) {
-                        PurchaseFragment.this.pendingPurchase = PurchaseFragment.this.inventory.a("android.test.purchased", f0.a_2.PURCHASED);
+                    if (MainActivity.debugMode) {
+                        PurchaseFragment.this.pendingPurchase = PurchaseFragment.this.inventory.getPurchaseInState("android.test.purchased", Purchase.State.PURCHASED);
                     } else {
-                        PurchaseFragment.this.noAds1Purchase = PurchaseFragment.this.inventory.a("no_ads", f0.a_2.PURCHASED);
-                        PurchaseFragment.this.noAds2Purchase = PurchaseFragment.this.inventory.a("no_ads2", f0.a_2.PURCHASED);
-                        PurchaseFragment.this.noAds3Purchase = PurchaseFragment.this.inventory.a("no_ads3", f0.a_2.PURCHASED);
-                        PurchaseFragment.this.noAds4Purchase = PurchaseFragment.this.inventory.a("no_ads4", f0.a_2.PURCHASED);
+                        PurchaseFragment.this.noAds1Purchase = PurchaseFragment.this.inventory.getPurchaseInState("no_ads", Purchase.State.PURCHASED);
+                        PurchaseFragment.this.noAds2Purchase = PurchaseFragment.this.inventory.getPurchaseInState("no_ads2", Purchase.State.PURCHASED);
+                        PurchaseFragment.this.noAds3Purchase = PurchaseFragment.this.inventory.getPurchaseInState("no_ads3", Purchase.State.PURCHASED);
+                        PurchaseFragment.this.noAds4Purchase = PurchaseFragment.this.inventory.getPurchaseInState("no_ads4", Purchase.State.PURCHASED);
                     }
 
-                    if (PurchaseFragment.this.inventory.b("no_ads") || PurchaseFragment.this.inventory.b("no_ads2") ||
-                            PurchaseFragment.this.inventory.b("no_ads3") || PurchaseFragment.this.inventory.b("no_ads4")) {
+                    if (PurchaseFragment.this.inventory.isPurchased("no_ads") || PurchaseFragment.this.inventory.isPurchased("no_ads2") ||
+                            PurchaseFragment.this.inventory.isPurchased("no_ads3") || PurchaseFragment.this.inventory.isPurchased("no_ads4")) {
                         if (!user.getPro_version()) {
                             noAdsActivity.purchaseNoAds(false);
                         }
@@ -332,8 +332,8 @@ public class PurchaseFragment extends Fragment {
                 case "PACK":
 					BuyPackActivity buyPackActivity = (BuyPackActivity) activity;
 					PackInfo packActual = packInfoDao.getPackInfo(packCode);
-                    PurchaseFragment.this.pendingPurchase = PurchaseFragment.this.inventory.a(packCode, f0.a_2.PURCHASED);
-                    if (PurchaseFragment.this.inventory.b(packCode)) {
+                    PurchaseFragment.this.pendingPurchase = PurchaseFragment.this.inventory.getPurchaseInState(packCode, Purchase.State.PURCHASED);
+                    if (PurchaseFragment.this.inventory.isPurchased(packCode)) {
                         if (packActual.getStatut() == PackStatut.ACHAT.getValue()) {
                             //No need to validate the buy, it is already payed
                         } else {
@@ -345,28 +345,28 @@ public class PurchaseFragment extends Fragment {
 		}
 	}
 
-	private class PurchaseListener extends r<f0> {
+	private class PurchaseListener extends EmptyRequestListener<Purchase> {
 		@Override
-		public void a(int response, Exception ex) {
-			super.a(response, ex);
+		public void onError(int response, Exception ex) {
+			super.onError(response, ex);
 		}
 
 		@Override
-		public void onSuccess(f0 purchase) {
+		public void onSuccess(Purchase purchase) {
 			PurchaseFragment.this.pendingPurchase = null;
 			FragmentActivity activity = PurchaseFragment.this.getActivity();
 
 			switch (PurchaseFragment.this.type) {
 				case "COINS":
                     ShopActivity shopActivity = (ShopActivity) activity;
-					if (purchase.a.equals("star1")){
+					if (purchase.sku.equals("star1")){
                         shopActivity.grantCoins("type_coins1");
-                    } else if (purchase.a.equals("star2")) {
+                    } else if (purchase.sku.equals("star2")) {
                         shopActivity.grantCoins("type_coins2");
-                    } else if (purchase.a.equals("star3")) {
+                    } else if (purchase.sku.equals("star3")) {
                         shopActivity.grantCoins("type_coins3");
                     }
-                    if (purchase.a.equals("android.test.purchased")){
+                    if (purchase.sku.equals("android.test.purchased")){
                         shopActivity.grantCoins("type_coins1");
                     }
 					consumePurchase(purchase);
@@ -378,16 +378,16 @@ public class PurchaseFragment extends Fragment {
 					break;
 
                 case "PACK":
-                    ((BuyPackActivity) activity).purchasePack(purchase.a, PackStatut.ACHAT.getValue());
+                    ((BuyPackActivity) activity).purchasePack(purchase.sku, PackStatut.ACHAT.getValue());
 					break;
 			}
 		}
 	}
 
-	private class ConsumeListener extends r<Object> {
+	private class ConsumeListener extends EmptyRequestListener<Object> {
 		@Override
-		public void a(int response, Exception e) {
-			super.a(response, e);
+		public void onError(int response, Exception e) {
+			super.onError(response, e);
 		}
 
 		@Override
@@ -398,7 +398,7 @@ public class PurchaseFragment extends Fragment {
 		}
 	}
 
-	private static class FragmentIntentSender implements v {
+	private static class FragmentIntentSender implements IntentStarter {
 
 		private final Fragment fragment;
 
@@ -407,7 +407,7 @@ public class PurchaseFragment extends Fragment {
 		}
 
 		@Override
-		public void a(IntentSender intentSender, int requestCode, Intent fillInIntent) throws IntentSender.SendIntentException {
+		public void startForResult(IntentSender intentSender, int requestCode, Intent fillInIntent) throws IntentSender.SendIntentException {
 			fragment.startIntentSenderForResult(intentSender, requestCode, fillInIntent, 0, 0, 0, null);
 		}
 	}

@@ -110,7 +110,7 @@ public class ShopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
 
-        daoUser = CheckoutApplication.from(this).daoUser;
+        daoUser = CheckoutApplication.from(this).userDao;
         user = daoUser.getUser();
 
         LinearLayout coins1 = (LinearLayout) findViewById(R.id.coins1);
@@ -145,7 +145,7 @@ public class ShopActivity extends BaseActivity {
 
         // Ads
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         String in_app_product_id = "COINS";
         // No store link is given to the purchase fragment.
@@ -161,7 +161,7 @@ public class ShopActivity extends BaseActivity {
         adsFragment = AdFragment.newInstance("shop",adKeywordsEnable,adKeywordsList);
         transaction.add(adsFragment,"adsFragment");
 
-        transaction.a();
+        transaction.commit();
 
         watchAd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class ShopActivity extends BaseActivity {
                 lifecycleTracker.logEvent("shop_click_buy", bundle);
                 // In test mode all three buttons buy the same test item, and launchingActivity is
                 // left unset.
-                if (MainActivity.testMode){
+                if (MainActivity.debugMode){
                     billingFragment.purchaseSku("android.test.purchased");
                 }else{
                     launchingActivity = true;
@@ -219,7 +219,7 @@ public class ShopActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("value", 35);
                 lifecycleTracker.logEvent("shop_click_buy", bundle);
-                if (MainActivity.testMode){
+                if (MainActivity.debugMode){
                     billingFragment.purchaseSku("android.test.purchased");
                 }else{
                     launchingActivity = true;
@@ -234,7 +234,7 @@ public class ShopActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("value", 80);
                 lifecycleTracker.logEvent("shop_click_buy", bundle);
-                if (MainActivity.testMode){
+                if (MainActivity.debugMode){
                     billingFragment.purchaseSku("android.test.purchased");
                 }else{
                     launchingActivity = true;

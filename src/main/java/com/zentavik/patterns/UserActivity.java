@@ -71,11 +71,11 @@ public class UserActivity extends BaseDrawerActivity {
         // content_user.
         stub.inflate();
 
-        androidx.appcompat.app.a_2 actionBar = d();
-        actionBar.m();
-        actionBar.b(R.drawable.ic_arrow_back_black_24dp);
-        actionBar.d(true);
-        actionBar.e(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.show();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         ImageView icon_home = findViewById(R.id.icon_home);
         ImageView classementRelaxButton = findViewById(R.id.classementRelaxButton);
@@ -129,7 +129,7 @@ public class UserActivity extends BaseDrawerActivity {
 
         //only one score for grade
 
-        int xp = ScoreStore.getScoreRelax() + ScoreStore.getScoreGenius();
+        int xp = user.getScoreRelax() + user.getScoreGenius();
         int xpTotal;
         // Requires LevelTable.levels to hold an entry at index grade + 1 for the current grade,
         // with entries indexed by grade.
@@ -153,17 +153,17 @@ public class UserActivity extends BaseDrawerActivity {
             gradeLabel.setVisibility(View.INVISIBLE);
         }
 
-        pointsXpGenius.setText(NumberFormat.getInstance().format(ScoreStore.getScoreGenius()));
-        pointsXpRelax.setText(NumberFormat.getInstance().format(ScoreStore.getScoreRelax()));
+        pointsXpGenius.setText(NumberFormat.getInstance().format(user.getScoreGenius()));
+        pointsXpRelax.setText(NumberFormat.getInstance().format(user.getScoreRelax()));
         Game game = null;
         Level level = null;
         boolean pointsAvenir = false;
         // Pending XP is computed only when the launching intent carries both the mode and pack
         // extras.
         if (mLevelPack != null && modeGeniusRelax != null) {
-            game = GameStore.getGame(modeGeniusRelax, mLevelPack, 0);
+            game = gameDao.getGame(modeGeniusRelax, mLevelPack, 0);
 
-            level = LevelStore.getLevel(modeGeniusRelax, mLevelPack, game.getRealLevel());
+            level = levelDao.getLevel(modeGeniusRelax, mLevelPack, game.getRealLevel());
             // Points count as pending when the section score is nonzero, and either the current
             // sublevel is not the last one or it is the last one and the game is not finished.
             if (game.getSectionScore() != 0 && ((level.getNbSublevel() == level.getSublevel() && !game.getFinished())
@@ -186,16 +186,16 @@ public class UserActivity extends BaseDrawerActivity {
             pointsXpAVenir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(UserActivity.this, R.style.AlertDialogInfo);
+                    androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(UserActivity.this, R.style.AlertDialogInfo);
 
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.dialog_xp_points_a_venir, null);
-                    dialogBuilder.b(dialogView);
+                    dialogBuilder.setView(dialogView);
                     // Example: real level 10 with 5 sublevels, currently on sublevel 2, gives 10 +
                     // 5 - 2 = 13.
                     int pointsLevel = dialogLevel.getRealLevel() + dialogLevel.getNbSublevel();
                     int pointsRelativeLevel = pointsLevel - dialogLevel.getSublevel();
-                    final androidx.appcompat.app.d_2 xpDialog = dialogBuilder.a();
+                    final androidx.appcompat.app.AlertDialog xpDialog = dialogBuilder.create();
 
                     final TextView ok = dialogView.findViewById(R.id.buttonOk);
                     final TextView textLabel = dialogView.findViewById(R.id.textExplication);
@@ -232,10 +232,10 @@ public class UserActivity extends BaseDrawerActivity {
             @Override
             public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
 
-                com.bumptech.glide.c_2.e(getApplicationContext()).d(drawable).
-                        a(com.bumptech.glide.p.f_2.b(
-                                new f.a.a.a.b_2(128, 20, f.a.a.a.b_2.b_3.ALL)))
-                        .a(profileImage);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(drawable).
+                        apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(
+                                new jp.wasabeef.glide.transformations.RoundedCornersTransformation(128, 20, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)))
+                        .into(profileImage);
             }
         };
 

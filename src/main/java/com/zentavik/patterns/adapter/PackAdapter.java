@@ -99,7 +99,7 @@ public class PackAdapter extends BaseAdapter {
             // neither.
             if(item.finished){
                 viewHolder.finishedIcon.setVisibility(View.VISIBLE);
-            } else if(item.locked){
+            } else if(item.unlocked){
                 if(item.next) {
                     viewHolder.playIcon.setVisibility(View.VISIBLE);
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.pack_play_animation);

@@ -34,8 +34,8 @@ public class AnalyticsTracker {
 
     public AnalyticsTracker(Application app, Context appContext) {
         com.amplitude.api.TrackingOptions ampConfig = new com.amplitude.api.TrackingOptions();
-        ampConfig.b();
-        ampConfig.a();
+        ampConfig.disableIpAddress();
+        ampConfig.disableLatLng();
         com.amplitude.api.Amplitude.getInstance().setTrackingOptions(ampConfig);
         com.amplitude.api.AmplitudeClient client = com.amplitude.api.Amplitude.getInstance();
         client.initialize(appContext, CheckoutApplication.licenseKey);
