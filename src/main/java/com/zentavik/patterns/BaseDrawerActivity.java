@@ -3,7 +3,6 @@ package com.zentavik.patterns;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -73,11 +72,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     }
 
     /**
-     * Sets the drawer frame with the squelette layout as its content, and fills the menu.
+     * Sets the squelette layout (content stub, banner container and drawer) and fills the menu.
      */
     public void setupNavigation() {
-        setContentView(R.layout.activity_drawer);
-        getLayoutInflater().inflate(R.layout.squelette, (ViewGroup) findViewById(R.id.navigation_content));
+        setContentView(R.layout.squelette);
         drawerLayout = findViewById(R.id.drawer_layout);
         ListView drawerList = findViewById(R.id.drawer_list);
         drawerAdapter = new DrawerAdapter(this);
