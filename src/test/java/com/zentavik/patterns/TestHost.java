@@ -16,6 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -36,6 +37,9 @@ public final class TestHost {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         // Media info, so that MediaPlayer.create works: every sound lasts one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Frames come with the clock, as a display's vsync does: an endless animation then waits
+        // for time to pass instead of redrawing at one instant for ever.
+        ShadowChoreographer.setPaused(true);
         // A new device and process: nobody signed in, no cloud data, no scores, no remote config.
         GoogleSignIn.reset();
         FirebaseAuth.reset();
