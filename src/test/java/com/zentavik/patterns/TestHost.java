@@ -14,6 +14,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -40,6 +42,9 @@ public final class TestHost {
         // Frames come with the clock, as a display's vsync does: an endless animation then waits
         // for time to pass instead of redrawing at one instant for ever.
         ShadowChoreographer.setPaused(true);
+        // No store on this device: its billing service can't be bound, as bindService answers
+        // where nothing serves the intent (Robolectric would say it binds, and never connect).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         // A new device and process: nobody signed in, no cloud data, no scores, no remote config.
         GoogleSignIn.reset();
         FirebaseAuth.reset();
