@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** A mode's packs list, buying a locked pack and a pack's level grid, from the home screen on. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +105,13 @@ public class PacksTest {
         Intent buyIntent = shadowOf(packs).getNextStartedActivity();
         assertEquals(BuyPackActivity.class.getName(), buyIntent.getComponent().getClassName());
         assertEquals("g_essential2", buyIntent.getStringExtra("pack"));
+        assertEquals(5, shadowOf(packs).getNextStartedActivityForResult().requestCode);
         controller.pause();
         BuyPackActivity buy = Robolectric.buildActivity(BuyPackActivity.class, buyIntent).setup().get();
+        // No store here: billing is unsupported and buying the pack's product pays nothing.
+        buy.findViewById(R.id.buy_pack_purchase).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(buy.getString(R.string.billing_not_supported), ShadowToast.getTextOfLatestToast());
 
         // A new player has 10 coins; the pack costs 30 (remote config): off to the shop.
         buy.findViewById(R.id.buy_pack_with_coins).performClick();
