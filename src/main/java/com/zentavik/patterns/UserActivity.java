@@ -131,10 +131,10 @@ public class UserActivity extends BaseDrawerActivity {
 
         int xp = user.getScoreRelax() + user.getScoreGenius();
         int xpTotal;
-        // Requires LevelTable.levels to hold an entry at index grade + 1 for the current grade,
-        // with entries indexed by grade.
+        // LevelTable.levels is indexed by grade; the top grade is its own next grade (a full bar
+        // and no next-grade text).
         currentGrade = LevelTable.findLevel(xp);
-        nextGrade = LevelTable.levels[currentGrade.grade + 1];
+        nextGrade = LevelTable.levels[Math.min(currentGrade.grade + 1, LevelTable.levels.length - 1)];
 
         Typeface montserrat = Typeface.createFromAsset(getAssets(), "fonts/montserrat.ttf");
         gradeLabel.setTypeface(montserrat);
@@ -144,10 +144,11 @@ public class UserActivity extends BaseDrawerActivity {
         xpTotal = nextGrade.minXp - xp;
         int xpProgress = xp - currentGrade.minXp;
         gradeLabelSuivant.setText(getString(R.string.gradeLabelSuivant, NumberFormat.getInstance().format(xpTotal), nextGrade.grade, NumberFormat.getInstance().format(nextGrade.minXp)));
+        if (nextGrade == currentGrade) gradeLabelSuivant.setVisibility(View.INVISIBLE);
         // Multiplying before dividing keeps integer division from truncating to 0. With the
         // numbers above, 500 * 100 / 1000 = 50 percent. Two grades sharing a minXp would divide by
         // zero.
-        progressBar.setProgress(xpProgress * 100 / (nextGrade.minXp - currentGrade.minXp));
+        progressBar.setProgress(nextGrade == currentGrade ? 100 : xpProgress * 100 / (nextGrade.minXp - currentGrade.minXp));
         // Grade 0 keeps its space in the layout but shows no label.
         if (currentGrade.grade == 0) {
             gradeLabel.setVisibility(View.INVISIBLE);
@@ -162,6 +163,9 @@ public class UserActivity extends BaseDrawerActivity {
         // extras.
         if (mLevelPack != null && modeGeniusRelax != null) {
             game = gameDao.getGame(modeGeniusRelax, mLevelPack, 0);
+        }
+        // A pack with no game yet has no pending points.
+        if (game != null) {
 
             level = levelDao.getLevel(modeGeniusRelax, mLevelPack, game.getRealLevel());
             // Points count as pending when the section score is nonzero, and either the current
