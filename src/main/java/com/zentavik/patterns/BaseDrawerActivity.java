@@ -62,6 +62,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         user = userDao.getUser();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         musicEnabled = PrefsHelper.isMusicEnabled(this);
+        SoundManager.getInstance().setEnabled(PrefsHelper.isSoundEffects(this));
 
         signInFragment = new AccountFragment();
         adManager = AdFragment.newInstance("game", remoteConfig.getBoolean("ADS_KEYWORDS_ENABLE"), remoteConfig.getString("ADS_KEYWORDS"));

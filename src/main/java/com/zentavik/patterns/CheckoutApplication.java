@@ -7,6 +7,7 @@ import com.zentavik.db.DaoGame;
 import com.zentavik.db.DaoLevel;
 import com.zentavik.db.DaoPackInfo;
 import com.zentavik.db.DaoUser;
+import com.zentavik.patterns.prefs.SoundManager;
 
 import org.solovyev.android.checkout.Billing;
 
@@ -54,6 +55,7 @@ public class CheckoutApplication extends Application {
         if (userDao.getUser() == null) {
             userDao.createUser(START_COINS);
         }
+        SoundManager.getInstance().loadSounds(this);
     }
 
     public Billing getCheckout() {
