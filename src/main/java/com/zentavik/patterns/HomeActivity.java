@@ -381,6 +381,9 @@ public class HomeActivity extends BaseDrawerActivity {
             }
         });
 
+        // The ads consent is asked once, before the first game; its answer is stored on return.
+        if (!PrefsHelper.isValidatePolicy(this))
+            startActivityForResult(new Intent(this, ValidatePolicyActivity.class), 8);
 
     }
 
