@@ -7,6 +7,7 @@ import com.zentavik.db.DaoGame;
 import com.zentavik.db.DaoLevel;
 import com.zentavik.db.DaoPackInfo;
 import com.zentavik.db.DaoUser;
+import com.zentavik.patterns.prefs.PrefsHelper;
 import com.zentavik.patterns.prefs.SoundManager;
 
 import org.solovyev.android.checkout.Billing;
@@ -56,6 +57,8 @@ public class CheckoutApplication extends Application {
             userDao.createUser(START_COINS);
         }
         SoundManager.getInstance().loadSounds(this);
+        // A player who signed in before is signed in again at the next start (AccountFragment).
+        adsEnabled = PrefsHelper.hasConnected(this);
     }
 
     public Billing getCheckout() {

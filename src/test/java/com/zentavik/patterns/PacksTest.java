@@ -48,6 +48,7 @@ public class PacksTest {
     /** The app opened from the launcher, then a mode button tapped. */
     static ActivityController<PacksActivity> openPacks(int modeButton) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities(); // the consent screen asked at the first start
         home.findViewById(modeButton).performClick();
         return Robolectric.buildActivity(PacksActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
