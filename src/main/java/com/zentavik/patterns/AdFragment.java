@@ -89,7 +89,7 @@ public class AdFragment extends Fragment {
                     else if("next_level".equals(rewardType)){
                         MainActivity activity = (MainActivity)getActivity();
                         activity.rewardCoins(new Bundle(), "ad_next_level", activity.maxHints);
-                        activity.proceedAfterAd();
+                        activity.clearBoardViews();
                     }
                 }else{
                     if("more_moves".equals(rewardType)){
@@ -108,7 +108,7 @@ public class AdFragment extends Fragment {
                 // the ad closes.
                 rewardEarned = true;
                 if("next_level".equals(rewardType))
-                    ((MainActivity)getActivity()).clearBoardViews();
+                    ((MainActivity)getActivity()).proceedAfterAd();
             }
 
         };
@@ -270,7 +270,7 @@ public class AdFragment extends Fragment {
                         if (mainActivity != null) {
                             MusicManager.play(mainActivity.getApplicationContext());
                             loadInterstitialAd();
-                            mainActivity.proceedAfterAd();
+                            mainActivity.clearBoardViews();
                         }
                     }
 

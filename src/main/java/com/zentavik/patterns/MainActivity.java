@@ -1456,6 +1456,7 @@ public class MainActivity extends BaseDrawerActivity
         movesLeft = initialMoves;
         movesUsed = 0;
         updateMovesLeftText();
+        gridView.pauseShapes();
     }
 
     /**
@@ -3053,6 +3054,7 @@ public class MainActivity extends BaseDrawerActivity
 
     public void onFinishedAnimations() {
         gridView.resetShapeState();
+        gridView.pauseShapes();
         busyProgressBar.setVisibility(View.INVISIBLE);
         gridView.clearAnimation();
         // Test-loop runs close themselves 10 s after the animations end.
@@ -3862,6 +3864,7 @@ public class MainActivity extends BaseDrawerActivity
         // Hands over the groups from the previous board. They are rebuilt from the solved board on
         // a win.
         gridView.setShapesByGroup(shapesByGroup);
+        gridView.setShapes(pieceGrid);
 
         // Recomputes the regions for the new board and refreshes the goal circles. It must follow
         // building pieceGrid, because both read it.
