@@ -161,8 +161,12 @@ public class GameScreenTest {
         MainActivity game = start(level("genius", "g_essential1", 1));
         idle(3000);
         assertEquals("tuto", game.currentPack);
-        assertEquals(1, game.currentGame.getRealLevel());
-        assertTrue(game.gridView.getChildCount() > 0);
+        assertArrayEquals(rotations(LevelCodec.parseTileGrid(app.levelDao.getLevel("normal", "tuto", 1).getOpeningPattern())),
+                rotations(game));
+        // The guide points at the centre tile; the others wait their turn.
+        assertTrue(game.pieceGrid[1][1].highlighted);
+        tap(game, 0, 0);
+        assertEquals(1, game.pieceGrid[0][0].getRotationCount());
 
         game.skipTutoImage.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
