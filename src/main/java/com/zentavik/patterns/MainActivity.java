@@ -2104,6 +2104,8 @@ public class MainActivity extends BaseDrawerActivity
 
         super.onCreate(savedInstanceState);
         super.setupNavigation();
+        // The screen's own background shows until the level's theme is applied.
+        setMainBackground();
         PremiumState.init(this);
 
         intentMode = intent.getStringExtra("mode");

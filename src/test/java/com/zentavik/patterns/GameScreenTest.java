@@ -3,10 +3,9 @@ package com.zentavik.patterns;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.zentavik.db.Game;
@@ -15,46 +14,13 @@ import com.zentavik.level.LevelCodec;
 import com.zentavik.level.TileType;
 import com.zentavik.patterns.prefs.PrefsHelper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
-
-import java.time.Duration;
 
 /** The game screen as HomeActivity and LevelSelectorActivity start it, played with taps. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameScreenTest {
-
-    CheckoutApplication app;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-        // A device draws each frame, and the tiles' view animations run as they are drawn.
-        ShadowView.setUseRealDrawTraversals(true);
-        app = CheckoutApplication.from(RuntimeEnvironment.getApplication());
-    }
-
-    static Intent level(String mode, String pack, int realLevel) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("mode", mode);
-        intent.putExtra("pack", pack);
-        intent.putExtra("realLevel", realLevel);
-        return intent;
-    }
-
-    static MainActivity start(Intent intent) {
-        MainActivity game = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(3000);
-        return game;
-    }
+public class GameScreenTest extends GamePlay {
 
     /** g_essential1 level 1 as the genius button starts it once the tutorial is skipped. */
     MainActivity startEssential1() {
@@ -62,46 +28,11 @@ public class GameScreenTest {
         return start(level("genius", "g_essential1", 1));
     }
 
-    /** Frame by frame, as a display gives them: one long jump would skip the frames between. */
-    static void idle(long ms) {
-        for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-    }
-
-    /** A finger on the cell, then the time its rotation takes. */
-    static void tap(MainActivity game, int row, int col) {
-        long now = SystemClock.uptimeMillis();
-        game.pieceGrid[row][col].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        idle(400);
-    }
-
-    /** The board's rotations as the player sees them. */
-    static int[][] rotations(MainActivity game) {
-        int[][] seen = new int[game.rowCount][game.columnCount];
-        for (int r = 0; r < game.rowCount; r++)
-            for (int c = 0; c < game.columnCount; c++) seen[r][c] = game.pieceGrid[r][c].getRotationCount();
-        return seen;
-    }
-
-    static int[][] rotations(int[][][] board) {
-        int[][] seen = new int[board.length][board[0].length];
-        for (int r = 0; r < board.length; r++)
-            for (int c = 0; c < board[r].length; c++) seen[r][c] = board[r][c][1] % TileType.portCounts[board[r][c][0]];
-        return seen;
-    }
-
     @Test
     public void solvingALevelWinsStoresItsScoreAndTheNextButtonLoadsTheNextLevel() {
         MainActivity game = startEssential1();
-        int[][][] start = LevelCodec.parseTileGrid(game.level.getOpeningPattern());
-        int[][][] target = LevelCodec.parseTileGrid(game.level.getSublevelPattern());
         assertEquals(LevelCodec.parseIntArray(game.level.getGoal()).length, game.goalLayout.getChildCount());
-        int taps = 0;
-        for (int r = 0; r < start.length; r++) {
-            for (int c = 0; c < start[r].length; c++) {
-                int n = TileType.portCounts[start[r][c][0]];
-                for (int k = (target[r][c][1] - start[r][c][1] + n) % n; k > 0; k--, taps++) tap(game, r, c);
-            }
-        }
+        int taps = solve(game);
         idle(8000);
 
         Game stored = app.gameDao.getGame("genius", "g_essential1", 1);
@@ -159,6 +90,13 @@ public class GameScreenTest {
     public void aFirstStartPlaysTheTutorialAndSkippingItGoesToGenius() {
         // The genius button of a first start.
         MainActivity game = start(level("genius", "g_essential1", 1));
+        // The welcome: its white title stands on a dark background.
+        View window = game.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] title = new int[2];
+        game.packNameText.getLocationInWindow(title);
+        assertTrue(Color.luminance(screen.getPixel(title[0], title[1])) < 0.3f);
         idle(3000);
         assertEquals("tuto", game.currentPack);
         assertArrayEquals(rotations(LevelCodec.parseTileGrid(app.levelDao.getLevel("normal", "tuto", 1).getOpeningPattern())),
