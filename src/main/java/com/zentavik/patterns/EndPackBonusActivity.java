@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zentavik.genius.LevelSpec;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * Shows the bonus for finishing the pack given as "pack": its currentMoves coins, which the game
- * screen credits when the button hands back choix "endpack_bonus".
+ * Shows the bonus for finishing the pack given as "pack": the coins that remote config gives it
+ * (the game screen's packConfig.currentMoves), which the game screen credits when the button hands
+ * back choix "endpack_bonus".
  */
 public class EndPackBonusActivity extends BaseActivity {
 
@@ -20,14 +21,14 @@ public class EndPackBonusActivity extends BaseActivity {
 		setFinishOnTouchOutside(false);
 		setContentView(R.layout.activity_bonus);
 
-		LevelSpec pack = LevelSpec.fromKey(getIntent().getStringExtra("pack"));
+		long coins = FirebaseRemoteConfig.getInstance().getLong(MainActivity.endPackBonusCodes.get(getIntent().getStringExtra("pack")));
 
 		TextView title = findViewById(R.id.bonusTitle);
 		TextView value = findViewById(R.id.bonusCoins);
 		TextView okButton = findViewById(R.id.bonusButtonOk);
 
 		title.setText(R.string.endpack_bonus_title);
-		value.setText(getString(R.string.bonus_coins, pack.currentMoves));
+		value.setText(getString(R.string.bonus_coins, coins));
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override

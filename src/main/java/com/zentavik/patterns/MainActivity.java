@@ -429,6 +429,8 @@ public class MainActivity extends BaseDrawerActivity
                 break;
         }
         updateStarsForPack();
+        // The end-pack bonus comes from remote config, under the pack's key, as on the packs list.
+        packConfig.currentMoves = (int) remoteConfig.getLong(endPackBonusCodes.get(currentPack));
     }
 
     /**
@@ -1509,13 +1511,13 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     /**
-     * With no interstitial loaded, the flow goes straight on to the next board.
+     * With no interstitial loaded, the app's own interstitial shows; its result goes on to the next board.
      */
     public void showAdOrProceed() {
         if (adManager.isInterstitialLoaded()) {
             adManager.interstitialAd.show();
         } else {
-            clearBoardViews();
+            startActivityForResult(new Intent(this, InterstitialActivity.class), 4);
         }
     }
 
