@@ -257,9 +257,10 @@ public class AccountFragment extends Fragment {
     }
 
     /**
-     * Uses the user row read in onCreate, not a fresh read.
+     * Submits the scores of the user row as it is now.
      */
     public void submitLocalScores() {
+        user = daoUser.getUser();
         submitGeniusScore(user.getScoreGenius());
         submitRelaxScore(user.getScoreRelax());
     }

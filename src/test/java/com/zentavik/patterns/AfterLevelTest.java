@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zentavik.genius.LevelSpec;
@@ -95,6 +96,8 @@ public class AfterLevelTest extends GamePlay {
         idle(1000);
         assertEquals(game.getString(R.string.leaderboard_genius_id),
                 shadowOf(game).getNextStartedActivityForResult().intent.getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
+        assertEquals(Long.valueOf(350), Games.getLeaderboardsClient(game, GoogleSignIn.getLastSignedInAccount(game))
+                .getBestScore(game.getString(R.string.leaderboard_genius_id)));
     }
 
     @Test
