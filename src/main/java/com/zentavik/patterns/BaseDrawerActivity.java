@@ -151,6 +151,9 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         addMenuHeader(R.string.menu_header_settings);
         addMenuItem("music", R.string.menu_music, PrefsHelper.toYesNo(this, PrefsHelper.isMusicEnabled(this)));
         addMenuItem("sound", R.string.menu_sound, PrefsHelper.toYesNo(this, PrefsHelper.isSoundEffects(this)));
+        if (PrefsHelper.isNeurastyleActivated(this) || PrefsHelper.isNeurastyleTrial(this)) {
+            addMenuItem("neura_style", R.string.menu_neura_style, PrefsHelper.toYesNo(this, PrefsHelper.getNeuralStyle(this)));
+        }
         addMenuItem("ads_consent", R.string.menu_ads_consent, "");
         addMenuItem("rate", R.string.menu_rate, "");
         addMenuItem("data_policy", R.string.menu_data_policy, "");
@@ -199,6 +202,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                 SoundManager.getInstance().setEnabled(PrefsHelper.toggleSoundEffects(this));
                 refreshMenu();
                 break;
+            case "neura_style":
+                onPremiumChanged(!PrefsHelper.getNeuralStyle(this));
+                refreshMenu();
+                break;
             case "ads_consent":
                 startActivityForResult(new Intent(this, ValidatePolicyActivity.class).putExtra("mode", "drawer"), 8);
                 break;
@@ -215,9 +222,11 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     }
 
     /**
-     * Base of the game screen's hook for a change of the premium state; nothing to do here.
+     * The drawer's neura-style switch: here the choice is stored; the game screen also redraws
+     * its pieces.
      */
     public void onPremiumChanged(boolean customColors) {
+        PrefsHelper.setNeuralStyle(this, customColors);
     }
 
     /**

@@ -118,6 +118,13 @@ public class AfterLevelTest extends GamePlay {
         answer(game, request, grade, R.id.gradeButtonOk);
         assertEquals(CheckoutApplication.START_COINS, coins());
         assertNotNull("then the section's scores", ShadowDialog.getLatestDialog());
+
+        // The drawer's neura-style switch turns the pieces back to the normal style.
+        game.runMenuItem("neura_style");
+        idle(2500);
+        assertFalse(PrefsHelper.getNeuralStyle(game));
+        for (PatternShapeView[] row : game.pieceGrid)
+            for (PatternShapeView piece : row) assertFalse(piece.model.alternate);
     }
 
     @Test
