@@ -2876,6 +2876,8 @@ public class MainActivity extends BaseDrawerActivity
         User userReturn = userDao.getUser();
         if (user.getCoins() != userReturn.getCoins() || user.getPro_version() != userReturn.getPro_version()) {
             user = userReturn;
+            signInFragment.localSave.setCoins(user.getCoins());
+            signInFragment.localSave.setPro_version(user.getPro_version());
             coinsText.setText(NumberFormat.getInstance().format(user.getCoins()));
         }
         seeProfileButton.setSelected(false);

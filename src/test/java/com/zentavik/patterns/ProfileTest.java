@@ -266,7 +266,7 @@ public class ProfileTest {
         app.userDao.updateUser(app.userDao.getUser().getId(), values, true);
     }
 
-    private static Object remote(String path) {
+    static Object remote(String path) {
         final Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
             @Override

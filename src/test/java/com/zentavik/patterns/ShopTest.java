@@ -10,10 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.zentavik.patterns.prefs.PrefsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +60,13 @@ public class ShopTest {
         return shop;
     }
 
+    void signIn() {
+        tapMenu("sign_in");
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                GoogleSignIn.signedInResult("player1", "player1@example.com", "Player One", "Player"));
+        waitASecond();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -83,10 +87,7 @@ public class ShopTest {
 
     @Test
     public void watchingAnAdCreditsItsCoinsAndUploadsThem() {
-        tapMenu("sign_in");
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
-                GoogleSignIn.signedInResult("player1", "player1@example.com", "Player One", "Player"));
-        waitASecond();
+        signIn();
         ShopActivity shop = openShop();
         assertEquals("Watch a video: +1 coins", text(shop, R.id.watch_ad_nb_coins));
 
@@ -95,21 +96,36 @@ public class ShopTest {
         assertEquals(11, app.userDao.getUser().getCoins());
         assertEquals("You have 11 coins", text(shop, R.id.currentStarNb));
         assertEquals(shop.getString(R.string.coins_purchase_success, 11), ShadowToast.getTextOfLatestToast());
-        final Object[] cloud = new Object[1];
-        FirebaseDatabase.getInstance().getReference("users/player1/game/coins").addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                cloud[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitASecond();
-        assertEquals(11L, cloud[0]);
+        assertEquals(11L, ProfileTest.remote("users/player1/game/coins"));
         // A new ad is loaded for the next time.
         assertTrue(shop.adsFragment.isRewardedLoaded());
+    }
+
+    @Test
+    public void coinsFromAShopOpenedInTheGameStayWhenTheGameIsLeft() {
+        signIn();
+        PrefsHelper.setSkipTuto(app, true);
+        homeController.pause();
+        ActivityController<MainActivity> gameController =
+                Robolectric.buildActivity(MainActivity.class, GamePlay.level("genius", "g_essential1", 1)).setup();
+        MainActivity game = gameController.get();
+        GamePlay.idle(3000);
+        game.coinLayout.performClick();
+        Intent shopIntent = shadowOf(game).getNextStartedActivityForResult().intent;
+        gameController.pause();
+        ActivityController<ShopActivity> shopController = Robolectric.buildActivity(ShopActivity.class, shopIntent).setup();
+        waitASecond();
+        shopController.get().findViewById(R.id.watchAd).performClick();
+        waitASecond();
+        shopController.pause();
+        gameController.resume();
+        shopController.stop().destroy();
+        assertEquals("11", game.coinsText.getText().toString());
+
+        gameController.pause();
+        waitASecond();
+        assertEquals(11, app.userDao.getUser().getCoins());
+        assertEquals(11L, ProfileTest.remote("users/player1/game/coins"));
     }
 
     @Test
