@@ -113,5 +113,9 @@ public class GameScreenTest extends GamePlay {
         assertEquals("genius", genius.gameMode);
         assertEquals("g_essential1", genius.currentPack);
         assertEquals(1, genius.currentGame.getRealLevel());
+        // The help icon has faded in; it opens the goals' explanations.
+        assertEquals(View.VISIBLE, genius.tutoIconButton.getVisibility());
+        genius.tutoIconButton.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tutoExplicationsItems));
     }
 }
