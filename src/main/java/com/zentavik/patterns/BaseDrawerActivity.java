@@ -145,7 +145,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         addMenuItem("profile", R.string.menu_profile, "");
         addMenuItem("leaderboards", R.string.menu_leaderboards, "");
         addMenuItem("shop", R.string.menu_shop, "");
-        if (!user.getPro_version()) {
+        if (!userDao.getUser().getPro_version()) {
             addMenuItem("remove_ads", R.string.menu_remove_ads, "");
         }
         addMenuHeader(R.string.menu_header_settings);

@@ -136,6 +136,7 @@ public class ProfileTest {
         assertEquals("ann@example.com", infos.get("email"));
         assertEquals("Ann", infos.get("first_name"));
         assertFalse(home.menuKeys.contains("sign_in"));
+        assertFalse(home.menuKeys.contains("remove_ads"));
 
         int profileRow = home.menuKeys.indexOf("profile");
         drawer.performItemClick(drawer.getChildAt(profileRow), profileRow, 0);
