@@ -417,8 +417,8 @@ public class AccountFragment extends Fragment {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Map map = (Map) dataSnapshot.getValue();
-                    if (map!=null)
-                        remoteSave = new SaveGame(map);
+                    // An empty node gives no remote save, and the local one is uploaded instead.
+                    remoteSave = (map != null) ? new SaveGame(map) : null;
                     //Remove the listener immediately after
                     userRef.child("game").removeEventListener(this);
                     FragmentActivity activity = getActivity();

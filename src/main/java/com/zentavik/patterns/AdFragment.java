@@ -71,8 +71,11 @@ public class AdFragment extends Fragment {
             @Override
             public void onRewardedAdClosed() {
                 // Rewards are applied on close rather than when earned. Each type requires the
-                // matching host activity.
-                MusicManager.play(getActivity().getApplicationContext());
+                // matching host activity, so an ad closed after its host is gone grants nothing.
+                FragmentActivity host = getActivity();
+                if (host == null)
+                    return;
+                MusicManager.play(host.getApplicationContext());
                 if(rewardEarned){
                     if("solution".equals(rewardType)){
                         ((MainActivity)getActivity()).applyProSolution();
@@ -296,11 +299,10 @@ public class AdFragment extends Fragment {
 
 
     public void loadRewardedAd(String type) {
-        String rewardId = getString(R.string.rewardUnitIdProd);
-
         FragmentActivity activity = getActivity();
         if(activity==null)
             return;
+        String rewardId = getString(R.string.rewardUnitIdProd);
 
         // A new RewardedAd is built for each load, because one instance serves a single showing.
         rewardedAd = new RewardedAd(activity, rewardId);
@@ -384,9 +386,8 @@ public class AdFragment extends Fragment {
         };
 
         rewardType = type;
-        // Uses a default request, so the consent and keyword settings in adRequest apply only to
-        // interstitials.
-        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        // The same request as the interstitials, with the consent and keyword settings.
+        rewardedAd.loadAd(adRequest, adLoadCallback);
 
         // The shop spinner shows while loading and is hidden by either load callback.
         if(activity instanceof ShopActivity)

@@ -115,8 +115,8 @@ public class EvaluerActivity extends BaseActivity {
 					final EditText editText = (EditText) dialoglayout.findViewById(R.id.editText);
 					// Star count to array index: 1 star gives 0 and 4 stars gives 3, so both
 					// arrays need one entry per star from 1 to 4. The rating is truncated first,
-					// so 3.5 gives index 2.
-					int ratingnbr = (int) rating - 1;
+					// so 3.5 gives index 2, and half a star counts as one.
+					int ratingnbr = Math.max((int) rating, 1) - 1;
 					title.setText(titleList[ratingnbr]);
 					feedbackTV.setText(textList[ratingnbr]);
 

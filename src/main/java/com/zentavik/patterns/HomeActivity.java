@@ -463,8 +463,14 @@ public class HomeActivity extends BaseDrawerActivity {
     }
 
 
+    /**
+     * Ends the title loop. Its listeners go first: a cancelled wait still ends, and its end would
+     * arm the next one.
+     */
     @Override
     protected void onDestroy() {
+        title2.animate().setListener(null).cancel();
+        title5.animate().setListener(null).cancel();
         super.onDestroy();
     }
 
@@ -1060,8 +1066,8 @@ public class HomeActivity extends BaseDrawerActivity {
      * for its duration and then calls this method. Every call turns title2 by a further 90
      * degrees, from spinCount2 * 90 to (spinCount2 + 1) * 90. For example, with spinCount2 = 3 it
      * turns from 270 to 360. The turn lasts 100 to 599 ms. Then the 2000 ms wait restarts with
-     * this same listener, so the loop never stops. Each cycle also starts a 1000 ms wait that
-     * turns title5 once.
+     * this same listener, so the loop goes on until onDestroy. Each cycle also starts a 1000 ms
+     * wait that turns title5 once.
      */
     private final Animator.AnimatorListener title2Listener = new Animator.AnimatorListener() {
         @Override

@@ -712,7 +712,7 @@ public class PatternShapeView extends View {
     }
 
     // Segment coordinates are fractions of the view size, one set per rotation.
-    // Arc specs are either {centerX, centerY, radius} or, for types 7, 8, 11, 12 and 13,
+    // Arc specs are either {centerX, centerY, radius} or, for types 7, 8, 11, 12, 13 and 19,
     // {left, top, right, bottom}.
     public void buildShapes() {
         // Each array holds one entry per orientation. Every index below TileType.portCounts[type]
@@ -917,7 +917,7 @@ public class PatternShapeView extends View {
                         {-0.5f, -0.5f, 0.5f, 0.5f}};
                 arcSpecs[2] = new float[][]{{-0.5f, -0.5f, 0.5f, 0.666f},
                         {-0.5f, -0.35f, 0.5f, 0.333f},
-                        {0.5f, 0.5f, 1.5f, -0.5f}};
+                        {0.5f, -0.5f, 1.5f, 0.5f}};
                 arcSpecs[3] = new float[][]{{0.333f, -0.5f, 1.5f, 0.5f},
                         {0.666f, -0.5f, 1.35f, 0.5f},
                         {0.5f, 0.5f, 1.5f, 1.5f}};
@@ -960,7 +960,7 @@ public class PatternShapeView extends View {
                         {-0.5f, -0.5f, 0.5f, 0.5f}};
                 arcSpecs[3] = new float[][]{{0.333f, 0.5f, 1.5f, 1.5f},
                         {0.666f, 0.5f, 1.35f, 1.5f},
-                        {0.5f, 0.5f, 1.5f, -0.5f}};
+                        {0.5f, -0.5f, 1.5f, 0.5f}};
                 break;
             }
             case 14: {
@@ -1040,11 +1040,11 @@ public class PatternShapeView extends View {
                 int count = 0;
                 for (float[] spec : arcSpecs[rot]) {
 
-                    // Types 7, 8, 11, 12 and 13 give a bounding box as fractions {left, top,
+                    // Types 7, 8, 11, 12, 13 and 19 give a bounding box as fractions {left, top,
                     // right, bottom}. All other types give {centerX, centerY, radius}, turned into
                     // a square around the centre. For example, {1, 1, 0.5} at viewSize 120 becomes
                     // the box 60,60 to 180,180.
-                    if (type != 7 && type != 8 && type != 11 && type != 12 && type != 13) {
+                    if (type != 7 && type != 8 && type != 11 && type != 12 && type != 13 && type != 19) {
                         float left = spec[0];
                         float top = spec[1];
                         arcRects[rot][count] = new RectF((left - spec[2]) * viewSize, (top - spec[2]) * viewSize,

@@ -22,6 +22,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.zentavik.db.DaoGame;
+import com.zentavik.patterns.prefs.DualMediaPlayer;
 import com.zentavik.patterns.prefs.MusicManager;
 import com.zentavik.patterns.prefs.PrefsHelper;
 import com.zentavik.patterns.prefs.SoundManager;
@@ -94,12 +95,20 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.skillModeButton).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.infiniteModeButton).getVisibility());
         assertTrue(MusicManager.musicPlayer.isPlaying());
+        // A player made to start at once plays with no further call.
+        assertTrue(DualMediaPlayer.create(home, R.raw.music, true).isPlaying());
         assertNotEquals(-1, SoundManager.getInstance().play("select"));
         assertEquals(2, home.remoteConfig.getLong("OTHER_APP_NB_VISITE_MIN"));
         assertTrue(((ViewGroup) home.findViewById(R.id.banner_container)).getChildCount() > 0);
         assertEquals(View.VISIBLE, home.facebookIcon.getVisibility());
         pass(home, 2500);
         assertTrue(home.spinCount2 > 1 && home.spinCount5 > 0);
+
+        // Leaving the home screen for good ends the titles' turns.
+        running.pause().stop().destroy();
+        int turns = home.spinCount2;
+        pass(home, 2500);
+        assertEquals(turns, home.spinCount2);
     }
 
     @Test

@@ -86,6 +86,10 @@ public class PacksTest {
         assertPackRow(row(list, 1), "ESSENTIAL 1", "4/50", R.id.icBlinkPlay);
         assertPackRow(row(list, 2), "ESSENTIAL 2", "0/50", R.id.icLock);
         assertEquals("Try Relax mode", ((TextView) row(list, 6).findViewById(R.id.textviewPack)).getText().toString());
+        // Scrolled to its end, the list recycles the packs' rows: the last row keeps its own layout.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.scrollListBy(list.getHeight());
+        assertNull(list.getChildAt(6 - list.getFirstVisiblePosition()).findViewById(R.id.icPack));
 
         packs.findViewById(R.id.icon_home).performClick();
         assertEquals(HomeActivity.class.getName(), startedClass(packs));

@@ -218,6 +218,8 @@ public class ProfileTest {
     public void theGamesPauseMergesBothSidesKeepingLocalCoins() {
         setScores(0, 700);
         UserActivity profile = signIn("di4");
+        // The first sign-in finds no cloud save: the local one is uploaded.
+        assertEquals(700L, remote("users/di4/game/score_relax"));
         Map<String, Object> otherDevice = new HashMap<>();
         otherDevice.put(SaveGame.COINS_KEY, 99);
         otherDevice.put(SaveGame.LEVELS_KEY, Collections.singletonMap("r_karma1", 9));

@@ -76,6 +76,10 @@ public class PushRatingConsentTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tapped).setup().get();
         assertTrue(PrefsHelper.hasRetentionBonus(home));
         assertEquals(20, PrefsHelper.getRetentionBonusValue(home));
+
+        // A data-only message has no notification payload: it is shown all the same.
+        service.onMessageReceived(new RemoteMessage(data, null, null));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class ShopTest {
     ActivityController<HomeActivity> homeController;
     HomeActivity home;
     CheckoutApplication app;
+    ActivityController<ShopActivity> shopController;
 
     @Before
     public void setUp() {
@@ -55,9 +56,9 @@ public class ShopTest {
 
     ShopActivity openShop() {
         tapMenu("shop");
-        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shopController = Robolectric.buildActivity(ShopActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         waitASecond();
-        return shop;
+        return shopController.get();
     }
 
     void signIn() {
@@ -99,6 +100,12 @@ public class ShopTest {
         assertEquals(11L, ProfileTest.remote("users/player1/game/coins"));
         // A new ad is loaded for the next time.
         assertTrue(shop.adsFragment.isRewardedLoaded());
+
+        // The shop is closed while that ad is on screen: its close finds no shop and pays nothing.
+        shop.findViewById(R.id.watchAd).performClick();
+        shopController.pause().stop().destroy();
+        waitASecond();
+        assertEquals(11, app.userDao.getUser().getCoins());
     }
 
     @Test

@@ -45,13 +45,24 @@ public class PackAdapter extends BaseAdapter {
         return position;
     }
 
+    // Selectable items and packs have their own layouts, so the list recycles each kind apart.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return packs[position].selectable ? 1 : 0;
+    }
+
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         View view = convertView;
         PackViewHolder viewHolder;
         PacksActivity.PackItem item = packs[position];
-        // The layout is chosen by item.selectable only on inflation. The relax background is also
-        // applied only here.
+        // The layout is chosen by item.selectable on inflation; a recycled view is of the same
+        // kind. The relax background is also applied only here.
         if (view == null) {
             if(item.selectable) {
                 view = inflater.inflate(R.layout.pack_try, parent, false);

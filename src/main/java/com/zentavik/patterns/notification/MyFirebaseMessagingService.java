@@ -91,13 +91,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Tapping an older notification delivers the extras of the latest message.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Title and body need a notification payload; getNotification() is null for data-only
-        // messages. From Android O on, the channel's high importance applies instead of the low
-        // builder priority.
+        // Title and body come from the notification payload; getNotification() is null for
+        // data-only messages, which are shown without them. From Android O on, the channel's high
+        // importance applies instead of the low builder priority.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setColor(ContextCompat.getColor(this, R.color.colorAccent))
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(notification != null ? notification.getTitle() : null)
+                .setContentText(notification != null ? notification.getBody() : null)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)

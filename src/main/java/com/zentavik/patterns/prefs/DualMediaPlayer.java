@@ -31,6 +31,9 @@ public class DualMediaPlayer {
                     currentPlayer.start();
             }
         });
+        // create() returns the player already prepared, so the listener above may not be called.
+        if (autoStart)
+            currentPlayer.start();
 
         queueNext();
     }
