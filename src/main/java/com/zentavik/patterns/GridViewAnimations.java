@@ -511,10 +511,8 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
         resetShapeState();
         currentGroup = 0;
         animateFusion(0, fast);
-        if (fast) {
-            // In fast mode each step lasts 1000 ms instead of the default 600 ms.
-            stepDelay = 1000;
-        }
+        // In fast mode each step lasts 1000 ms instead of the default 600 ms.
+        stepDelay = fast ? 1000 : 600;
         Handler phaseHandler = new Handler();
         // One runnable per group. With 3 groups at 600 ms, groups advance at 600 and 1200 ms and
         // the finish runs at 1800 ms.

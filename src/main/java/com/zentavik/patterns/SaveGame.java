@@ -304,6 +304,7 @@ public class SaveGame {
         res.setScore_relax(getScore_relax());
         res.setNb_moves_relax(getNb_moves_relax());
         res.setInvited_type(getInvited_type());
+        res.setDate_maj(getDate_maj());
 
         return res;
     }

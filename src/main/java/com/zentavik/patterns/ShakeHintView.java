@@ -109,12 +109,14 @@ public class ShakeHintView extends View {
         restartListener = new ShakeRestartListener();
         hintAnimation.setAnimationListener(restartListener);
         // Handler() binds to the calling thread's looper, so this must run on a thread that has
-        // one.
-        handler = new Handler();
-        shakeRunnable = new Runnable() {
-            @Override
-            public void run() {reshake();}
-        };
+        // one. Both are made once, so cancelShake still reaches a reshake queued before a resize.
+        if (handler == null) {
+            handler = new Handler();
+            shakeRunnable = new Runnable() {
+                @Override
+                public void run() {reshake();}
+            };
+        }
         if (reinitialize) initOffsets();
     }
 
@@ -415,8 +417,7 @@ public class ShakeHintView extends View {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            // cancelShake removes this callback. It is tied to the handler current at posting
-            // time.
+            // cancelShake removes this callback.
             handler.postDelayed(shakeRunnable, 2500);
         }
 

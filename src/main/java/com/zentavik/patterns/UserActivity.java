@@ -325,7 +325,7 @@ public class UserActivity extends BaseDrawerActivity {
         // indexOf finds the first occurrence, so the span starts early if the prefix already
         // contains the grade text.
         spanString.setSpan(new RelativeSizeSpan(1.3f), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
-        spanString.setSpan(boldSpan1, gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
+        spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
         spanString.setSpan(new ForegroundColorSpan(Color.WHITE), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
 
         gradeLabel.setText(spanString);

@@ -62,6 +62,9 @@ public class TutoAdapter extends BaseAdapter{
             } else {
                 viewHolder.descriptionView.setText(R.string.tutoItemPluriel);
             }
+        } else {
+            viewHolder.levelView.setText("");
+            viewHolder.descriptionView.setText("");
         }
 
         return view;
