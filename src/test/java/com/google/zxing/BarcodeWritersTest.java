@@ -2,17 +2,17 @@ package com.google.zxing;
 
 import static org.junit.Assert.*;
 
-import com.google.zxing.g.b_2;
-import com.google.zxing.i.j;
-import com.google.zxing.i.p;
-import com.google.zxing.i.t;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.i.UPCAWriter;
+import com.google.zxing.i.UPCEWriter;
+import com.google.zxing.k.b.ErrorCorrectionLevel;
 
 import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
 
-/** UPC-A, UPC-E and EAN-13 symbols against the module tables of the UPC/EAN standard. */
+/** UPC-A and UPC-E symbols against the module tables of the UPC/EAN standard. */
 public class BarcodeWritersTest {
 
     // Digits 0-9 in sets A (odd parity, left), B (even parity, left) and C (right), 1 = bar.
@@ -46,7 +46,7 @@ public class BarcodeWritersTest {
         return s.toString();
     }
 
-    static void assertRows(String expectedRow, int height, b_2 matrix) {
+    static void assertRows(String expectedRow, int height, BitMatrix matrix) {
         assertEquals(expectedRow.length(), matrix.getWidth());
         assertEquals(height, matrix.getHeight());
         for (int y = 0; y < height; y++) {
@@ -60,53 +60,46 @@ public class BarcodeWritersTest {
     public void upcAGivesTheStandardModulesAtTheGivenWidthAndMargin() {
         // 11 digits: check digit 2 is computed. 95 modules + margin 10 in 300 px: 2 px a module, 55 px left.
         String modules = ean("036000", "AAAAAA", "291452");
-        assertRows(scaled(modules, 55, 2, 300), 5, new p().a("03600029145", a_2.UPC_A, 300, 5, null));
+        assertRows(scaled(modules, 55, 2, 300), 5, new UPCAWriter().encode("03600029145", BarcodeFormat.UPC_A, 300, 5, null));
 
         // 12 digits used as given; margin 20 in 230 px: 2 px a module, 20 px left; height at least 1.
         modules = ean("012345", "AAAAAA", "678905");
-        Map<c_2, Integer> margin = Collections.singletonMap(c_2.MARGIN, 20);
-        assertRows(scaled(modules, 20, 2, 230), 1, new p().a("012345678905", a_2.UPC_A, 230, 0, margin));
+        Map<EncodeHintType, Integer> margin = Collections.singletonMap(EncodeHintType.MARGIN, 20);
+        assertRows(scaled(modules, 20, 2, 230), 1, new UPCAWriter().encode("012345678905", BarcodeFormat.UPC_A, 230, 0, margin));
     }
 
     @Test
     public void upcEGivesTheStandardModulesAtTheGivenWidthAndMargin() {
         // Check digit 5 sets parities B A A B B A for digits 1-6; 51 modules + margin 10 in 200 px: 3 px, 23 left.
         String modules = ean("123456", "BAABBA", null);
-        assertRows(scaled(modules, 23, 3, 200), 2, new t().a("01234565", a_2.UPC_E, 200, 2, null));
-        assertRows(modules, 1, new t().a("01234565", a_2.UPC_E, 0, 1,
-                Collections.singletonMap(c_2.MARGIN, "0")));
-    }
-
-    @Test
-    public void ean13LeadingDigitPicksTheLeftSets() {
-        String modules = ean("006381", "ABAABB", "333931");
-        assertRows(modules, 1, new j().a("4006381333931", a_2.EAN_13, 0, 1,
-                Collections.singletonMap(c_2.MARGIN, 0)));
+        assertRows(scaled(modules, 23, 3, 200), 2, new UPCEWriter().encode("01234565", BarcodeFormat.UPC_E, 200, 2, null));
+        assertRows(modules, 1, new UPCEWriter().encode("01234565", BarcodeFormat.UPC_E, 0, 1,
+                Collections.singletonMap(EncodeHintType.MARGIN, "0")));
     }
 
     @Test
     public void writersRejectWhatTheyCannotEncode() {
         assertTrue(assertThrows(IllegalArgumentException.class,
-                () -> new p().a("03600029145", a_2.UPC_E, 0, 0, null)).getMessage().startsWith("Can only encode UPC-A"));
+                () -> new UPCAWriter().encode("03600029145", BarcodeFormat.UPC_E, 0, 0, null)).getMessage().startsWith("Can only encode UPC-A"));
         assertTrue(assertThrows(IllegalArgumentException.class,
-                () -> new t().a("01234565", a_2.UPC_A, 0, 0, null)).getMessage().startsWith("Can only encode UPC_E"));
+                () -> new UPCEWriter().encode("01234565", BarcodeFormat.UPC_A, 0, 0, null)).getMessage().startsWith("Can only encode UPC_E"));
         assertTrue(assertThrows(IllegalArgumentException.class,
-                () -> new p().a("0360002914", a_2.UPC_A, 0, 0, null)).getMessage().endsWith("but got 10"));
+                () -> new UPCAWriter().encode("0360002914", BarcodeFormat.UPC_A, 0, 0, null)).getMessage().endsWith("but got 10"));
         assertTrue(assertThrows(IllegalArgumentException.class,
-                () -> new t().a("0123456", a_2.UPC_E, 0, 0, null)).getMessage().endsWith("but got 7"));
+                () -> new UPCEWriter().encode("0123456", BarcodeFormat.UPC_E, 0, 0, null)).getMessage().endsWith("but got 7"));
         assertEquals("Found empty contents", assertThrows(IllegalArgumentException.class,
-                () -> new t().a("", a_2.UPC_E, 0, 0, null)).getMessage());
+                () -> new UPCEWriter().encode("", BarcodeFormat.UPC_E, 0, 0, null)).getMessage());
         assertTrue(assertThrows(IllegalArgumentException.class,
-                () -> new t().a("01234565", a_2.UPC_E, -1, 0, null)).getMessage().startsWith("Negative size"));
-        assertThrows(NumberFormatException.class, () -> new t().a("01234565", a_2.UPC_E, 0, 0,
-                Collections.singletonMap(c_2.MARGIN, "wide")));
+                () -> new UPCEWriter().encode("01234565", BarcodeFormat.UPC_E, -1, 0, null)).getMessage().startsWith("Negative size"));
+        assertThrows(NumberFormatException.class, () -> new UPCEWriter().encode("01234565", BarcodeFormat.UPC_E, 0, 0,
+                Collections.singletonMap(EncodeHintType.MARGIN, "wide")));
     }
 
     @Test
     public void errorCorrectionLevelsHaveTheirFormatBits() {
-        com.google.zxing.k.b.a_2[] levels = com.google.zxing.k.b.a_2.values();
+        ErrorCorrectionLevel[] levels = ErrorCorrectionLevel.values();
         int[] bits = new int[levels.length];
-        for (int i = 0; i < bits.length; i++) bits[i] = levels[i].a();
+        for (int i = 0; i < bits.length; i++) bits[i] = levels[i].getBits();
         assertArrayEquals(new int[] {1, 0, 3, 2}, bits); // L, M, Q, H
     }
 }

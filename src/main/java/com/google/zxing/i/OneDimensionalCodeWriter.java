@@ -1,27 +1,33 @@
 package com.google.zxing.i;
 
-import com.google.zxing.a_2;
-import com.google.zxing.c_2;
-import com.google.zxing.e_2;
-import com.google.zxing.g.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
 /**
- * Base for one-dimensional writers. Subclasses supply the module pattern through a(String), and
+ * Base for one-dimensional writers. Subclasses supply the module pattern through encode(String), and
  * this class scales it into a one-row-high bit matrix.
  */
-public abstract class o implements e_2
+public abstract class OneDimensionalCodeWriter implements Writer
 {
-	public abstract boolean[] a(String contents);
+	public abstract boolean[] encode(String contents);
 
-	public int a()
+	public int getDefaultMargin()
 	{
 		return 10;
 	}
 
 	@Override
-	public b_2 a(String contents, a_2 format, int width, int height, Map<c_2, ?> hints)
+	public final BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+	{
+		return encode(contents, format, width, height, null);
+	}
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints)
 	{
 
 		if (contents.isEmpty())
@@ -36,17 +42,17 @@ public abstract class o implements e_2
 
 		// The quiet zone defaults to 10 modules. A MARGIN hint of any type is parsed from its
 		// toString(), so a non-numeric value throws NumberFormatException.
-		int sidesMargin = a();
-		if (hints != null && hints.containsKey(c_2.MARGIN))
+		int sidesMargin = getDefaultMargin();
+		if (hints != null && hints.containsKey(EncodeHintType.MARGIN))
 		{
-			sidesMargin = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+			sidesMargin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
 		}
 
-		boolean[] code = a(contents);
-		return a(code, width, height, sidesMargin);
+		boolean[] code = encode(contents);
+		return renderResult(code, width, height, sidesMargin);
 	}
 
-	private static b_2 a(boolean[] code, int width, int height, int sidesMargin)
+	private static BitMatrix renderResult(boolean[] code, int width, int height, int sidesMargin)
 	{
 		int inputWidth = code.length;
 
@@ -60,12 +66,12 @@ public abstract class o implements e_2
 		int multiple = outputWidth / fullWidth;
 		int leftPadding = (outputWidth - inputWidth * multiple) / 2;
 
-		b_2 output = new b_2(outputWidth, outputHeight);
+		BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 		for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple)
 		{
 			if (code[inputX])
 			{
-				output.a(outputX, 0, multiple, outputHeight);
+				output.setRegion(outputX, 0, multiple, outputHeight);
 			}
 		}
 
@@ -76,7 +82,7 @@ public abstract class o implements e_2
 	 * Writes alternating runs starting with startColor and returns the total module count. target
 	 * must have room for the sum of pattern.
 	 */
-	protected static int a(boolean[] target, int pos, int[] pattern, boolean startColor)
+	protected static int appendPattern(boolean[] target, int pos, int[] pattern, boolean startColor)
 	{
 		int length = 0;
 

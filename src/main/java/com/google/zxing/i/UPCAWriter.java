@@ -1,38 +1,45 @@
 package com.google.zxing.i;
 
-import com.google.zxing.a_2;
-import com.google.zxing.c_2;
-import com.google.zxing.e_2;
-import com.google.zxing.g.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 import java.util.Map;
 
-public final class p implements e_2
+public final class UPCAWriter implements Writer
 {
 
-	private final j a;
+	private final EAN13Writer subWriter;
 
-	public p()
+	public UPCAWriter()
 	{
-		a = new j();
+		subWriter = new EAN13Writer();
 	}
 
 	@Override
-	public b_2 a(String contents, a_2 format, int width, int height, Map<c_2, ?> hints)
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+	{
+		return encode(contents, format, width, height, null);
+	}
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints)
 	{
 
-		if (format != a_2.UPC_A)
+		if (format != BarcodeFormat.UPC_A)
 		{
 			throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
 		}
-		return a.a(a(contents), a_2.EAN_13, width, height, hints);
+		return subWriter.encode(preencode(contents), BarcodeFormat.EAN_13, width, height, hints);
 	}
 
 	/**
 	 * Turns UPC-A into EAN-13 digits. A 12-digit input is used as given, and its check digit is
 	 * not verified here.
 	 */
-	private static String a(String contents)
+	private static String preencode(String contents)
 	{
 		int length = contents.length();
 		if (length == 11)
@@ -52,7 +59,7 @@ public final class p implements e_2
 			throw new IllegalArgumentException(
 					"Requested contents should be 11 or 12 digits long, but got " + contents.length());
 		}
-		// A leading 0 makes the 13-digit string that the EAN-13 writer j encodes.
+		// A leading 0 makes the 13-digit string that the EAN-13 writer encodes.
 		return '0' + contents;
 	}
 
