@@ -11,7 +11,7 @@ public class TableBuilder {
 
   /**
    * Types 0, 3, 4 and 5 are absent, so their parts of the built table stay null. Order matters: a
-   * pair is derived from its rotation 0 data when first reached with the earlier type as tt1. It
+   * pair is derived from its rotation 0 data when first reached with the earlier type as type1. It
    * is mirrored when reached the other way round.
    */
   public static final int[] iterationOrder = {1, 6, 7, 8, 2, 9, 10, 11, 12, 13, 14};
@@ -23,9 +23,7 @@ public class TableBuilder {
     
     // Only the four outer dimensions are allocated. Every int[] leaf starts null, so any
     // combination not written stays null, including rotations at or above the type's portCounts.
-    Object object  = Array.newInstance(int[].class, 15, 4, 15, 4);
-    
-    int table[][][][][] = (int[][][][][])object;
+    int table[][][][][] = (int[][][][][])Array.newInstance(int[].class, 15, 4, 15, 4);
     
     // Rotation 0 entries are written for each type against itself and every type after it in
     // iterationOrder, one per rotation of the second type (only index 0 for type 10). A missing
@@ -351,46 +349,46 @@ public class TableBuilder {
     // a) is then filled by mirroring instead.
     boolean[][] done = (boolean[][])Array.newInstance(boolean.class, 15, 15);
     
-    for (int tt1:iterationOrder) {
-      for (int tt2:iterationOrder) {
-        // This is true only when tt2 came earlier in iterationOrder, so all its rotations against
-        // tt1 are already filled. A type paired with itself is never mirrored, because
-        // done[tt1][tt1] is set only in the other branch.
-        if (done[tt2][tt1]) {
+    for (int type1:iterationOrder) {
+      for (int type2:iterationOrder) {
+        // This is true only when type2 came earlier in iterationOrder, so all its rotations against
+        // type1 are already filled. A type paired with itself is never mirrored, because
+        // done[type1][type1] is set only in the other branch.
+        if (done[type2][type1]) {
           
           // fill anything we copied from what we calculated for the inverse.
-          for (int r1=0; r1<=TileType.portCounts[tt1]-1; r1++) {
-            for (int r2 = 0; r2<=TileType.portCounts[tt2]-1; r2++) {
+          for (int rotation1=0; rotation1<=TileType.portCounts[type1]-1; rotation1++) {
+            for (int rotation2 = 0; rotation2<=TileType.portCounts[type2]-1; rotation2++) {
               // The mirrored entry is the reverse entry with positions 0 and 2 swapped, and 1 and
               // 3 swapped, so {1,1,0,0} becomes {0,0,1,1}. This loop also fills rotation 0, which
               // is never written by hand for this direction.
-              table[tt1][r1][tt2][r2] = new int[4];
-              table[tt1][r1][tt2][r2][0] = table[tt2][r2][tt1][r1][2];
-              table[tt1][r1][tt2][r2][1] = table[tt2][r2][tt1][r1][3];
-              table[tt1][r1][tt2][r2][2] = table[tt2][r2][tt1][r1][0];
-              table[tt1][r1][tt2][r2][3] = table[tt2][r2][tt1][r1][1];
+              table[type1][rotation1][type2][rotation2] = new int[4];
+              table[type1][rotation1][type2][rotation2][0] = table[type2][rotation2][type1][rotation1][2];
+              table[type1][rotation1][type2][rotation2][1] = table[type2][rotation2][type1][rotation1][3];
+              table[type1][rotation1][type2][rotation2][2] = table[type2][rotation2][type1][rotation1][0];
+              table[type1][rotation1][type2][rotation2][3] = table[type2][rotation2][type1][rotation1][1];
             }
           }
         } else {
           
-          done[tt1][tt2]=true;
+          done[type1][type2]=true;
           
-          // fill the other rotations of tt1 from its rotation 0 entries given above.
-          for (int r1 = 1; r1 <= TileType.portCounts[tt1]-1; r1++) {
-            // Rotation 0 is kept as written. For a tt1 with a single rotation, such as type 10,
+          // fill the other rotations of type1 from its rotation 0 entries given above.
+          for (int rotation1 = 1; rotation1 <= TileType.portCounts[type1]-1; rotation1++) {
+            // Rotation 0 is kept as written. For a type1 with a single rotation, such as type 10,
             // nothing is derived here.
-            for (int r2 = 0; r2 <= TileType.portCounts[tt2]-1; r2++) {
-              table[tt1][r1][tt2][r2] = new int[4];
-              // Rotating tile1 by r1 reads its rotation 0 entry with tt2's rotation shifted back
-              // by r1 and each end shifted back by r1. Example with portCounts[tt2] = 4, r1 = 1
-              // and r2 = 0: tt2 rotation (8 - 1 + 0) % 4 = 3, and end 1 reads end 0, so {1,0,0,0}
-              // becomes {0,1,0,0}. The 2 * portCounts[tt2] term keeps the sum non-negative when
-              // tt2 has 2 or 4 rotations. With 1 rotation the sum can reach -1, but -1 % 1 is 0 in
+            for (int rotation2 = 0; rotation2 <= TileType.portCounts[type2]-1; rotation2++) {
+              table[type1][rotation1][type2][rotation2] = new int[4];
+              // Rotating tile1 by rotation1 reads its rotation 0 entry with type2's rotation shifted back
+              // by rotation1 and each end shifted back by rotation1. Example with portCounts[type2] = 4, rotation1 = 1
+              // and rotation2 = 0: type2 rotation (8 - 1 + 0) % 4 = 3, and end 1 reads end 0, so {1,0,0,0}
+              // becomes {0,1,0,0}. The 2 * portCounts[type2] term keeps the sum non-negative when
+              // type2 has 2 or 4 rotations. With 1 rotation the sum can reach -1, but -1 % 1 is 0 in
               // Java, so the index is still 0. Ends always wrap by 4, whatever portCounts says.
-              table[tt1][r1][tt2][r2][0] = table[tt1][0][tt2][((2 * TileType.portCounts[tt2] - r1 + r2) % TileType.portCounts[tt2])][(0 - r1 + 4) % 4];
-              table[tt1][r1][tt2][r2][1] = table[tt1][0][tt2][((2 * TileType.portCounts[tt2] - r1 + r2) % TileType.portCounts[tt2])][(1 - r1 + 4) % 4];
-              table[tt1][r1][tt2][r2][2] = table[tt1][0][tt2][((2 * TileType.portCounts[tt2] - r1 + r2) % TileType.portCounts[tt2])][(2 - r1 + 4) % 4];
-              table[tt1][r1][tt2][r2][3] = table[tt1][0][tt2][((2 * TileType.portCounts[tt2] - r1 + r2) % TileType.portCounts[tt2])][(3 - r1 + 4) % 4];
+              table[type1][rotation1][type2][rotation2][0] = table[type1][0][type2][((2 * TileType.portCounts[type2] - rotation1 + rotation2) % TileType.portCounts[type2])][(0 - rotation1 + 4) % 4];
+              table[type1][rotation1][type2][rotation2][1] = table[type1][0][type2][((2 * TileType.portCounts[type2] - rotation1 + rotation2) % TileType.portCounts[type2])][(1 - rotation1 + 4) % 4];
+              table[type1][rotation1][type2][rotation2][2] = table[type1][0][type2][((2 * TileType.portCounts[type2] - rotation1 + rotation2) % TileType.portCounts[type2])][(2 - rotation1 + 4) % 4];
+              table[type1][rotation1][type2][rotation2][3] = table[type1][0][type2][((2 * TileType.portCounts[type2] - rotation1 + rotation2) % TileType.portCounts[type2])][(3 - rotation1 + 4) % 4];
             }
           }
         }
