@@ -3,7 +3,6 @@ package com.zentavik.level;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Defines the different TileTypes possible and the number of distinct rotations each type has.
@@ -39,8 +38,8 @@ public class TileType {
     typeCodes_temp.put("L4FX_", 13);
     typeCodes_temp.put("L4H__", 14);
     typeCodes = Collections.unmodifiableMap(typeCodes_temp);
-    for (Map.Entry<String, Integer> entry : (Set<Map.Entry<String, Integer>>) typeCodes_temp.entrySet()) {
-      typeNames[(int)entry.getValue()] = entry.getKey();
+    for (Map.Entry<String, Integer> entry : typeCodes_temp.entrySet()) {
+      typeNames[entry.getValue()] = entry.getKey();
     }
     portCounts[0] = 1;
     portCounts[1] = 2;
