@@ -23,8 +23,7 @@ public class RegionLabeler {
 		GridGraph grid = new GridGraph(data);
 		RegionLabeler labeler = new RegionLabeler(grid);
 		labeler.labelRegions();
-		List<Map.Entry<Version, ArrayList>> regions = grid.groupByPosition();
-		return regions;
+		return grid.groupByPosition();
 	}
 
 	/**
