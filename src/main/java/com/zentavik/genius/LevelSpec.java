@@ -55,27 +55,27 @@ public abstract class LevelSpec {
     /**
      * Each call builds a fresh spec. A null or unknown key gives null.
      */
-    public static LevelSpec fromKey(String string) {
-        LevelSpec spravne=null;
-        if(string==null)
+    public static LevelSpec fromKey(String key) {
+        LevelSpec spec=null;
+        if(key==null)
             return null;
-        switch(string)
+        switch(key)
         {
-            case "g_essential1": spravne=new GeniusLevels(); break;
-            case "g_essential2": spravne=new GeniusEssential2Level(); break;
-            case "g_link1": spravne=new GeniusLink1Level(); break;
-            case "g_link2": spravne=new GeniusLink2Level(); break;
-            case "r_karma1": spravne=new RelaxKarma1Level(); break;
-            case "r_karma2": spravne=new RelaxKarma2Level(); break;
-            case "r_evolution1": spravne=new RelaxEvolution1Level(); break;
-            case "r_evolution2": spravne=new RelaxEvolution2Level(); break;
-            case "g_megalink1": spravne=new GeniusMegalink1Level(); break;
-            case "g_megalink2": spravne=new GeniusMegalink2Level(); break;
-            case "r_niagara1": spravne=new RelaxNiagara1Level(); break;
-            case "r_niagara2": spravne=new RelaxNiagara2Level(); break;
-            case "tuto": spravne=new TutorialLevel(); break;
+            case "g_essential1": spec=new GeniusLevels(); break;
+            case "g_essential2": spec=new GeniusEssential2Level(); break;
+            case "g_link1": spec=new GeniusLink1Level(); break;
+            case "g_link2": spec=new GeniusLink2Level(); break;
+            case "r_karma1": spec=new RelaxKarma1Level(); break;
+            case "r_karma2": spec=new RelaxKarma2Level(); break;
+            case "r_evolution1": spec=new RelaxEvolution1Level(); break;
+            case "r_evolution2": spec=new RelaxEvolution2Level(); break;
+            case "g_megalink1": spec=new GeniusMegalink1Level(); break;
+            case "g_megalink2": spec=new GeniusMegalink2Level(); break;
+            case "r_niagara1": spec=new RelaxNiagara1Level(); break;
+            case "r_niagara2": spec=new RelaxNiagara2Level(); break;
+            case "tuto": spec=new TutorialLevel(); break;
         }
-        return spravne ;
+        return spec ;
     }
 
     public void setup()
