@@ -191,9 +191,9 @@ public class DaoGame {
 		Cursor cursor = database.query("game", allColumns, "ID = " + id, null,
 				null, null, null);
 		cursor.moveToFirst();
-		Game newUser = cursorToGame(cursor);
+		Game newGame = cursorToGame(cursor);
 		cursor.close();
-		return newUser;
+		return newGame;
 
 	}
 
@@ -233,15 +233,15 @@ public class DaoGame {
 	}
 
     public int getLastFinishedGameLevel(Game game){
-	int lastFinishedLastLevel = 0;
+	int lastFinishedLevel = 0;
 	if (game != null) {
-	    lastFinishedLastLevel = game.getRealLevel();
+	    lastFinishedLevel = game.getRealLevel();
 	    if (!game.getFinished()) {
-		lastFinishedLastLevel = Math.max(0, lastFinishedLastLevel - 1);
+		lastFinishedLevel = Math.max(0, lastFinishedLevel - 1);
 	    }
 	}
 
-	return lastFinishedLastLevel;
+	return lastFinishedLevel;
     }
 
 }

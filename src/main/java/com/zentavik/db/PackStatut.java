@@ -10,8 +10,8 @@ public enum PackStatut {
 	private static Map map = new HashMap<Integer, PackStatut>();
 
 	static {
-		for (PackStatut pageType : PackStatut.values()) {
-			map.put(pageType.value, pageType);
+		for (PackStatut statut : PackStatut.values()) {
+			map.put(statut.value, statut);
 		}
 	}
 
@@ -23,7 +23,7 @@ public enum PackStatut {
 		return value;
 	}
 
-	public static PackStatut valueOf(int pageType) {
-		return (PackStatut) map.get(pageType);
+	public static PackStatut valueOf(int value) {
+		return (PackStatut) map.get(value);
 	}
 }
