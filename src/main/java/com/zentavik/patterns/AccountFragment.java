@@ -97,7 +97,7 @@ public class AccountFragment extends Fragment {
                         @Override
                         public void onSuccess(Player currentPlayer) {
                             player = currentPlayer;
-                            ((UserActivity) AccountFragment.this.getActivity()).getDeviceInfo();
+                            ((UserActivity) AccountFragment.this.getActivity()).showPlayerInfo();
                             //Si l'utilisateur a un pseudo temporaire, le remplacer par celui de google play.
                             if (PrefsHelper.isUserPseudo(getActivity()) ) {
                                 uploadPseudo();
@@ -149,7 +149,7 @@ public class AccountFragment extends Fragment {
         if (userRef!=null && account!=null) {
             String pseudo = player.getDisplayName();
             if (pseudo != null)
-                userRef.child("infos").child("user_pseudo").setValue((Object) pseudo);
+                userRef.child("infos").child("user_pseudo").setValue(pseudo);
         }
     }
 
@@ -230,7 +230,7 @@ public class AccountFragment extends Fragment {
      * The connected pref and the flag are cleared before signing out, so even a failed sign-out
      * stops automatic sign in on the next start.
      */
-    public void signOut2 () {
+    public void signOut () {
         PrefsHelper.setHasConnected(getActivity(), false);
         CheckoutApplication.from(getActivity()).adsEnabled = false;
         signInClient.signOut()
@@ -333,39 +333,39 @@ public class AccountFragment extends Fragment {
         Map<String, PackInfo> infos = this.daoPackInfo.getAllPackInfo();
         //Manage database
         for (String id : PacksActivity.GENIUS_PACK_IDS) {
-            LevelSpec infoS = LevelSpec.fromKey(id);
-            Game game1 = this.daoGame.getGame(infoS.category, infoS.levelKey, 0);
-            int level = this.daoGame.getLastFinishedGameLevel(game1);
-            localSave.setLevelOfPack(infoS.levelKey, level);
+            LevelSpec spec = LevelSpec.fromKey(id);
+            Game game = this.daoGame.getGame(spec.category, spec.levelKey, 0);
+            int level = this.daoGame.getLastFinishedGameLevel(game);
+            localSave.setLevelOfPack(spec.levelKey, level);
             // A pack with no game at index 0 gets an in-progress score of 0.
-            if (game1 != null) localSave.setScoreEncoursOfPack(infoS.levelKey, game1.getSectionScore());
-            else localSave.setScoreEncoursOfPack(infoS.levelKey, 0);
+            if (game != null) localSave.setScoreEncoursOfPack(spec.levelKey, game.getSectionScore());
+            else localSave.setScoreEncoursOfPack(spec.levelKey, 0);
             // Statut is only saved for packs with hints disabled. A pack with no PackInfo row
             // saves 0.
-            if (!infoS.hintEnabled) {
-                PackInfo info1 = infos.get(infoS.levelKey);
-                int statut = (info1!=null) ? info1.getStatut() : 0;
-                localSave.setStatutOfPack(infoS.levelKey, statut);
+            if (!spec.hintEnabled) {
+                PackInfo packInfo = infos.get(spec.levelKey);
+                int statut = (packInfo!=null) ? packInfo.getStatut() : 0;
+                localSave.setStatutOfPack(spec.levelKey, statut);
             }
         }
         //Relax
         for (String id : PacksActivity.RELAX_PACK_IDS) {
-            LevelSpec infoS = LevelSpec.fromKey(id);
-            Game game1 = this.daoGame.getGame(infoS.category,infoS.levelKey, 0);
-            int level = this.daoGame.getLastFinishedGameLevel(game1);
-            localSave.setLevelOfPack(infoS.levelKey, level);
-            if (game1!=null) localSave.setScoreEncoursOfPack(infoS.levelKey,game1.getSectionScore());
-            else localSave.setScoreEncoursOfPack(infoS.levelKey, 0);
-            if (!infoS.hintEnabled) {
-                PackInfo info1 = infos.get(infoS.levelKey);
-                int statut = (info1!=null) ? info1.getStatut() : 0;
-                localSave.setStatutOfPack(infoS.levelKey, statut);
+            LevelSpec spec = LevelSpec.fromKey(id);
+            Game game = this.daoGame.getGame(spec.category,spec.levelKey, 0);
+            int level = this.daoGame.getLastFinishedGameLevel(game);
+            localSave.setLevelOfPack(spec.levelKey, level);
+            if (game!=null) localSave.setScoreEncoursOfPack(spec.levelKey,game.getSectionScore());
+            else localSave.setScoreEncoursOfPack(spec.levelKey, 0);
+            if (!spec.hintEnabled) {
+                PackInfo packInfo = infos.get(spec.levelKey);
+                int statut = (packInfo!=null) ? packInfo.getStatut() : 0;
+                localSave.setStatutOfPack(spec.levelKey, statut);
             }
         }
         //Tutorial
-        LevelSpec infoS = new TutorialLevel();
-        int level = this.daoGame.getLastFinishedGameLevel(infoS);
-        localSave.setLevelOfPack(infoS.levelKey, level);
+        LevelSpec spec = new TutorialLevel();
+        int level = this.daoGame.getLastFinishedGameLevel(spec);
+        localSave.setLevelOfPack(spec.levelKey, level);
         localSave.setPro_version(user.getPro_version());
         localSave.setFriends_invited(user.isFriendsInvited());
         localSave.setInvited_type(user.getInvitedType());
@@ -436,12 +436,12 @@ public class AccountFragment extends Fragment {
                         progressDialog = null;
                     }
                     // With upload true the merged local save is pushed back. Otherwise
-                    // billingReady is cleared, so the next onAccountReady for the same account
+                    // reloadRemoteSave is cleared, so the next onAccountReady for the same account
                     // skips reloading.
                     if (upload)
                         uploadLocalSave();
                     else if (activity !=null)
-                        CheckoutApplication.from(activity).billingReady = false;
+                        CheckoutApplication.from(activity).reloadRemoteSave = false;
 
                 }
 
@@ -476,9 +476,9 @@ public class AccountFragment extends Fragment {
         PrefsHelper.setHasConnected(getActivity(), true);
         userRef = FirebaseDatabase.getInstance().getReference("users/" + auth.getCurrentUser().getUid());
         // Must run before account is reassigned below: the reference comparison needs the previous
-        // account. The remote save is loaded when the account changed, or when billingReady was
+        // account. The remote save is loaded when the account changed, or when reloadRemoteSave was
         // set by startSignIn.
-        if (account != signedAccount || CheckoutApplication.from(getActivity()).billingReady) {
+        if (account != signedAccount || CheckoutApplication.from(getActivity()).reloadRemoteSave) {
             loadRemoteSave(false, false);
         }
         // Assigned before the switch because every show* method checks account and would otherwise
@@ -518,14 +518,14 @@ public class AccountFragment extends Fragment {
         localSave = localSave.unionWith(remoteSave, error);
         //Update local database. Adds only non existing levels.
         for (String id : localSave.finished_levels.keySet()) {
-            LevelSpec infoS = LevelSpec.fromKey(id);
+            LevelSpec spec = LevelSpec.fromKey(id);
             // Keys that LevelSpec.fromKey does not resolve are skipped rather than failing.
-            if (infoS!=null) {
+            if (spec!=null) {
                 int level = localSave.getLevelOfPack(id);
-                Game game = this.daoGame.getGame(infoS.category, id, level);
+                Game game = this.daoGame.getGame(spec.category, id, level);
                 if (game == null && level > 0) {
                     int score = (localSave.getScoreEncoursOfPack(id) != 0) ? localSave.getScoreEncoursOfPack(id) : 0;
-                    this.daoGame.createGame(infoS.category, id, level, 1, score);
+                    this.daoGame.createGame(spec.category, id, level, 1, score);
                 }
             }
         }
@@ -533,13 +533,13 @@ public class AccountFragment extends Fragment {
         for (String id : localSave.info_levels.keySet()) {
             int statut = localSave.getStatutOfPack(id);
             if (statut > 0) {
-                ContentValues values1 = new ContentValues();
-                values1.put("STATUT", statut);
-                daoPackInfo.updatePackInfo(id, values1);
+                ContentValues statutValues = new ContentValues();
+                statutValues.put("STATUT", statut);
+                daoPackInfo.updatePackInfo(id, statutValues);
             }
         }
         //Update root user database
-        User user1 = daoUser.getUser();
+        User localUser = daoUser.getUser();
         ContentValues values = new ContentValues();
         values.put("PRO_VERSION", localSave.getPro_version());
         values.put("FRIENDS_INVITED", localSave.getFriends_invited());
@@ -549,7 +549,7 @@ public class AccountFragment extends Fragment {
         values.put("SCORE_RELAX", localSave.getScore_relax());
         values.put("NB_MOVES_RELAX", localSave.getNb_moves_relax());
         values.put("INVITED_TYPE", localSave.getInvited_type());
-        daoUser.updateUser(user1.getId(), values, true);
+        daoUser.updateUser(localUser.getId(), values, true);
         if (localSave.getNeurastyle_activated()) {
             PrefsHelper.setNeurastyleActivated(getActivity(), true);
         }
@@ -584,19 +584,19 @@ public class AccountFragment extends Fragment {
                 }
                 switch (fieldValue) {
                     case 0:
-                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child("date_maj").setValue(currentTimestamp());
                         userRef.child("game").child(field).setValue(localSave.getCoins());
                         break;
                     case 1:
-                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child("date_maj").setValue(currentTimestamp());
                         userRef.child("game").child(field).setValue(localSave.getPro_version());
                         break;
                     case 2:
-                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child("date_maj").setValue(currentTimestamp());
                         userRef.child("game").child(field).setValue(localSave.getNeurastyle_activated());
                         break;
                     case 3:
-                        userRef.child("game").child("date_maj").setValue((Object) currentTimestamp());
+                        userRef.child("game").child("date_maj").setValue(currentTimestamp());
                         userRef.child("game").child(field).setValue(localSave.getInfo_levels());
                         break;
                 }
@@ -605,14 +605,14 @@ public class AccountFragment extends Fragment {
     }
 
     /**
-     * Setting adsEnabled lets onStart retry sign in. Setting billingReady makes onAccountReady
+     * Setting adsEnabled lets onStart retry sign in. Setting reloadRemoteSave makes onAccountReady
      * reload the remote save even for the same account.
      */
     public void startSignIn(PendingAction action) {
         pendingAction = action;
         CheckoutApplication app = CheckoutApplication.from(getActivity());
         app.adsEnabled = true;
-        app.billingReady = true;
+        app.reloadRemoteSave = true;
         Intent signInIntent = signInClient.getSignInIntent();
         // 9001: request code handled in onActivityResult
         AccountFragment.this.getActivity().startActivityForResult(signInIntent, 9001);

@@ -33,7 +33,7 @@ public class CheckoutApplication extends Application {
     public boolean adsEnabled;
 
     /** Set when the remote save is to be loaded again for the same account (AccountFragment). */
-    public boolean billingReady;
+    public boolean reloadRemoteSave;
 
     private Billing billing;
 

@@ -58,7 +58,7 @@ public class UserActivity extends BaseDrawerActivity {
 
         Intent intent = getIntent();
         String modeGeniusRelax = intent.getStringExtra("mode");
-        String mLevelPack = intent.getStringExtra("pack");
+        String levelPack = intent.getStringExtra("pack");
 
         LinearLayout layoutSquelette = findViewById(R.id.layout_squelette);
         layoutSquelette.setBackgroundResource(R.drawable.fond_appli_general);
@@ -130,7 +130,7 @@ public class UserActivity extends BaseDrawerActivity {
         //only one score for grade
 
         int xp = user.getScoreRelax() + user.getScoreGenius();
-        int xpTotal;
+        int xpToNextGrade;
         // LevelTable.levels is indexed by grade; the top grade is its own next grade (a full bar
         // and no next-grade text).
         currentGrade = LevelTable.findLevel(xp);
@@ -141,9 +141,9 @@ public class UserActivity extends BaseDrawerActivity {
 
         // Example: xp 1500, current minXp 1000, next minXp 2000 gives 500 still needed and 500
         // earned in this grade.
-        xpTotal = nextGrade.minXp - xp;
+        xpToNextGrade = nextGrade.minXp - xp;
         int xpProgress = xp - currentGrade.minXp;
-        gradeLabelSuivant.setText(getString(R.string.gradeLabelSuivant, NumberFormat.getInstance().format(xpTotal), nextGrade.grade, NumberFormat.getInstance().format(nextGrade.minXp)));
+        gradeLabelSuivant.setText(getString(R.string.gradeLabelSuivant, NumberFormat.getInstance().format(xpToNextGrade), nextGrade.grade, NumberFormat.getInstance().format(nextGrade.minXp)));
         if (nextGrade == currentGrade) gradeLabelSuivant.setVisibility(View.INVISIBLE);
         // Multiplying before dividing keeps integer division from truncating to 0. With the
         // numbers above, 500 * 100 / 1000 = 50 percent. Two grades sharing a minXp would divide by
@@ -161,13 +161,13 @@ public class UserActivity extends BaseDrawerActivity {
         boolean pointsAvenir = false;
         // Pending XP is computed only when the launching intent carries both the mode and pack
         // extras.
-        if (mLevelPack != null && modeGeniusRelax != null) {
-            game = gameDao.getGame(modeGeniusRelax, mLevelPack, 0);
+        if (levelPack != null && modeGeniusRelax != null) {
+            game = gameDao.getGame(modeGeniusRelax, levelPack, 0);
         }
         // A pack with no game yet has no pending points.
         if (game != null) {
 
-            level = levelDao.getLevel(modeGeniusRelax, mLevelPack, game.getRealLevel());
+            level = levelDao.getLevel(modeGeniusRelax, levelPack, game.getRealLevel());
             // Points count as pending when the section score is nonzero, and either the current
             // sublevel is not the last one or it is the last one and the game is not finished.
             if (game.getSectionScore() != 0 && ((level.getNbSublevel() == level.getSublevel() && !game.getFinished())
@@ -182,7 +182,7 @@ public class UserActivity extends BaseDrawerActivity {
             pointsXpAVenir.setVisibility(View.VISIBLE);
             // The level is copied to a final local so the click listener can capture it.
             final Level dialogLevel = level;
-            LevelSpec levelSpec = LevelSpec.fromKey(mLevelPack);
+            LevelSpec levelSpec = LevelSpec.fromKey(levelPack);
             // The label is looked up by the name "<levelKey>_label". getIdentifier returns 0 when
             // no such string exists, and getString(0) then throws.
             int labelId = getResources().getIdentifier(levelSpec.levelKey + "_label", "string", getPackageName());
@@ -244,7 +244,7 @@ public class UserActivity extends BaseDrawerActivity {
         };
 
         // Must run after currentGrade is set and the image listener exists, since it uses both.
-        getDeviceInfo();
+        showPlayerInfo();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class UserActivity extends BaseDrawerActivity {
         // there, so the sign-in state is cleared and this screen closes.
         if (awaitingSignIn) {
             if (GoogleSignIn.getLastSignedInAccount(this) == null) {
-                signInFragment.signOut2();
+                signInFragment.signOut();
                 finish();
             } else {
                 awaitingSignIn = false;
@@ -291,42 +291,42 @@ public class UserActivity extends BaseDrawerActivity {
      * Loads the avatar, or a placeholder when there is no player, builds the styled grade label
      * and toggles the sign-in views.
      */
-    public void getDeviceInfo() {
+    public void showPlayerInfo() {
         if (signInFragment.player != null) {
-            ImageManager mImageManager = ImageManager.create(this);
-            mImageManager.loadImage(imageLoadedListener, signInFragment.player.getHiResImageUri(), R.drawable.ic_person);
+            ImageManager imageManager = ImageManager.create(this);
+            imageManager.loadImage(imageLoadedListener, signInFragment.player.getHiResImageUri(), R.drawable.ic_person);
         } else {
             profileImage.setImageResource(R.drawable.ic_person);
         }
 
         Player player = signInFragment.player;
         String playerName = "";
-        String gradeLabelText0 = getString(R.string.gradeLabel0);
+        String nameText = getString(R.string.gradeLabel0);
 
         if (player != null) {
             playerName = player.getDisplayName();
-            gradeLabelText0 = getString(R.string.gradeLabel1, playerName);
+            nameText = getString(R.string.gradeLabel1, playerName);
         } else {
             playerName = "";
         }
 
-        String gradeLabelText1 = getString(R.string.gradeLabel2, currentGrade.grade);
-        String gradeLabelText = (gradeLabelText0 + gradeLabelText1);
+        String gradeText = getString(R.string.gradeLabel2, currentGrade.grade);
+        String gradeLabelText = (nameText + gradeText);
 
         SpannableString spanString = new SpannableString(gradeLabelText);
 
-        StyleSpan boldSpan1 = new StyleSpan(android.graphics.Typeface.BOLD);
+        StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
 
         // These spans assume the gradeLabel1 text begins with the player name. With no player the
         // range is empty.
-        spanString.setSpan(boldSpan1, 0, playerName.length(), 0);
+        spanString.setSpan(boldSpan, 0, playerName.length(), 0);
         spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, playerName.length(), 0);
 
         // indexOf finds the first occurrence, so the span starts early if the prefix already
         // contains the grade text.
-        spanString.setSpan(new RelativeSizeSpan(1.3f), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
-        spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
-        spanString.setSpan(new ForegroundColorSpan(Color.WHITE), gradeLabelText.indexOf(gradeLabelText1), gradeLabelText.length(), 0);
+        spanString.setSpan(new RelativeSizeSpan(1.3f), gradeLabelText.indexOf(gradeText), gradeLabelText.length(), 0);
+        spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), gradeLabelText.indexOf(gradeText), gradeLabelText.length(), 0);
+        spanString.setSpan(new ForegroundColorSpan(Color.WHITE), gradeLabelText.indexOf(gradeText), gradeLabelText.length(), 0);
 
         gradeLabel.setText(spanString);
 
