@@ -35,12 +35,11 @@ public class LevelSelectorActivity extends BaseDrawerActivity {
     String packTitleText;
 
     /** Baut das Level-Raster auf; wird in onCreate und onResume aufgerufen. */
-    private void getDeviceInfo() {
+    private void buildLevelGrid() {
         // Levels are 1-based. Levels up to levelToPlay are unlocked, and levelToPlay itself is
         // marked current unless it equals the last finished level.
         int levelToPlay = dao.getLevelToPlay(pack);
-        int levelMax = dao.getLastFinishedGameLevel(pack);
-        int maxLevels = pack.limit;
+        int lastFinishedLevel = dao.getLastFinishedGameLevel(pack);
         // This large value unlocks every level in the pack. No level is marked current unless the
         // pack reaches that number.
         if (MainActivity.unlockAllLevels) {
@@ -48,17 +47,17 @@ public class LevelSelectorActivity extends BaseDrawerActivity {
         }
 
         levels = new LevelItem[levelCount];
-        for (int ii = 0; ii < levelCount; ii++) {
-            levels[ii] = new LevelItem(
-                    NumberFormat.getInstance().format(ii + 1),
-                    ii + 1 <= levelToPlay,
-                    ii + 1 == levelToPlay && ii + 1 != levelMax);
+        for (int i = 0; i < levelCount; i++) {
+            levels[i] = new LevelItem(
+                    NumberFormat.getInstance().format(i + 1),
+                    i + 1 <= levelToPlay,
+                    i + 1 == levelToPlay && i + 1 != lastFinishedLevel);
         }
 
-        titleView = (TextView) findViewById(R.id.packTitle);
+        titleView = findViewById(R.id.packTitle);
         titleView.setText(packTitleText);
 
-        levelGrid = (GridView) findViewById(R.id.gridLevels);
+        levelGrid = findViewById(R.id.gridLevels);
         LevelAdapter levelAdapter = new LevelAdapter(this, levels, mode);
         levelGrid.setAdapter(levelAdapter);
         // Scrolls so the level to play sits about ten cells in. Example: levelToPlay 25 selects
@@ -97,11 +96,11 @@ public class LevelSelectorActivity extends BaseDrawerActivity {
         mode = intent.getStringExtra("mode");
         packId = intent.getStringExtra("pack");
 
-        LinearLayout rl = (LinearLayout) findViewById(R.id.layout_squelette);
-        rl.setBackgroundResource(R.drawable.fond_appli_general);
+        LinearLayout layoutSquelette = findViewById(R.id.layout_squelette);
+        layoutSquelette.setBackgroundResource(R.drawable.fond_appli_general);
         setMainBackground();
 
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.content_level_selector);
         stub.inflate();
 
@@ -116,13 +115,13 @@ public class LevelSelectorActivity extends BaseDrawerActivity {
 
         dao = CheckoutApplication.from(this).gameDao;
         // Runs after the stub is inflated and pack and dao are set, because it uses all three.
-        getDeviceInfo();
+        buildLevelGrid();
 
-        ImageView home = (ImageView) findViewById(R.id.icon_home);
+        ImageView home = findViewById(R.id.icon_home);
         home.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(LevelSelectorActivity.this, HomeActivity.class);
-                startActivity(i);
+                Intent homeIntent = new Intent(LevelSelectorActivity.this, HomeActivity.class);
+                startActivity(homeIntent);
                 // Closes this activity and the ones below it in the task after opening the home
                 // screen.
                 finishAffinity();
@@ -158,6 +157,6 @@ public class LevelSelectorActivity extends BaseDrawerActivity {
         super.onResume();
         // Rebuilds the grid so levels unlocked during play show on return. On first launch, the
         // grid is therefore built twice, once in onCreate and once here.
-        getDeviceInfo();
+        buildLevelGrid();
     }
 }
