@@ -17,8 +17,8 @@ import com.zentavik.patterns.prefs.SoundManager;
 
 public class PacksActivity extends BaseDrawerActivity {
 
-    DaoGame daoGame2;
-    DaoPackInfo daoPackInfo2;
+    DaoGame daoGame;
+    DaoPackInfo daoPackInfo;
     String[] packIds;
     public static String[] RELAX_PACK_IDS = { "tuto", "r_karma1", "r_karma2", "r_evolution1", "r_evolution2", "r_niagara1", "r_niagara2" };
     public static String[] GENIUS_PACK_IDS = { "tuto", "g_essential1", "g_essential2", "g_link1", "g_megalink1", "g_megalink2" };
@@ -28,12 +28,12 @@ public class PacksActivity extends BaseDrawerActivity {
     int selectedPosition = -1;
 
 
-    private void getDeviceInfo() {
+    private void buildPackList() {
 
         // One slot more than there are packs, because the last entry is the link to the other
         // mode, stored at index packIds.length.
         items = new PackItem[packIds.length + 1];
-        int countPackAvailable = 0, countPackFinished = 0, packUnlocked, packCompletedLevelCount;
+        int countPackAvailable = 0, countPackFinished = 0, packUnlocked, packFinished;
 
         for (int i = 0; i < packIds.length; i++) {
             //Apply level limits from remote config
@@ -42,29 +42,29 @@ public class PacksActivity extends BaseDrawerActivity {
             levelSpec.setMoveLimits((int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(MainActivity.endPackBonusCodes.get(levelSpec.levelKey)),
                     (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(MainActivity.buyCoinsCodes.get(levelSpec.levelKey)));
 
-            int playLevelId = daoGame2.getLastGameLevelToPlay(levelSpec);
-            int finishedLevelId = daoGame2.getLastFinishedGameLevel(levelSpec);
+            int levelToPlay = daoGame.getLastGameLevelToPlay(levelSpec);
+            int lastFinishedLevel = daoGame.getLastFinishedGameLevel(levelSpec);
 
-            String scoreLabel = getString(R.string.uiPackScoreLabel, playLevelId, levelSpec.limit);
+            String scoreLabel = getString(R.string.uiPackScoreLabel, levelToPlay, levelSpec.limit);
             // A pack counts as locked only when hints are off, its stored status is 0 and
             // getLastGameLevelToPlay returns 0. If any one of these fails, the pack is unlocked.
-            packUnlocked = (!levelSpec.hintEnabled && daoPackInfo2.getPackInfo(levelSpec.levelKey).getStatut() == 0 && playLevelId == 0) ? 0 : 1;
+            packUnlocked = (!levelSpec.hintEnabled && daoPackInfo.getPackInfo(levelSpec.levelKey).getStatut() == 0 && levelToPlay == 0) ? 0 : 1;
             // A pack is finished only when the last finished level equals its limit exactly.
-            packCompletedLevelCount = (finishedLevelId == levelSpec.limit) ? 1 : 0;
+            packFinished = (lastFinishedLevel == levelSpec.limit) ? 1 : 0;
 
             countPackAvailable += packUnlocked;
-            countPackFinished += packCompletedLevelCount;
+            countPackFinished += packFinished;
 
             // The next pack to play is one that is unlocked but not finished.
-            boolean packNext = (packCompletedLevelCount == 0 && packUnlocked == 1);
+            boolean packNext = (packFinished == 0 && packUnlocked == 1);
             // Every level key needs a string resource named key + "_label". If none exists,
             // getIdentifier returns 0 and getString throws.
-            int id = getResources().getIdentifier(levelSpec.levelKey + "_label", "string", getPackageName());
-            String title = getString(R.string.uiPackTitle, getResources().getString(id).toUpperCase());
+            int labelId = getResources().getIdentifier(levelSpec.levelKey + "_label", "string", getPackageName());
+            String title = getString(R.string.uiPackTitle, getResources().getString(labelId).toUpperCase());
 
             items[i] = new PackItem(title, levelSpec.levelKey, (packUnlocked == 1), /* boolean unlocked*/
                     packNext, /* boolean next*/
-                    (packCompletedLevelCount == 1),/*boolean finished*/
+                    (packFinished == 1),/*boolean finished*/
                     false, /* boolean highlighted*/
                     scoreLabel, /* string score */
                     false); /*boolean isGotoPack */
@@ -88,7 +88,7 @@ public class PacksActivity extends BaseDrawerActivity {
 
 
         //Create packs list view
-        packList = (ListView) findViewById(R.id.packListview);
+        packList = findViewById(R.id.packListview);
         packList.setAdapter(new PackAdapter(this, items, mode));
         packList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             //Open the other mode, the purchase screen of a locked pack or the level selector
@@ -174,8 +174,8 @@ public class PacksActivity extends BaseDrawerActivity {
 
         super.setMainBackground();
 
-        daoGame2 = CheckoutApplication.from(this).gameDao;
-        daoPackInfo2 = CheckoutApplication.from(this).packInfoDao;
+        daoGame = CheckoutApplication.from(this).gameDao;
+        daoPackInfo = CheckoutApplication.from(this).packInfoDao;
 
         if (mode.equals("relax")) {
             packIds = RELAX_PACK_IDS;
@@ -184,7 +184,7 @@ public class PacksActivity extends BaseDrawerActivity {
         }
 
         //Display specific interface
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.content_packs);
         stub.inflate();
         showBanner(false);
@@ -219,7 +219,7 @@ public class PacksActivity extends BaseDrawerActivity {
         super.onResume();
         // The items are rebuilt on every resume, so progress or purchases made in other screens
         // show up without restarting.
-        getDeviceInfo();
+        buildPackList();
 
         //Restore the position of the pack last sent to purchase
         if (selectedPosition != -1) {
