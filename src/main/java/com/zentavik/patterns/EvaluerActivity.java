@@ -53,8 +53,7 @@ public class EvaluerActivity extends BaseActivity {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versionName = pInfo.versionName;
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm");
-			String date = sdf.format(new Date(pInfo.firstInstallTime));
-			dateInstallation = date;
+			dateInstallation = sdf.format(new Date(pInfo.firstInstallTime));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -81,13 +80,13 @@ public class EvaluerActivity extends BaseActivity {
 	}
 
 	public void setupRatingBar() {
-		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+		ratingBar = findViewById(R.id.ratingBar);
 		// Read once when the listener is set, so every event from this screen reports the same
 		// count.
 		final int evaCount = PrefsHelper.getEvaPropCount(this);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, final float rating, boolean fronUser) { // Envoi de donnees au tracker
+			public void onRatingChanged(RatingBar ratingBar, final float rating, boolean fromUser) { // Envoi de donnees au tracker
 				Bundle bundle = new Bundle();
 				bundle.putInt("value", (int) rating);
 				bundle.putInt("nb_eva", evaCount);
@@ -110,18 +109,18 @@ public class EvaluerActivity extends BaseActivity {
 					String[] textList  = getResources().getStringArray(R.array.etoiles_text);
 					String[] titleList = getResources().getStringArray(R.array.etoiles_titre);
 					final AlertDialog dlg = builder.create();
-					TextView feedbackTV = (TextView) dialoglayout.findViewById(R.id.feedbackText);
-					TextView title = (TextView) dialoglayout.findViewById(R.id.titleActivity);
-					final EditText editText = (EditText) dialoglayout.findViewById(R.id.editText);
+					TextView feedbackTV = dialoglayout.findViewById(R.id.feedbackText);
+					TextView title = dialoglayout.findViewById(R.id.titleActivity);
+					final EditText editText = dialoglayout.findViewById(R.id.editText);
 					// Star count to array index: 1 star gives 0 and 4 stars gives 3, so both
 					// arrays need one entry per star from 1 to 4. The rating is truncated first,
 					// so 3.5 gives index 2, and half a star counts as one.
-					int ratingnbr = Math.max((int) rating, 1) - 1;
-					title.setText(titleList[ratingnbr]);
-					feedbackTV.setText(textList[ratingnbr]);
+					int ratingIndex = Math.max((int) rating, 1) - 1;
+					title.setText(titleList[ratingIndex]);
+					feedbackTV.setText(textList[ratingIndex]);
 
-					TextView tv1 = (TextView) dialoglayout.findViewById(R.id.buttonCancel);
-					tv1.setOnClickListener(new View.OnClickListener() {
+					TextView cancelButton = dialoglayout.findViewById(R.id.buttonCancel);
+					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
@@ -131,8 +130,8 @@ public class EvaluerActivity extends BaseActivity {
 							dlg.cancel(); // close the dialog
 						}
 					});
-					TextView tv2 = (TextView) dialoglayout.findViewById(R.id.buttonOk);
-					tv2.setOnClickListener(new View.OnClickListener() {
+					TextView okButton = dialoglayout.findViewById(R.id.buttonOk);
+					okButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
@@ -155,8 +154,8 @@ public class EvaluerActivity extends BaseActivity {
 					builder.setView(dialoglayout);
 					final AlertDialog dlg = builder.create();
 
-					TextView tv1 = (TextView) dialoglayout.findViewById(R.id.buttonCancel);
-					tv1.setOnClickListener(new View.OnClickListener() {
+					TextView cancelButton = dialoglayout.findViewById(R.id.buttonCancel);
+					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
@@ -169,8 +168,8 @@ public class EvaluerActivity extends BaseActivity {
 							dlg.dismiss(); // close the dialog
 						}
 					});
-					TextView tv2 = (TextView) dialoglayout.findViewById(R.id.buttonOk);
-					tv2.setOnClickListener(new View.OnClickListener() {
+					TextView okButton = dialoglayout.findViewById(R.id.buttonOk);
+					okButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
