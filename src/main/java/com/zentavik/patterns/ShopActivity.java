@@ -113,15 +113,15 @@ public class ShopActivity extends BaseActivity {
         daoUser = CheckoutApplication.from(this).userDao;
         user = daoUser.getUser();
 
-        LinearLayout coins1 = (LinearLayout) findViewById(R.id.coins1);
-        LinearLayout coins2 = (LinearLayout) findViewById(R.id.coins2);
-        LinearLayout coins3 = (LinearLayout) findViewById(R.id.coins3);
-        LinearLayout watchAd = (LinearLayout) findViewById(R.id.watchAd);
-        progressBarAd = (ProgressBar) findViewById(R.id.progress_bar_ad);
+        LinearLayout coins1 = findViewById(R.id.coins1);
+        LinearLayout coins2 = findViewById(R.id.coins2);
+        LinearLayout coins3 = findViewById(R.id.coins3);
+        LinearLayout watchAd = findViewById(R.id.watchAd);
+        progressBarAd = findViewById(R.id.progress_bar_ad);
 
-        TextView coins1Text = (TextView) findViewById(R.id.shop_coins1);
-        TextView coins2Text = (TextView) findViewById(R.id.shop_coins2);
-        TextView coins3Text = (TextView) findViewById(R.id.shop_coins3);
+        TextView coins1Text = findViewById(R.id.shop_coins1);
+        TextView coins2Text = findViewById(R.id.shop_coins2);
+        TextView coins3Text = findViewById(R.id.shop_coins3);
 
         coins1Text.setText(getString(R.string.shop_nb_coins1, 20));
         coins2Text.setText(getString(R.string.shop_nb_coins2, 35));
@@ -129,18 +129,18 @@ public class ShopActivity extends BaseActivity {
 
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        TextView watchAdText = (TextView) findViewById(R.id.watch_ad_nb_coins);
+        TextView watchAdText = findViewById(R.id.watch_ad_nb_coins);
         // Read once at creation; a later remote config change only takes effect when the screen is
         // created again.
         adCoins = firebaseRemoteConfig.getLong("SHOP_WATCHAD_NB_COINS");
 
         watchAdText.setText(getString(R.string.watch_ad_nb_coins, adCoins));
 
-        coins1Price = (TextView) findViewById(R.id.coins1_price);
-        coins2Price = (TextView) findViewById(R.id.coins2_price);
-        coins3Price = (TextView) findViewById(R.id.coins3_price);
+        coins1Price = findViewById(R.id.coins1_price);
+        coins2Price = findViewById(R.id.coins2_price);
+        coins3Price = findViewById(R.id.coins3_price);
 
-        diamondsText = (TextView) findViewById(R.id.currentStarNb);
+        diamondsText = findViewById(R.id.currentStarNb);
         updateCoinsText();
 
         // Ads

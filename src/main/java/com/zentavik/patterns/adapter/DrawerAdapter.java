@@ -105,12 +105,12 @@ public class DrawerAdapter extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.drawer_item, parent, false);
                 }
-                TextView title1 = (TextView) convertView.findViewById(R.id.item_title);
-                ImageView icon = (ImageView) convertView.findViewById(R.id.item_icon);
-                TextView value = (TextView) convertView.findViewById(R.id.item_value);
-                if (title1 != null) {
+                TextView itemTitle = convertView.findViewById(R.id.item_title);
+                ImageView icon = convertView.findViewById(R.id.item_icon);
+                TextView value = convertView.findViewById(R.id.item_value);
+                if (itemTitle != null) {
                     // Item titles are shown in lower case, unlike header and connect titles.
-                    title1.setText(item.title.toLowerCase());
+                    itemTitle.setText(item.title.toLowerCase());
                 }
                 if (icon != null) {
                     icon.setImageResource(item.icon);
@@ -128,9 +128,9 @@ public class DrawerAdapter extends BaseAdapter {
                     view = convertView;
                 }
 
-                TextView title2 = (TextView) view.findViewById(R.id.textSeparator);
-                if (title2 != null) {
-                    title2.setText(item.title);
+                TextView headerTitle = view.findViewById(R.id.textSeparator);
+                if (headerTitle != null) {
+                    headerTitle.setText(item.title);
                 }
                 break;
             case 2:
@@ -138,17 +138,17 @@ public class DrawerAdapter extends BaseAdapter {
                     convertView = inflater.inflate(R.layout.drawer_connect_item, parent, false);
                 }
 
-                TextView title3 = (TextView) convertView.findViewById(R.id.item_title);
-                ImageView icon2 = (ImageView) convertView.findViewById(R.id.item_icon);
-                if (title3 != null) {
-                    title3.setText(item.title);
+                TextView connectTitle = convertView.findViewById(R.id.item_title);
+                ImageView connectIcon = convertView.findViewById(R.id.item_icon);
+                if (connectTitle != null) {
+                    connectTitle.setText(item.title);
                 }
                 // The listener is set on every bind, so a recycled row reports its current
                 // position. The click is passed on as an item click on the parent, so the adapter
                 // must be attached to a ListView.
-                icon2.setImageResource(item.icon);
+                connectIcon.setImageResource(item.icon);
 
-                SignInButton signinButton = (SignInButton) convertView.findViewById(R.id.sign_in_button);
+                SignInButton signinButton = convertView.findViewById(R.id.sign_in_button);
                 if(signinButton != null){
                     signinButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -159,10 +159,10 @@ public class DrawerAdapter extends BaseAdapter {
                 }
                 // An empty title marks the sign-in row: the button is shown in place of the icon.
                 if(item.title.equals("")){
-                    icon2.setVisibility(View.GONE);
+                    connectIcon.setVisibility(View.GONE);
                     signinButton.setVisibility(View.VISIBLE);
                 } else {
-                    icon2.setVisibility(View.VISIBLE);
+                    connectIcon.setVisibility(View.VISIBLE);
                     signinButton.setVisibility(View.GONE);
                 }
                 view = convertView;

@@ -56,8 +56,8 @@ public class LevelAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.level, parent, false);
 
             viewHolder = new LevelViewHolder();
-            viewHolder.label = (TextView) view.findViewById(R.id.grid_item_label);
-            viewHolder.lockIcon = (ImageView) view.findViewById(R.id.level_locked);
+            viewHolder.label = view.findViewById(R.id.grid_item_label);
+            viewHolder.lockIcon = view.findViewById(R.id.level_locked);
             if(theme.equals("relax")){
                 viewHolder.lockIcon.setBackgroundResource(R.drawable.ic_lock_relax);
             } else{

@@ -75,12 +75,12 @@ public class PackAdapter extends BaseAdapter {
             }
 
             viewHolder = new PackViewHolder();
-            viewHolder.lockIcon = (ImageView) view.findViewById(R.id.icLock);
-            viewHolder.playIcon = (ImageView) view.findViewById(R.id.icBlinkPlay);
-            viewHolder.finishedIcon = (ImageView) view.findViewById(R.id.icFinishedPack);
-            viewHolder.packIcon = (ImageView) view.findViewById(R.id.icPack);
-            viewHolder.titleView = (TextView) view.findViewById(R.id.textviewPack);
-            viewHolder.scoreView = (TextView) view.findViewById(R.id.pack_score);
+            viewHolder.lockIcon = view.findViewById(R.id.icLock);
+            viewHolder.playIcon = view.findViewById(R.id.icBlinkPlay);
+            viewHolder.finishedIcon = view.findViewById(R.id.icFinishedPack);
+            viewHolder.packIcon = view.findViewById(R.id.icPack);
+            viewHolder.titleView = view.findViewById(R.id.textviewPack);
+            viewHolder.scoreView = view.findViewById(R.id.pack_score);
 
             if(theme.equals("relax")){
                 viewHolder.lockIcon.setBackgroundResource(R.drawable.ic_pack_locked_relax);

@@ -51,9 +51,9 @@ public class ScoreAdapter extends BaseAdapter{
         if(view == null){
             view = inflater.inflate(R.layout.score, parent, false);
             viewHolder = new ScoreViewHolder();
-            viewHolder.levelView = (TextView) view.findViewById(R.id.textviewLevel);
-            viewHolder.scoreView = (TextView) view.findViewById(R.id.textviewScore);
-            viewHolder.bonusView = (TextView) view.findViewById(R.id.textviewExtraScore);
+            viewHolder.levelView = view.findViewById(R.id.textviewLevel);
+            viewHolder.scoreView = view.findViewById(R.id.textviewScore);
+            viewHolder.bonusView = view.findViewById(R.id.textviewExtraScore);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ScoreViewHolder) view.getTag();
@@ -79,7 +79,7 @@ public class ScoreAdapter extends BaseAdapter{
                 Drawable image ;
                 // Context.getDrawable exists only from API 21. Older devices go through
                 // ContextCompat.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     image = context.getDrawable(R.drawable.ic_score_bonus);
                 } else{
                     image = ContextCompat.getDrawable(context, R.drawable.ic_score_bonus);

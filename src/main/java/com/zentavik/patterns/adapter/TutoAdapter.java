@@ -43,10 +43,10 @@ public class TutoAdapter extends BaseAdapter{
         if(view == null){
             view = inflater.inflate(R.layout.tuto_explication_item, parent, false);
             viewHolder = new TutoViewHolder();
-            viewHolder.levelView = (TextView) view.findViewById(R.id.textviewLevel);
+            viewHolder.levelView = view.findViewById(R.id.textviewLevel);
             // The description goes into the view with id textviewScore. The layout reuses the
             // score row's ids.
-            viewHolder.descriptionView = (TextView) view.findViewById(R.id.textviewScore);
+            viewHolder.descriptionView = view.findViewById(R.id.textviewScore);
 
             view.setTag(viewHolder);
         } else {
@@ -54,10 +54,9 @@ public class TutoAdapter extends BaseAdapter{
         }
 
         if(item != 0){
-            int level = item;
-            viewHolder.levelView.setText(String.valueOf(level));
+            viewHolder.levelView.setText(String.valueOf(item));
             // Exactly 1 uses the singular string, and any other nonzero count uses the plural.
-            if(level == 1){
+            if(item == 1){
                 viewHolder.descriptionView.setText(R.string.tutoItem);
             } else {
                 viewHolder.descriptionView.setText(R.string.tutoItemPluriel);
