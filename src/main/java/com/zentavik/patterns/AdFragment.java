@@ -351,18 +351,18 @@ public class AdFragment extends Fragment {
                         if("solution".equals(rewardType)){
                             View solutionView = mainActivity.solutionDialogView;
                             if(solutionView != null) {
-                                ProgressBar progressBar = (ProgressBar) solutionView.findViewById(R.id.solution_progress_bar_ad);
+                                ProgressBar progressBar = solutionView.findViewById(R.id.solution_progress_bar_ad);
                                 progressBar.setVisibility(View.GONE);
-                                LinearLayout layoutAdHint = (LinearLayout) mainActivity.solutionDialogView.findViewById(R.id.layout_ad_solution);
-                                layoutAdHint.setBackground(mainActivity.getDrawable(R.drawable.fond_button_disabled));
+                                LinearLayout layoutAdSolution = mainActivity.solutionDialogView.findViewById(R.id.layout_ad_solution);
+                                layoutAdSolution.setBackground(mainActivity.getDrawable(R.drawable.fond_button_disabled));
                             }
                         }
                         else if("hint".equals(rewardType)){
                             View hintView = mainActivity.hintDialogView;
                             if(hintView != null) {
-                                ProgressBar progressBar = (ProgressBar) hintView.findViewById(R.id.hint_progress_bar_ad);
+                                ProgressBar progressBar = hintView.findViewById(R.id.hint_progress_bar_ad);
                                 progressBar.setVisibility(View.GONE);
-                                LinearLayout layoutAdHint = (LinearLayout) mainActivity.hintDialogView.findViewById(R.id.layout_ad_hint);
+                                LinearLayout layoutAdHint = mainActivity.hintDialogView.findViewById(R.id.layout_ad_hint);
                                 layoutAdHint.setBackground(mainActivity.getDrawable(R.drawable.fond_button_disabled));
                             }
                         }
