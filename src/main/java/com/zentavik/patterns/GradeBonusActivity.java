@@ -77,7 +77,7 @@ public class GradeBonusActivity extends BaseActivity {
 		message.setSpan(new ImageSpan(draw, ImageSpan.ALIGN_BOTTOM), messageGrade1.length() + messageGrade2.length(), messageGrade1.length() + messageGrade2.length() + 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 		gradeMessage.setText(message);
-		// iconGrade 0 means the grade has no icon.
+		// bonusCoins 0 means the grade has no icon.
 		if (gradeInfo.bonusCoins == 0) { // Pas d'icone de niveau
 			gradeImage.setVisibility(View.GONE);
 			gradeIcon.setVisibility(View.GONE);

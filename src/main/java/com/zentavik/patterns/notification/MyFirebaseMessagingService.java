@@ -26,7 +26,7 @@ import java.util.Random;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
     }
 
     @Override
@@ -107,8 +107,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A random id in [0, 60000) keeps new notifications from replacing earlier ones, unless
         // two messages draw the same id.
-        int codeInTime = (new Random()).nextInt(60000);
-        notificationManager.notify(codeInTime, notificationBuilder.build());
+        int notificationId = (new Random()).nextInt(60000);
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 
