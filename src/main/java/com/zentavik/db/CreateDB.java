@@ -111,7 +111,7 @@ public class CreateDB extends SQLiteOpenHelper {
 							for (int k = LevelCodec.wrappedDistance(start[i][j][0], start[i][j][1], target[i][j][1]); k > 0; k--)
 								moves.add(new int[] { i, j });
 					values.put("LINKS", gson.toJson(new int[start.length][start[0].length][]));
-					values.put("SOLUTION_SERIES", LevelCodec.toJson2(moves));
+					values.put("SOLUTION_SERIES", LevelCodec.toJson(moves));
 				}
 				db.insert("level", null, values);
 			}

@@ -226,7 +226,7 @@ public class DaoGame {
 
 
 	ContentValues values = new ContentValues();
-	values.put("HINT_SERIES", LevelCodec.toJson2(allSeries));
+	values.put("HINT_SERIES", LevelCodec.toJson(allSeries));
 
 	return updateGame(id, values);
 

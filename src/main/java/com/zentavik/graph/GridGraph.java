@@ -85,8 +85,8 @@ public class GridGraph implements NodeQuery {
 			// For equal sizes, the entry whose key min() returns comes first. This uses reference
 			// equality, so it relies on min returning one of its arguments.
 			if (other.getValue().size() == o.getValue().size()) {
-				Version min0 = other.getKey().min(o.getKey());
-				if (min0 == other.getKey()) {
+				Version min = other.getKey().min(o.getKey());
+				if (min == other.getKey()) {
 					return 1;
 				} else
 					return -1;

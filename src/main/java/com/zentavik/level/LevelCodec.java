@@ -75,12 +75,11 @@ public class LevelCodec{
         return stringArray;
     }
     
-    public static String toJson2(List<int[]> persistentTiles)
+    public static String toJson(List<int[]> rows)
     {
         Gson gson=new Gson();
         // Written as a 2D int array so parseRowList can read it back.
-        int[][] x=persistentTiles.toArray(new int[persistentTiles.size()][]);
-        return gson.toJson(x);
+        return gson.toJson(rows.toArray(new int[rows.size()][]));
     }
     
     public static int[][][] copy3d(int[][][] original)

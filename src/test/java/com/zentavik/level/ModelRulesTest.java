@@ -72,7 +72,7 @@ public class ModelRulesTest {
         assertArrayEquals(board, LevelCodec.parseTileGrid(json));
         assertNull(LevelCodec.parseRowList(null));
         List<int[]> steps = Arrays.asList(new int[] {0, 1}, new int[] {2, 3});
-        List<int[]> back = LevelCodec.parseRowList(LevelCodec.toJson2(steps));
+        List<int[]> back = LevelCodec.parseRowList(LevelCodec.toJson(steps));
         assertArrayEquals(steps.toArray(), back.toArray());
         assertEquals(2, LevelCodec.wrappedDistance(6, 3, 1));
         assertEquals(1, LevelCodec.wrappedDistance(1, 1, 0));
