@@ -15,8 +15,8 @@ public class InterstitialActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_interstitial);
 
-		TextView b = findViewById(R.id.interstitialButtonOk);
-		b.setOnClickListener(new android.view.View.OnClickListener() {
+		TextView okButton = findViewById(R.id.interstitialButtonOk);
+		okButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent returnIntent = new Intent();
