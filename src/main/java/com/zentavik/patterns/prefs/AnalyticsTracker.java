@@ -21,10 +21,10 @@ import org.json.JSONObject;
  */
 public class AnalyticsTracker {
 
-    public static final String groupOneCodes[] = new String[]{"32","52","80"};
-    public static final String groupTwoCodes[] = new String[]{"32","52","80"};
-    public static final String groupThreeCodes[] = new String[]{"12","20","41","50"};
-    public static final String groupFourCodes[] = new String[]{"516","524","545","554"};
+    public static final String geniusLevelIds[] = new String[]{"32","52","80"};
+    public static final String geniusSuffixes[] = new String[]{"32","52","80"};
+    public static final String relaxSuffixes[] = new String[]{"12","20","41","50"};
+    public static final String relaxLevelIds[] = new String[]{"516","524","545","554"};
 
 
     public FirebaseAnalytics firebaseAnalytics;
@@ -111,8 +111,7 @@ public class AnalyticsTracker {
             JSONObject json = new JSONObject();
             for (String key : bundle.keySet()) {
                 try {
-                    Object obj = bundle.get(key);
-                    json.put(key, obj);
+                    json.put(key, bundle.get(key));
                 } catch (JSONException e) {
                 }
             }

@@ -7,8 +7,8 @@ package com.zentavik.patterns.prefs;
  * ahead of its suffix.
  */
 public class TrackedLevels {
-    public static final String[] GENIUS_LEVEL_IDS = AnalyticsTracker.groupOneCodes;
-    public static final String[] GENIUS_SUFFIXES = AnalyticsTracker.groupTwoCodes;
-    public static final String[] RELAX_LEVEL_IDS = AnalyticsTracker.groupFourCodes;
-    public static final String[] RELAX_SUFFIXES = AnalyticsTracker.groupThreeCodes;
+    public static final String[] GENIUS_LEVEL_IDS = AnalyticsTracker.geniusLevelIds;
+    public static final String[] GENIUS_SUFFIXES = AnalyticsTracker.geniusSuffixes;
+    public static final String[] RELAX_LEVEL_IDS = AnalyticsTracker.relaxLevelIds;
+    public static final String[] RELAX_SUFFIXES = AnalyticsTracker.relaxSuffixes;
 }
