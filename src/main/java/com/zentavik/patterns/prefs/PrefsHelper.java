@@ -20,8 +20,8 @@ import static com.zentavik.patterns.R.string.SHARED_PREF_FILENAME;
  */
 public class PrefsHelper {
     public static void setNeuralStyle(Context context, boolean b) {
-        // Mode 0 is Context.MODE_PRIVATE: the file is readable only by this app.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        // MODE_PRIVATE: the file is readable only by this app.
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_neural_style), b);
         // commit writes synchronously and returns whether it succeeded. That result is ignored
@@ -34,29 +34,27 @@ public class PrefsHelper {
      * to tell the two apart.
      */
     public static Boolean getNeuralStyle(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_neural_style), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_neural_style), false);
     }
     /**
      * True once any value has been written, including false.
      */
     public static Boolean hasNeuralStyleEntry(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         return settings.contains(context.getString(R.string.pref_neural_style));
     }
 
     public static void setNeurastyleActivated(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_neurastyle_activated), b);
         editor.commit();
     }
 
     public static Boolean isNeurastyleActivated(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_neurastyle_activated), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_neurastyle_activated), false);
     }
 
     /**
@@ -66,15 +64,14 @@ public class PrefsHelper {
      */
     public static void incrementNeuraGeniusGameCount(Context context) {
         int count = getNeuraGeniusGameCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_neura_nb_genius_games), count + 1);
         editor.commit();
     }
     public static int getNeuraGeniusGameCount(Context context){
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_neura_nb_genius_games), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_neura_nb_genius_games), 0);
     }
 
     /**
@@ -82,7 +79,7 @@ public class PrefsHelper {
      * from that value.
      */
     public static void setNeuraGeniusGameCount(Context context, int v){
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_neura_nb_genius_games), v );
         editor.commit();
@@ -90,35 +87,33 @@ public class PrefsHelper {
 
     public static void incrementNeuraRelaxGameCount(Context context) {
         int count = getNeuraRelaxGameCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_neura_nb_relax_games), count + 1);
         editor.commit();
     }
     public static int getNeuraRelaxGameCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_neura_nb_relax_games), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_neura_nb_relax_games), 0);
     }
 
     public static void setNeuraRelaxGameCount(Context context, int v){
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_neura_nb_relax_games), v );
         editor.commit();
     }
 
     public static void setNeurastyleTrial(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_neurastyle_trial), b);
         editor.commit();
     }
 
     public static Boolean isNeurastyleTrial(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_neurastyle_trial), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_neurastyle_trial), false);
     }
 
     /**
@@ -126,7 +121,7 @@ public class PrefsHelper {
      * false", which isNeurastyleTrial cannot do.
      */
     public static Boolean isNeurastyleTrialStored(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         return settings.contains(context.getString(R.string.pref_neurastyle_trial));
     }
 
@@ -143,11 +138,10 @@ public class PrefsHelper {
     }
 
     public static int getVisitCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         // An absent key reads as 1, not 0, so a first visit counts as one before anything has been
         // written.
-        int nb = settings.getInt(context.getString(R.string.pref_nb_visite), 1);
-        return nb;
+        return settings.getInt(context.getString(R.string.pref_nb_visite), 1);
     }
 
     /**
@@ -155,7 +149,7 @@ public class PrefsHelper {
      */
     public static void incrementVisitCount(Context context) {
         int count = getVisitCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_nb_visite), count + 1);
         editor.commit();
@@ -166,16 +160,15 @@ public class PrefsHelper {
      * setHomeLastDate was given, with no parsing.
      */
     public static String getHomeLastDate(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        String s = settings.getString(context.getString(R.string.pref_home_lastdate), "");
-        return s;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getString(context.getString(R.string.pref_home_lastdate), "");
     }
     /**
      * The date is stored verbatim as text. Its format is whatever the caller passes, and this
      * class compares nothing against it.
      */
     public static void setHomeLastDate(Context context, String date) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(context.getString(R.string.pref_home_lastdate), date);
         editor.commit();
@@ -188,7 +181,7 @@ public class PrefsHelper {
      */
     public static Boolean toggleSoundEffects(Context context) {
         Boolean b = isSoundEffects(context);
-        SharedPreferences pref = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences pref = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // On a fresh install the key is absent and isSoundEffects reports true, so the first
         // toggle writes false and returns false.
@@ -213,7 +206,7 @@ public class PrefsHelper {
      */
     public static Boolean toggleMusic(Context context) {
         Boolean b = isMusicEnabled(context);
-        SharedPreferences pref = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences pref = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         if (b) {
             editor.putBoolean(context.getString(R.string.pref_music), false);
@@ -230,29 +223,27 @@ public class PrefsHelper {
     }
 
     public static Boolean isPersonalizedAds(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_personalized_ads), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_personalized_ads), false);
     }
 
     public static void setPersonalizedAds(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_personalized_ads), b);
         editor.commit();
     }
 
     public static void setValidatePolicy(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_validate_policy), b);
         editor.commit();
     }
 
     public static Boolean isValidatePolicy(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_validate_policy), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_validate_policy), false);
     }
 
     //////////////////////////////////
@@ -261,14 +252,14 @@ public class PrefsHelper {
     public static void setBigNumbers(Context context, boolean b) {
         // Stored as a boolean. hasBigNumbersEntry reports whether it was ever written, whatever
         // its value.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_big_numbers), b);
         editor.commit();
     }
 
     public static Boolean hasBigNumbersEntry(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         return settings.contains(context.getString(R.string.pref_big_numbers));
     }
 
@@ -282,15 +273,14 @@ public class PrefsHelper {
     /////////// SKIP TUTO ////////////
     //////////////////////////////////
     public static void setSkipTuto(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_skip_tuto), b);
         editor.commit();
     }
     public static Boolean isSkipTuto(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_skip_tuto), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_skip_tuto), false);
     }
 
 
@@ -298,9 +288,8 @@ public class PrefsHelper {
     /////////// NEWS CODES ///////////
     //////////////////////////////////
     public static String getNewsCodes(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        String s = settings.getString(context.getString(R.string.pref_news_codes), "");
-        return s;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getString(context.getString(R.string.pref_news_codes), "");
     }
     /**
      * Appends one code to the stored comma-separated list. A null code is concatenated as the text
@@ -312,7 +301,7 @@ public class PrefsHelper {
         // "B" stores "A,B". A code that itself contains a comma cannot be told apart from two
         // codes once stored.
         String separator = ((current.isEmpty()) ? "" : ",");
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(context.getString(R.string.pref_news_codes), current+separator+code);
         editor.commit();
@@ -322,9 +311,8 @@ public class PrefsHelper {
     ///////// OTHER APP CODES ////////
     //////////////////////////////////
     public static String getOtherAppCodes(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        String s = settings.getString(context.getString(R.string.pref_other_app_codes), "");
-        return s;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getString(context.getString(R.string.pref_other_app_codes), "");
     }
     /**
      * Appends a code to the comma-separated list and then resets the other-app print count.
@@ -333,7 +321,7 @@ public class PrefsHelper {
     public static void appendOtherAppCodes(Context context, String code) {
         String current = getOtherAppCodes(context);
         String separator = ((current.isEmpty()) ? "" : ",");
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(context.getString(R.string.pref_other_app_codes), current+separator+code);
         editor.commit();
@@ -347,27 +335,25 @@ public class PrefsHelper {
      * until a caller writes false.
      */
     public static void setPrintAuthorizedTodayOtherApp(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_print_authorized_today_otherapp), b);
         editor.commit();
     }
 
     public static Boolean isPrintAuthorizedTodayOtherApp(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_print_authorized_today_otherapp), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_print_authorized_today_otherapp), false);
     }
 
     public static int getOtherAppPrintCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_other_app_nb_print), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_other_app_nb_print), 0);
     }
 
     public static void incrementOtherAppPrintCount(Context context) {
         int count = getOtherAppPrintCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_other_app_nb_print), count + 1);
         editor.commit();
@@ -377,7 +363,7 @@ public class PrefsHelper {
      */
     public static void resetOtherAppPrintCount(Context context) {
         int count = getOtherAppPrintCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_other_app_nb_print), 0);
         editor.commit();
@@ -388,38 +374,35 @@ public class PrefsHelper {
     /////////// EVALUATE ///////////
     ////////////////////////////////
     public static Boolean isEvaAlreadyNoted(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_eva_already_note), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_eva_already_note), false);
     }
     public static void setEvaAlreadyNoted(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_eva_already_note), b);
         editor.commit();
     }
 
     public static Boolean isPrintEvaluation(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_print_evaluation), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_print_evaluation), false);
     }
     public static void setPrintEvaluation(Context context, boolean b) {
         // R.string.SHARED_PREF_FILENAME is the same resource as the static import, so this setter
         // writes to the same file the getters read.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_print_evaluation), b);
         editor.commit();
     }
 
     public static int getEvaGeniusGameCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_eva_nb_genius_games), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_eva_nb_genius_games), 0);
     }
     public static void setEvaGeniusGameCount(Context context, int val) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_eva_nb_genius_games), val);
         editor.commit();
@@ -430,42 +413,40 @@ public class PrefsHelper {
      */
     public static void incrementEvaGeniusGameCount(Context context) {
         int count = getEvaGeniusGameCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_eva_nb_genius_games), count+1);
         editor.commit();
     }
 
     public static int getEvaRelaxGameCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int val = settings.getInt(context.getString(R.string.pref_eva_nb_relax_games), 0);
-        return val;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_eva_nb_relax_games), 0);
     }
     public static void setEvaRelaxGameCount(Context context, int val) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_eva_nb_relax_games), val);
         editor.commit();
     }
     public static void incrementEvaRelaxGameCount(Context context) {
         int count = getEvaRelaxGameCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_eva_nb_relax_games), count+1);
         editor.commit();
     }
 
     public static int getEvaPropCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_eva_nb_prop), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_eva_nb_prop), 0);
     }
     /**
      * Counts from 0 when the key is absent, and one is added per call.
      */
     public static void incrementEvaPropCount(Context context) {
         int count = getEvaPropCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_eva_nb_prop), count+1);
         editor.commit();
@@ -476,67 +457,63 @@ public class PrefsHelper {
     ////////// GET PRO /////////////
     ////////////////////////////////
     public static Boolean isPrintGetPro(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_print_get_pro), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_print_get_pro), false);
     }
     public static void setPrintGetPro(Context context, boolean b) {
         // Same file as the other accessors, named through the full resource path.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_print_get_pro), b);
         editor.commit();
     }
 
     public static int getGetProGeniusGameCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_getpro_nb_genius_games), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_getpro_nb_genius_games), 0);
     }
     public static void setGetProGeniusGameCount(Context context, int val) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_getpro_nb_genius_games), val);
         editor.commit();
     }
     public static void incrementGetProGeniusGameCount(Context context) {
         int count = getGetProGeniusGameCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_getpro_nb_genius_games), count+1);
         editor.commit();
     }
 
     public static int getGetProRelaxGameCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int val = settings.getInt(context.getString(R.string.pref_getpro_nb_relax_games), 0);
-        return val;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_getpro_nb_relax_games), 0);
     }
     public static void setGetProRelaxGameCount(Context context, int val) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_getpro_nb_relax_games), val);
         editor.commit();
     }
     public static void incrementGetProRelaxGameCount(Context context) {
         int count = getGetProRelaxGameCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_getpro_nb_relax_games), count+1);
         editor.commit();
     }
 
     public static int getGetProPropCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_getpro_nb_prop), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_getpro_nb_prop), 0);
     }
     /**
      * Same non-atomic increment, starting from 0.
      */
     public static void incrementGetProPropCount(Context context) {
         int count = getGetProPropCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_getpro_nb_prop), count+1);
         editor.commit();
@@ -547,7 +524,7 @@ public class PrefsHelper {
     /////////// BONUSES ////////////
     ////////////////////////////////
     public static void setEuFlag(Context context, int isEu) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_is_eu), isEu);
         editor.commit();
@@ -556,112 +533,103 @@ public class PrefsHelper {
      * Stored as an int rather than a boolean. An absent key reads as 0, the same as an explicit 0.
      */
     public static int getEuFlag(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int eu = settings.getInt(context.getString(R.string.pref_is_eu), 0);
-        return eu;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_is_eu), 0);
     }
 
     public static void setHasConnected(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_has_connected), b);
         editor.commit();
     }
     public static Boolean hasConnected(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_has_connected), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_has_connected), false);
     }
 
     public static void setDailyBonus(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_dailybonus), b);
         editor.commit();
     }
     public static Boolean isDailyBonus(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_dailybonus), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_dailybonus), false);
     }
 
     public static void setEndPackBonus(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_endpackbonus), b);
         editor.commit();
     }
     public static Boolean isEndPackBonus(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_endpackbonus), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_endpackbonus), false);
     }
 
     public static void setCadeauBonusValue(Context context, int val) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_cadeaubonus_value), val);
         editor.commit();
     }
     public static int getCadeauBonusValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int v = settings.getInt(context.getString(R.string.pref_cadeaubonus_value), 0);
-        return v;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_cadeaubonus_value), 0);
     }
 
     public static void setHasCadeauBonus(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_has_cadeaubonus), b);
         editor.commit();
     }
     public static Boolean hasCadeauBonus(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_has_cadeaubonus), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_has_cadeaubonus), false);
     }
 
     public static void setGradeBonus(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_gradebonus), b);
         editor.commit();
     }
     public static Boolean isGradeBonus(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_gradebonus), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_gradebonus), false);
     }
 
     public static void setRetentionBonusValue(Context context, int val) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_retention_bonus_value), val);
         editor.commit();
     }
     public static int getRetentionBonusValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int v = settings.getInt(context.getString(R.string.pref_retention_bonus_value), 0);
-        return v;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_retention_bonus_value), 0);
     }
 
     public static void setHasRetentionBonus(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_has_retention_bonus), b);
         editor.commit();
     }
     public static Boolean hasRetentionBonus(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_has_retention_bonus), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_has_retention_bonus), false);
     }
     /**
      * Checks presence of the retention count key, not the has-retention-bonus flag. A reset count
      * still reports true.
      */
     public static Boolean hasRetentionBonusCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         return settings.contains(context.getString(R.string.pref_nb_got_retention_bonus));
     }
 
@@ -669,13 +637,12 @@ public class PrefsHelper {
     /////// GIFTBONUS COUNT ////////
     ////////////////////////////////
     public static int getGiftBonusCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_nb_got_cadeau_bonus), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_nb_got_cadeau_bonus), 0);
     }
     public static void incrementGiftBonusCount(Context context) {
         int count = getGiftBonusCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_nb_got_cadeau_bonus), count + 1);
         editor.commit();
@@ -684,7 +651,7 @@ public class PrefsHelper {
      * Writes 0 instead of removing the key, so hasGiftBonusEntry stays true after a reset.
      */
     public static void resetGiftBonusCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_nb_got_cadeau_bonus), 0);
         editor.commit();
@@ -694,7 +661,7 @@ public class PrefsHelper {
      * is non-zero.
      */
     public static Boolean hasGiftBonusEntry(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         return settings.contains(context.getString(R.string.pref_nb_got_cadeau_bonus));
     }
 
@@ -704,13 +671,12 @@ public class PrefsHelper {
     /////// DAILYBONUS COUNT ///////
     ////////////////////////////////
     public static int getDailyBonusCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_nb_got_daily_bonus), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_nb_got_daily_bonus), 0);
     }
     public static void incrementDailyBonusCount(Context context) {
         int count = getDailyBonusCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_nb_got_daily_bonus), count + 1);
         editor.commit();
@@ -719,13 +685,13 @@ public class PrefsHelper {
      * Like the other resets, this keeps the key, so hasDailyBonusEntry remains true.
      */
     public static void resetDailyBonusCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_nb_got_daily_bonus), 0);
         editor.commit();
     }
     public static Boolean hasDailyBonusEntry(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         return settings.contains(context.getString(R.string.pref_nb_got_daily_bonus));
     }
 
@@ -734,9 +700,8 @@ public class PrefsHelper {
     ////// RETENTION BONUSCOUNT ///////
     ////////////////////////////////////////
     public static int getRetentionBonusCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_nb_got_retention_bonus), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_nb_got_retention_bonus), 0);
     }
     /**
      * Starts at 0 when absent. The first increment creates the key, which makes
@@ -744,7 +709,7 @@ public class PrefsHelper {
      */
     public static void incrementRetentionBonusCount(Context context) {
         int count = getRetentionBonusCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_nb_got_retention_bonus), count + 1);
         editor.commit();
@@ -753,7 +718,7 @@ public class PrefsHelper {
      * Stores 0 rather than removing the key, so hasRetentionBonusCount keeps returning true.
      */
     public static void resetRetentionBonusCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_nb_got_retention_bonus), 0);
         editor.commit();
@@ -765,22 +730,20 @@ public class PrefsHelper {
     ////////////////////////////////
     public static Boolean isShapeNumbers(Context context) {
         // An absent key reads as true, unlike most flags here, which default to false.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_shape_numbers), true);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_shape_numbers), true);
     }
 
     ////////////////////////////////////////
     ////// ESSENTIAL1LEVEL COUNT ///////
     ////////////////////////////////////////
     public static int getEssential1LevelCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_qi_essential1_nb_levels), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_qi_essential1_nb_levels), 0);
     }
     public static void incrementEssential1LevelCount(Context context) {
         int count = getEssential1LevelCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_qi_essential1_nb_levels), count + 1);
         editor.commit();
@@ -789,9 +752,8 @@ public class PrefsHelper {
     ////// ESSENTIAL1MOVE COUNT ///////
     ////////////////////////////////
     public static int getEssential1MoveCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_qi_essential1_nb_moves), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_qi_essential1_nb_moves), 0);
     }
     /**
      * move is added as given, so a negative value lowers the stored total. There is no lower
@@ -799,7 +761,7 @@ public class PrefsHelper {
      */
     public static void addEssential1Moves(Context context, int move) {
         int count = getEssential1MoveCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_qi_essential1_nb_moves), count + move);
         editor.commit();
@@ -809,13 +771,12 @@ public class PrefsHelper {
     ////// RELAX1LEVEL COUNT ///////
     ////////////////////////////////////////
     public static int getRelax1LevelCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_qi_relax1_nb_levels), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_qi_relax1_nb_levels), 0);
     }
     public static void incrementRelax1LevelCount(Context context) {
         int count = getRelax1LevelCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_qi_relax1_nb_levels), count + 1);
         editor.commit();
@@ -824,16 +785,15 @@ public class PrefsHelper {
     ////// RELAX1MOVE COUNT ///////
     ////////////////////////////////
     public static int getRelax1MoveCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        int nb = settings.getInt(context.getString(R.string.pref_qi_relax1_nb_moves), 0);
-        return nb;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getInt(context.getString(R.string.pref_qi_relax1_nb_moves), 0);
     }
     /**
      * Same unguarded addition as addEssential1Moves, applied to the relax move total.
      */
     public static void addRelax1Moves(Context context, int move) {
         int count = getRelax1MoveCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(context.getString(R.string.pref_qi_relax1_nb_moves), count + move);
         editor.commit();
@@ -843,11 +803,10 @@ public class PrefsHelper {
     /////////// AD COUNT ///////////
     ////////////////////////////////
     public static float getAdCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         // An absent key reads as 0. The value is stored as a float, so writing this key with
         // putInt elsewhere would make getFloat throw ClassCastException.
-        float nb = settings.getFloat(context.getString(R.string.pref_nb_count_for_ads), 0);
-        return nb;
+        return settings.getFloat(context.getString(R.string.pref_nb_count_for_ads), 0);
     }
     /**
      * Accumulates a float, so repeated small additions round. Adding 0.1f ten times need not yield
@@ -855,13 +814,13 @@ public class PrefsHelper {
      */
     public static void addAdCount(Context context, float count) {
         float nb = getAdCount(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(context.getString(R.string.pref_nb_count_for_ads), nb + count);
         editor.commit();
     }
     public static void resetAdCount(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(context.getString(R.string.pref_nb_count_for_ads), 0);
         editor.commit();
@@ -872,7 +831,7 @@ public class PrefsHelper {
     ///////// NEURA TRIAL //////////
     ////////////////////////////////
     public static void setNeurastyleTrialStartDate(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Stores milliseconds since the epoch, the same value System.currentTimeMillis returns. It
@@ -888,7 +847,7 @@ public class PrefsHelper {
      * isNeurastyleTrialStored.
      */
     public static Boolean hasNeurastyleTrialEntry(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         return settings.contains(context.getString(R.string.pref_neurastyle_trial));
     }
 
@@ -897,9 +856,8 @@ public class PrefsHelper {
     /////////// NEW APP ///////////
     ////////////////////////////////
     public static String getNewAppFromNotif(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        String s = settings.getString(context.getString(R.string.pref_newapp_from_notif), "");
-        return s;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getString(context.getString(R.string.pref_newapp_from_notif), "");
     }
     /**
      * Builds a comma-separated list of names with no duplicate check. Each call grows the stored
@@ -907,7 +865,7 @@ public class PrefsHelper {
      */
     public static void appendNewAppFromNotif(Context context, String name) {
         String current = getNewAppFromNotif(context);
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Same comma rule as the code lists: the separator is added only when something is already
         // stored.
@@ -921,15 +879,14 @@ public class PrefsHelper {
     ////////// USER PSEUDO /////////
     ////////////////////////////////
     public static Boolean isUserPseudo(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_user_pseudo), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_user_pseudo), false);
     }
     /**
      * putBoolean takes a primitive, so passing null for b throws NullPointerException on unboxing.
      */
     public static void setUserPseudo(Context context, Boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_user_pseudo), b);
         editor.commit();
@@ -940,12 +897,11 @@ public class PrefsHelper {
     ///// print_today_getpro ////////
     ////////////////////////////////
     public static Boolean isPrintTodayGetPro(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_print_today_getpro), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_print_today_getpro), false);
     }
     public static void setPrintTodayGetPro(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_print_today_getpro), b);
         editor.commit();
@@ -956,12 +912,11 @@ public class PrefsHelper {
     /////// print_today_evaluate ///////
     ////////////////////////////////
     public static Boolean isPrintTodayEvaluation(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_print_today_evaluation), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_print_today_evaluation), false);
     }
     public static void setPrintTodayEvaluation(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_print_today_evaluation), b);
         editor.commit();
@@ -971,12 +926,11 @@ public class PrefsHelper {
     /////////// SCORE //////////
     ////////////////////////////////
     public static Boolean isPrintScore(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_print_score), false);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_print_score), false);
     }
     public static void setPrintScore(Context context, boolean b) {
-        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(context.getString(R.string.pref_print_score), b);
         editor.commit();
@@ -989,9 +943,8 @@ public class PrefsHelper {
     public static Boolean isSoundEffects(Context context) {
         // Defaults to true, so sound effects are on until a value is stored. toggleSoundEffects
         // relies on this default.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_sound_effects), true);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_sound_effects), true);
     }
 
 
@@ -1000,9 +953,8 @@ public class PrefsHelper {
     ////////////////////////////////
     public static Boolean isMusicEnabled(Context context) {
         // Defaults to true, matching toggleMusic's first flip to off.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
-        Boolean b = settings.getBoolean(context.getString(R.string.pref_music), true);
-        return b;
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
+        return settings.getBoolean(context.getString(R.string.pref_music), true);
     }
 
 
@@ -1011,7 +963,7 @@ public class PrefsHelper {
     ////////////////////////////////
     public static void setPersonalizedAdsAcceptDate(Context context, String v){
         // Stored as free text with no format check. This class never reads this key back.
-        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(SHARED_PREF_FILENAME), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(context.getString(R.string.pref_personalized_ads_accept_date), v);
         editor.commit();
