@@ -50,7 +50,7 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
     int stepDelay = 600;
     boolean hintRunning = false;
     boolean hintPending = false; // Hinweisschleifenzustand: läuft/steht an
-    int hintHintIndex; // Index der Hinweisschleife
+    int hintStepIndex; // Index der Hinweisschleife
     boolean hintRepeatFlag; // True -> längere Intervalle zwischen den Hinweisschritten
 
     // Solution animation state
@@ -177,18 +177,18 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
                 int jj = mainActivity.solutionSeries[oo][1];
 
                 // Züge aus der Hinweisserie nicht zurücknehmen
-                boolean needRevert = false;
-                // needRevert is set when the move occurs in the hint series, and such moves are
+                boolean inHintSeries = false;
+                // inHintSeries is set when the move occurs in the hint series, and such moves are
                 // not pushed. Each remaining player move is pushed once, in play order.
                 if (mainActivity.currentGame.getHintSeries() != null && !"".equals(mainActivity.currentGame.getHintSeries())) {
                     for (int[] hint : com.zentavik.level.LevelCodec.parseRowList(mainActivity.currentGame.getHintSeries())) {
                         if (hint[0] == ii && hint[1] == jj) {
-                            needRevert = true;
+                            inHintSeries = true;
                         }
                     }
                 }
 
-                if (!needRevert) {
+                if (!inHintSeries) {
                     pendingShapes.push(shapes[ii][jj]);
                 }
             }
@@ -246,33 +246,33 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
     public void playEndPackAnimation() {
         // One fade instance is shared by every view faded here. It starts 1000 ms in and runs for
         // 600 ms.
-        AlphaAnimation alpha1 = new AlphaAnimation(1, 0);
-        alpha1.setStartOffset(1000);
-        alpha1.setDuration(600);
-        alpha1.setFillAfter(true);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setStartOffset(1000);
+        fadeOut.setDuration(600);
+        fadeOut.setFillAfter(true);
 
         Animation animation = AnimationUtils.loadAnimation(mainActivity.getApplicationContext(), R.anim.end_pack_animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
-                mainActivity.principalLayout.startAnimation(alpha1);
+            public void onAnimationStart(Animation animation) {
+                mainActivity.principalLayout.startAnimation(fadeOut);
                 if (mainActivity.showTutoIcon) {
-                    mainActivity.tutoIconButton.startAnimation(alpha1);
-                    mainActivity.skipTutoImage.startAnimation(alpha1);
+                    mainActivity.tutoIconButton.startAnimation(fadeOut);
+                    mainActivity.skipTutoImage.startAnimation(fadeOut);
                 }
                 mainActivity.actionsLayout.setVisibility(INVISIBLE);
                 // In tutorial mode no end-of-pack sound plays, and the level header fades instead.
                 if (!mainActivity.currentPack.equals("tuto")) SoundManager.getInstance().play("endpack");
-                else mainActivity.levelText.startAnimation(alpha1);
+                else mainActivity.levelText.startAnimation(fadeOut);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mainActivity.showEndPackScreen();
             }
         });
@@ -557,7 +557,7 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
         if (pendingShapes.size() > 0) {
             hintPending = true; // Hinweisschleife starten
             // Playback starts at the top of the stack and counts down to index 0.
-            hintHintIndex = pendingShapes.size() - 1;
+            hintStepIndex = pendingShapes.size() - 1;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -591,7 +591,7 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
         Collections.reverse(copy);
         int[] result = copy.get(0);
         // Stack mit allen Elementen identisch zum ersten befüllen
-        pendingShapes = new java.util.Stack<PatternShapeView>();
+        pendingShapes = new Stack<PatternShapeView>();
         // Pushes the point once for each leading repeat. Example: remaining path A, B, B reverses
         // to B, B, A, so B is returned and pushed twice.
         for (int ll = 0; ll < copy.size() && result[0] == copy.get(ll)[0] && result[1] == copy.get(ll)[1]; ll++) {
@@ -627,16 +627,16 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
 
     // ===== Hint-Schleife =====
     public void hintStep() {
-        // Same stepping scheme as undoMove, but it uses hintHintIndex, hintDelayShort and the hint
+        // Same stepping scheme as undoMove, but it uses hintStepIndex, hintDelayShort and the hint
         // rotation modes.
-        PatternShapeView currentShape = pendingShapes.get(hintHintIndex);
+        PatternShapeView currentShape = pendingShapes.get(hintStepIndex);
         int tempIdX   = currentShape.getIdX();
         int tempIdY   = currentShape.getIdY();
 
         if (!mainActivity.flagAnimating) {
             boolean keepBackground = false;
-            if (hintHintIndex != 0) {
-                final PatternShapeView previousShape = pendingShapes.get(hintHintIndex - 1);
+            if (hintStepIndex != 0) {
+                final PatternShapeView previousShape = pendingShapes.get(hintStepIndex - 1);
                 keepBackground = previousShape.getIdX() == tempIdX && previousShape.getIdY() == tempIdY;
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -648,17 +648,17 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
             }
 
             // Index 0 is the final step. Its shape is locked and the loop stops.
-            boolean firstToRevert = (hintHintIndex == 0);
-            currentShape.locked = firstToRevert;
+            boolean lastToRevert = (hintStepIndex == 0);
+            currentShape.locked = lastToRevert;
             currentShape.keepBackground = keepBackground;
             currentShape.setHint(true);
             animateHintShape(currentShape, hintRepeatFlag);
 
-            if (firstToRevert) {
+            if (lastToRevert) {
                 mainActivity.enableAllButtons();
                 hintPending = false; // Schleife beendet
             } else {
-                hintHintIndex--;
+                hintStepIndex--;
             }
         } else {
             hintPending = false; // Schleife beendet (animating)
@@ -668,10 +668,10 @@ public class GridViewAnimations extends GridLayout { // Animations-Helfer für d
     }
 
     /** Dreht die Form im Hinweismodus (HINT oder HINT_AUTO). */
-    public void animateHintShape(PatternShapeView shapeToAnimate, boolean isLast) {
+    public void animateHintShape(PatternShapeView shapeToAnimate, boolean repeatHint) {
         // The caller passes hintRepeatFlag here, so repeated hints rotate in HINT mode and
         // first-time hints in HINT_AUTO.
-        if (isLast) {
+        if (repeatHint) {
             shapeToAnimate.requestRotation(false, PatternShapeView.HintMode.HINT);
         } else {
             shapeToAnimate.requestRotation(false, PatternShapeView.HintMode.HINT_AUTO);
