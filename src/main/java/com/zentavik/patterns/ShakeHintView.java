@@ -78,9 +78,9 @@ public class ShakeHintView extends View {
             factor = (float)1.7;
         }
         else scaleDuration = 200;
-        // Pivot type 1 is RELATIVE_TO_SELF, so it scales about the centre. With one reversed
+        // The pivot is RELATIVE_TO_SELF, so it scales about the centre. With one reversed
         // repeat it grows and shrinks back: 1200 ms in all when dashed, 400 ms otherwise.
-        scaleAnimation = new ScaleAnimation((float)1.0, factor, (float)1.0, factor, 1, (float)0.5, 1, (float)0.5);
+        scaleAnimation = new ScaleAnimation((float)1.0, factor, (float)1.0, factor, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
         scaleAnimation.setStartOffset(0);
         scaleAnimation.setDuration(scaleDuration);
         scaleAnimation.setFillAfter(true);
@@ -483,7 +483,7 @@ public class ShakeHintView extends View {
         digitShift = 0;
         // Shifts numbers of two or more digits to the left. Example: text width 44 with large
         // spacing 2.2 gives a shift of 20 px.
-        if (count > 9)  digitShift = (int)((float)textLength/numberSpacing);
+        if (count > 9)  digitShift = (int)(textLength/numberSpacing);
         if (alternate && wide){
             // Example: height 200 and offsets {0.18, 0.30} place the baseline start at x 36, y 60,
             // minus digitShift on x.
