@@ -419,34 +419,32 @@ public class PatternShapeView extends View {
             // 200..599 ms. Both bases are doubled below.
             if ((idX == 1 && idY == 2) || (idY == 1 && idX == 2) || (idX == 1 && idY == 1) || (idX == 2 && idY == 2)) {
                 spinAnim = new RotateAnimation(90, 720, viewSize / 2, viewSize / 2);
-                int du = (rand.nextInt(1800));
-                if (du < 500) du += 500;
-                duration = du;
+                duration = (rand.nextInt(1800));
+                if (duration < 500) duration += 500;
             } else {
                 spinAnim = new RotateAnimation(90, 360, viewSize / 2, viewSize / 2);
-                int du = (rand.nextInt(600));
-                if (du < 200) du += 200;
-                duration = du;
+                duration = (rand.nextInt(600));
+                if (duration < 200) duration += 200;
             }
             spinAnim.setStartOffset(0);
             spinAnim.setDuration(duration * 2);
             introSet.addAnimation(spinAnim);
-            int delay2 = (rand.nextInt(1000));
-            if (delay2 < 500) delay2 += 500;
-            int delay1 = (rand.nextInt(1300));
-            if (delay1 < 500) delay1 += 500;
+            int pairDuration = (rand.nextInt(1000));
+            if (pairDuration < 500) pairDuration += 500;
+            int startDelay = (rand.nextInt(1300));
+            if (startDelay < 500) startDelay += 500;
             ScaleAnimation scaleOut = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             // The scale-out starts 3000..3799 ms into the set (2500 plus 500..1299). It lasts
-            // delay2 / 2, which is 250..499 ms.
-            scaleOut.setStartOffset(2500 + delay1);
-            scaleOut.setDuration(delay2 / 2);
+            // pairDuration / 2, which is 250..499 ms.
+            scaleOut.setStartOffset(2500 + startDelay);
+            scaleOut.setDuration(pairDuration / 2);
             scaleOut.setFillAfter(false);
             HideListener hideListener = new HideListener();
             hideListener.setView(this);
             scaleOut.setAnimationListener(hideListener);
             ScaleAnimation scaleIn = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleIn.setStartOffset(4000);
-            scaleIn.setDuration(delay2 / 2);
+            scaleIn.setDuration(pairDuration / 2);
             hideListener = new HideListener();
             hideListener.setView(this);
             scaleIn.setAnimationListener(hideListener);
@@ -721,7 +719,6 @@ public class PatternShapeView extends View {
         segments = new float[4][][];
         arcSpecs = new float[4][][];
         arcRects = new RectF[4][];
-        float[][] pointList = new float[4][4];
 
         switch (type) {
 
@@ -1107,11 +1104,11 @@ public class PatternShapeView extends View {
             } else if (mode == HintMode.HINT_AUTO) {
                 startAnimation(hintAutoRotateAnim);
             } else {
-                View par = (View) getParent();
+                View parent = (View) getParent();
                 // This needs ripple and the parent to be set. The centre is placed in the parent's
                 // container coordinates, and getWidth() is also used for the vertical centre. The
                 // ripple radius is twice the width.
-                ripple.startRipple(getLeft() + par.getLeft() + getWidth() / 2, getTop() + par.getTop() + getWidth() / 2, 2 * getWidth());
+                ripple.startRipple(getLeft() + parent.getLeft() + getWidth() / 2, getTop() + parent.getTop() + getWidth() / 2, 2 * getWidth());
                 startAnimation(defaultRotateAnim);
             }
         }
@@ -1119,22 +1116,22 @@ public class PatternShapeView extends View {
 
     public void playScaleOut(boolean flag) {
         Random rand = new Random();
-        // Both random values fall in 500..1299 ms. The scale-out waits delay1, and each half of
-        // the out/in pair lasts delay2 / 2, which is 250..649 ms.
-        int delay2 = (rand.nextInt(1300));
-        if (delay2 < 500) delay2 += 500;
-        int delay1 = (rand.nextInt(1300));
-        if (delay1 < 500) delay1 += 500;
+        // Both random values fall in 500..1299 ms. The scale-out waits startDelay, and each half of
+        // the out/in pair lasts pairDuration / 2, which is 250..649 ms.
+        int pairDuration = (rand.nextInt(1300));
+        if (pairDuration < 500) pairDuration += 500;
+        int startDelay = (rand.nextInt(1300));
+        if (startDelay < 500) startDelay += 500;
         scaleOutAnim = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleOutAnim.setStartOffset(delay1);
-        scaleOutAnim.setDuration(delay2 / 2);
+        scaleOutAnim.setStartOffset(startDelay);
+        scaleOutAnim.setDuration(pairDuration / 2);
         // fillAfter keeps the view collapsed after scaling out. Without it the view would flash
         // back to full size before the scale-in starts.
         scaleOutAnim.setFillAfter(true);
         scaleOutAnim.setFillBefore(false);
         scaleInAnim = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleInAnim.setStartOffset(0);
-        scaleInAnim.setDuration(delay2 / 2);
+        scaleInAnim.setDuration(pairDuration / 2);
         scaleInAnim.setFillBefore(true);
         ScaleOutListener sl = new ScaleOutListener();
         sl.setView(this);
