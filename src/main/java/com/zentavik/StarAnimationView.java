@@ -55,9 +55,9 @@ public class StarAnimationView extends View {
 
     private void initSizes() {
         icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_coin_pluiecoins);
-        float intrinsicRadiusX = icon.getIntrinsicWidth();
-        float intrinsicRadiusY = icon.getIntrinsicHeight();
-        this.radius = Math.max(intrinsicRadiusX, intrinsicRadiusY) / 2f;
+        float intrinsicWidth = icon.getIntrinsicWidth();
+        float intrinsicHeight = icon.getIntrinsicHeight();
+        this.radius = Math.max(intrinsicWidth, intrinsicHeight) / 2f;
         // A base speed of 200 dp per second. At density 2 it is 400 px/s.
         this.speed = 200 * getResources().getDisplayMetrics().density;
     }
@@ -75,13 +75,11 @@ public class StarAnimationView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        final int width = w;
-        final int height = h;
         // Stars are rebuilt for each new size. onDraw and updateStars dereference every entry, so
         // they rely on this having run.
         for (int i = 0; i < stars.length; i++) {
             final Star star = new Star();
-            resetStar(star, width, height);
+            resetStar(star, w, h);
             stars[i] = star;
         }
     }
