@@ -59,8 +59,8 @@ public class HomeActivity extends BaseDrawerActivity {
     // True once an external page was opened from this screen
     Boolean launchedExternal = false;
     boolean firstResume = true;
-    boolean stateRefreshed = false;
-    boolean newsChecked = false;
+    boolean newsBadgeChecked = false;
+    boolean otherAppChecked = false;
     ImageButton settingsButton;
     ImageButton newsNotifButton;
     ImageButton newsNotifIconLabel;
@@ -114,29 +114,29 @@ public class HomeActivity extends BaseDrawerActivity {
 
 
         //Bonus count purge et report
-        Boolean sv = false;
-        Bundle v=new Bundle();
+        Boolean anyReset = false;
+        Bundle properties=new Bundle();
 
         // Each counter is reset only once. Only counters reset in this call are reported as "0",
         // and properties are sent only if at least one was reset.
         if(!PrefsHelper.hasDailyBonusEntry(getApplication())) {
-            v.putString("daily_bonus","0");
+            properties.putString("daily_bonus","0");
             PrefsHelper.resetDailyBonusCount(getApplication());
-            sv=true;
+            anyReset=true;
         }
         if(!PrefsHelper.hasRetentionBonusCount(getApplication())) {
-            v.putString("retention_bonus","0");
+            properties.putString("retention_bonus","0");
             PrefsHelper.resetRetentionBonusCount(getApplication());
-            sv=true;
+            anyReset=true;
         }
         if(!PrefsHelper.hasGiftBonusEntry(getApplication())) {
             PrefsHelper.resetGiftBonusCount(getApplication());
 
-            v.putString("cadeau_bonus","0");
-            sv=true;
+            properties.putString("cadeau_bonus","0");
+            anyReset=true;
         }
-        if(sv) {
-            lifecycleTracker.setUserProperties(v);
+        if(anyReset) {
+            lifecycleTracker.setUserProperties(properties);
         }
 
 
@@ -346,7 +346,7 @@ public class HomeActivity extends BaseDrawerActivity {
             cacheExpiration = 0;
         }
         Task<Void> fetchTask = remoteConfig.fetch(cacheExpiration);
-        // Runs whether or not the fetch succeeded. The flags keep getDeviceInfo, updateDateRecord
+        // Runs whether or not the fetch succeeded. The flags keep updateNewsBadge, updateDateRecord
         // and buildMenu from running twice when onResume already ran them. If onResume ran first,
         // the newly activated values only take effect at the next resume, because onPause clears
         // the flags.
@@ -357,14 +357,14 @@ public class HomeActivity extends BaseDrawerActivity {
                     // Fetched values only replace the defaults once activated. Before that, the
                     // map set above is what is read.
                     remoteConfig.activateFetched();
-                    if (!stateRefreshed) {
-                        getDeviceInfo();
-                        stateRefreshed = true;
+                    if (!newsBadgeChecked) {
+                        updateNewsBadge();
+                        newsBadgeChecked = true;
                     }
-                    if (!newsChecked) {
+                    if (!otherAppChecked) {
                         updateDateRecord();
                         buildMenu();
-                        newsChecked = true;
+                        otherAppChecked = true;
                     }
 
                 }
@@ -493,8 +493,8 @@ public class HomeActivity extends BaseDrawerActivity {
             launchingActivity=false;
         }
         super.onPause();
-        stateRefreshed = false;
-        newsChecked = false;
+        newsBadgeChecked = false;
+        otherAppChecked = false;
     }
 
     /**
@@ -516,17 +516,16 @@ public class HomeActivity extends BaseDrawerActivity {
         quickStartButton.setSelected(false);
         setupModeButtons();
 
-        if (!stateRefreshed) {
-            getDeviceInfo();
-            stateRefreshed = true;
+        if (!newsBadgeChecked) {
+            updateNewsBadge();
+            newsBadgeChecked = true;
         }
-        if (!newsChecked) {
+        if (!otherAppChecked) {
             updateDateRecord();
             buildMenu();
-            newsChecked = true;
+            otherAppChecked = true;
         }
         updateRemoveAdsVisibility();
-        String debugb = "onResume" + this.bonusPending;
         // The launching intent is handled only once. Later intents arrive through onNewIntent.
         if (firstResume) {
             handleIntentExtras(getIntent());
@@ -539,7 +538,7 @@ public class HomeActivity extends BaseDrawerActivity {
                 quickStartButton.performClick();
             }
             else if ("newapp".equals(notifType)) {
-                setupDrawerToggle();
+                openNewAppNotification();
             }
         }
         firstResume = false;
@@ -551,7 +550,7 @@ public class HomeActivity extends BaseDrawerActivity {
     }
 
     // Shows the news badge when a news item is waiting
-    public void getDeviceInfo() {
+    public void updateNewsBadge() {
         if (hasNewsToShow()) {
             newsNotifIconLabel.setVisibility(View.VISIBLE);
         }
@@ -574,7 +573,7 @@ public class HomeActivity extends BaseDrawerActivity {
         if (autorisation_json && !PrefsHelper.getOtherAppCodes(this).contains(code) && PrefsHelper.getVisitCount(this) >= remoteConfig.getLong("OTHER_APP_NB_VISITE_MIN")) {
             String uri = remoteConfig.getString("OTHER_APP_URI");
             if (!uri.isEmpty() && PrefsHelper.isPrintAuthorizedTodayOtherApp(this)) {
-                showPolicyValidation(uri);
+                showOtherAppDialog(uri);
                 // Spends today's permission and counts one more showing. The count is read and
                 // increased without the code.
                 PrefsHelper.setPrintAuthorizedTodayOtherApp(this, false);
@@ -592,12 +591,12 @@ public class HomeActivity extends BaseDrawerActivity {
     /**
      * Opens notifValue. A missing value or one that nothing can open ends in the toast.
      */
-    public void setupDrawerToggle() {
+    public void openNewAppNotification() {
         // Menu contenu dans le message, redirection autre page
         try {
-            Bundle v=new Bundle();
-            v.putString("newapp_notifs", PrefsHelper.getNewAppFromNotif(getApplication()));
-            lifecycleTracker.setUserProperties(v);
+            Bundle properties=new Bundle();
+            properties.putString("newapp_notifs", PrefsHelper.getNewAppFromNotif(getApplication()));
+            lifecycleTracker.setUserProperties(properties);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notifValue));
             startActivity(intent);
@@ -638,11 +637,11 @@ public class HomeActivity extends BaseDrawerActivity {
             // Popup menu
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
             LayoutInflater inflater = getLayoutInflater();
-            View dialogHighScore = inflater.inflate(R.layout.dialog_otherapp, null);
-            builder.setView(dialogHighScore);
+            View dialogView = inflater.inflate(R.layout.dialog_otherapp, null);
+            builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             // Gestion du clic sur le bouton d'annulation
-            TextView buttonCancel = (TextView) dialogHighScore.findViewById(R.id.buttonCancel);
+            TextView buttonCancel = (TextView) dialogView.findViewById(R.id.buttonCancel);
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -651,12 +650,12 @@ public class HomeActivity extends BaseDrawerActivity {
             });
 
 
-            final TextView buttonOk = (TextView) dialogHighScore.findViewById(R.id.buttonOk);
+            final TextView buttonOk = (TextView) dialogView.findViewById(R.id.buttonOk);
             // Message
-            TextView message = (TextView) dialogHighScore.findViewById(R.id.messageOtherapp);
+            TextView message = (TextView) dialogView.findViewById(R.id.messageOtherapp);
             final String imageUrl = remoteConfig.getString("NEWS_IMAGE_URL");
-            final ImageView image = dialogHighScore.findViewById(R.id.image);
-            final RelativeLayout imageLayout = dialogHighScore.findViewById(R.id.imageLayout);
+            final ImageView image = dialogView.findViewById(R.id.image);
+            final RelativeLayout imageLayout = dialogView.findViewById(R.id.imageLayout);
             // The image area appears only after a successful load and is hidden on failure.
             // Returning false lets Glide finish its default handling.
             if (!imageUrl.isEmpty()) {
@@ -689,9 +688,9 @@ public class HomeActivity extends BaseDrawerActivity {
             message.setText(remoteConfig.getString("NEWS_MESSAGE"));
 
             final boolean isgame = remoteConfig.getBoolean("NEWS_ISGAME");
-            TextView messageredirect = (TextView) dialogHighScore.findViewById(R.id.messageOtherappRedirect);
+            TextView messageredirect = (TextView) dialogView.findViewById(R.id.messageOtherappRedirect);
             String redirect;
-            // The same "http" test as in sendFeedbackEmail picks the wording. For a store game,
+            // The same "http" test as in openRedirect picks the wording. For a store game,
             // the button text changes and the redirect line shrinks to 13sp.
             if (url.contains("http")) {
                 redirect = getString(R.string.other_message_redirect_site);
@@ -722,18 +721,18 @@ public class HomeActivity extends BaseDrawerActivity {
                     lifecycleTracker.logEvent("news_ok", bundle);
 
 
-                    sendFeedbackEmail(url);
+                    openRedirect(url);
                 }
             });
 
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
-                    Bundle v=new Bundle();
-                    v.putString("value", url);
-                    v.putString("image", imageUrl);
-                    v.putBoolean("isgame", isgame);
+                public void onCancel(DialogInterface dialogInterface) {
+                    Bundle params=new Bundle();
+                    params.putString("value", url);
+                    params.putString("image", imageUrl);
+                    params.putBoolean("isgame", isgame);
                 }
             });
 
@@ -847,35 +846,35 @@ public class HomeActivity extends BaseDrawerActivity {
      * A value containing "http" opens as a web page. Any other value is taken as a store
      * application id. The home screen is closed afterwards in both cases.
      */
-    private void sendFeedbackEmail(String value) {
+    private void openRedirect(String value) {
         launchingActivity=false;
         MusicManager.pause();
         if (value.contains("http")) {
             openWebLink(value);
         } else {
-            Capitalize(value);
+            openStorePage(value);
         }
         finish();
     }
 
     // Popup menu
-    public void showPolicyValidation(final String value) {
-        Bundle v=new Bundle();
-        v.putString("value",value);
+    public void showOtherAppDialog(final String value) {
+        Bundle params=new Bundle();
+        params.putString("value",value);
         // The showing count is incremented only after this dialog is built, so +1 logs the number
         // of the showing in progress.
-        v.putInt("nbPrint",PrefsHelper.getOtherAppPrintCount(this)+1);
+        params.putInt("nbPrint",PrefsHelper.getOtherAppPrintCount(this)+1);
 
 
-        lifecycleTracker.logEvent("otherapp_launch_dialog", v);
+        lifecycleTracker.logEvent("otherapp_launch_dialog", params);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogInfo);
         LayoutInflater inflater = getLayoutInflater();
-        View dialogHighScore = inflater.inflate(R.layout.dialog_otherapp, null);
-        builder.setView(dialogHighScore);
+        View dialogView = inflater.inflate(R.layout.dialog_otherapp, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         // Gestion du clic sur le bouton d'annulation
-        TextView buttonCancel = (TextView) dialogHighScore.findViewById(R.id.buttonCancel);
+        TextView buttonCancel = (TextView) dialogView.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -886,13 +885,13 @@ public class HomeActivity extends BaseDrawerActivity {
                 dialog.dismiss();
             }
         });
-        final TextView buttonOk = (TextView) dialogHighScore.findViewById(R.id.buttonOk);
+        final TextView buttonOk = (TextView) dialogView.findViewById(R.id.buttonOk);
         // Message
-        TextView message = (TextView) dialogHighScore.findViewById(R.id.messageOtherapp);
+        TextView message = (TextView) dialogView.findViewById(R.id.messageOtherapp);
         message.setText(remoteConfig.getString("OTHER_APP_MESSAGE"));
         final String imageUrl = remoteConfig.getString("OTHER_APP_IMAGE_URL");
-        final ImageView image = dialogHighScore.findViewById(R.id.image);
-        final RelativeLayout imageLayout = dialogHighScore.findViewById(R.id.imageLayout);
+        final ImageView image = dialogView.findViewById(R.id.image);
+        final RelativeLayout imageLayout = dialogView.findViewById(R.id.imageLayout);
         // The image area appears only after a successful load and is hidden on failure. Returning
         // false lets Glide finish its default handling.
         if (!imageUrl.isEmpty()) {
@@ -922,9 +921,9 @@ public class HomeActivity extends BaseDrawerActivity {
             imageLayout.setVisibility(View.GONE);
         }
         final boolean isgame = remoteConfig.getBoolean("OTHER_APP_ISGAME");
-        TextView messageredirect = (TextView) dialogHighScore.findViewById(R.id.messageOtherappRedirect);
+        TextView messageredirect = (TextView) dialogView.findViewById(R.id.messageOtherappRedirect);
         String redirect;
-        // The same "http" test as in sendFeedbackEmail picks the wording. For a store game, the
+        // The same "http" test as in openRedirect picks the wording. For a store game, the
         // button text changes and the redirect line shrinks to 13sp.
         if (value.contains("http")) {
             redirect = getString(R.string.other_message_redirect_site);
@@ -955,19 +954,19 @@ public class HomeActivity extends BaseDrawerActivity {
                 lifecycleTracker.logEvent("otherapp_ok", bundle);
 
 
-                sendFeedbackEmail(value);
+                openRedirect(value);
             }
         });
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
-                Bundle v=new Bundle();
-                v.putString("value", value);
-                v.putString("image", imageUrl);
-                v.putBoolean("isgame", isgame);
-                lifecycleTracker.logEvent("other_outside_cancel", v);
+            public void onCancel(DialogInterface dialogInterface) {
+                Bundle params=new Bundle();
+                params.putString("value", value);
+                params.putString("image", imageUrl);
+                params.putBoolean("isgame", isgame);
+                lifecycleTracker.logEvent("other_outside_cancel", params);
             }
         });
 
@@ -980,9 +979,9 @@ public class HomeActivity extends BaseDrawerActivity {
      * package handles the market URI. Otherwise it falls back to the web store page for the same
      * id.
      */
-    public void Capitalize(final String url)
+    public void openStorePage(final String appId)
     {
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId));
 
         final PackageManager pm = getPackageManager();
 
@@ -1007,7 +1006,7 @@ public class HomeActivity extends BaseDrawerActivity {
         if (!openSuccess)
         {
             // Market intent was not resolved, open in browser
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appId)));
         }
     }
 
