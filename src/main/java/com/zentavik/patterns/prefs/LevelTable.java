@@ -3,7 +3,7 @@ package com.zentavik.patterns.prefs;
 public class LevelTable {
 
     /**
-     * findLevel scans from the end, so entries must stay in ascending order of minPoints.
+     * findLevel scans from the end, so entries must stay in ascending order of minXp.
      */
     public static GradeInfo levels[] = createLevels();
 
@@ -30,7 +30,7 @@ public class LevelTable {
     }
 
     /**
-     * Returns the last entry whose minPoints is at most points, so any score at or above the top
+     * Returns the last entry whose minXp is at most points, so any score at or above the top
      * entry's minimum returns that top entry.
      */
     public static GradeInfo findLevel(final int points) {
