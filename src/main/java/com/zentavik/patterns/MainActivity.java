@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseDrawerActivity
      * of -1 becomes 1.
      */
     public void restartAsGenius() {
-        Intent intent4 = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         if (intentPack.equals("tuto")) {
             intentPack = "g_essential1";
             intentMode = "genius";
@@ -1177,10 +1177,10 @@ public class MainActivity extends BaseDrawerActivity
         if (intentLevel == -1) {
             intentLevel = 1;
         }
-        intent4.putExtra("mode", intentMode);
-        intent4.putExtra("pack", intentPack);
-        intent4.putExtra("realLevel", intentLevel);
-        startActivity(intent4);
+        intent.putExtra("mode", intentMode);
+        intent.putExtra("pack", intentPack);
+        intent.putExtra("realLevel", intentLevel);
+        startActivity(intent);
         finish();
     }
 
@@ -2763,14 +2763,14 @@ public class MainActivity extends BaseDrawerActivity
         hintScaleAnimation.setInterpolator(new OvershootInterpolator(1.0F));
         hintScaleAnimation.setRepeatMode(Animation.REVERSE);
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dateJour = new Date();
         // A new calendar day since the user's last update re-arms the daily bonus and today's
         // evaluation, and counts a visit. A date that cannot be parsed changes nothing.
         try {
             // New day since the last user update
-            if (!format2.format(dateJour).equals(format2.format(format.parse(user.getDate_maj_user())))) {
+            if (!dayFormat.format(dateJour).equals(dayFormat.format(dateTimeFormat.parse(user.getDate_maj_user())))) {
                 PrefsHelper.setDailyBonus(this, true);
                 PrefsHelper.incrementVisitCount(this);
                 PrefsHelper.setPrintTodayEvaluation(this, false);
@@ -3215,7 +3215,7 @@ public class MainActivity extends BaseDrawerActivity
 
         // Timed packs always list 4 levels.
         int numberLevel = timedMode ? 4 : level.getNbSublevel();
-        int nbLevel = numberLevel - 1;
+        int itemIndex = numberLevel - 1;
         ScoreItem[] resultItems = new ScoreItem[numberLevel];
         int finalScore = 0;
         int finalSectionScore = 0;
@@ -3234,9 +3234,9 @@ public class MainActivity extends BaseDrawerActivity
 
             // The bonus is whatever the level scored above threshold1, never negative.
             int bonus = Math.max(0, levelGame.getScore() - packConfig.threshold1);
-            resultItems[nbLevel] = new ScoreItem(levelIndex, packConfig.threshold1, bonus);
+            resultItems[itemIndex] = new ScoreItem(levelIndex, packConfig.threshold1, bonus);
             finalScore += packConfig.threshold1 + bonus;
-            nbLevel--;
+            itemIndex--;
         }
 
         // The breakdown list is shown only when its total matches the stored section score.
@@ -3634,13 +3634,13 @@ public class MainActivity extends BaseDrawerActivity
 
     /**
      * Builds the playable board. keyPattern is the target and initialPattern the start. Each cell
-     * is a pair whose index 1 is the rotation count. historyGoals are the required region sizes;
+     * is a pair whose index 1 is the rotation count. goals are the required region sizes;
      * moves is the move budget.
      */
     private void loadLevelBoard(
             int[][][] keyPattern,
             int[][][] initialPattern,
-            int[] historyGoals,
+            int[] goals,
             int moves,
             int[][][] links,
             int[][] solutionSeries
@@ -3650,7 +3650,7 @@ public class MainActivity extends BaseDrawerActivity
         if (tutoMode) {
             tutoProgressLayout.setVisibility(View.VISIBLE);
         }
-        goalValues = historyGoals;
+        goalValues = goals;
         initialMoves = moves;
         movesLeft = moves;
         movesUsed = 0;
@@ -4078,46 +4078,46 @@ public class MainActivity extends BaseDrawerActivity
                 // leaves the outer loop after it.
                 for (Map.Entry<Version, ArrayList> e : patternEntries) {
                     for (Iterator iterator = e.getValue().iterator(); iterator.hasNext(); ) {
-                        Tile t2 = (Tile) iterator.next();
-                        if (t2.row == piece.getIdX() && t2.column == piece.getIdY()) {
-                            foundGoals.add(t2);
+                        Tile tile = (Tile) iterator.next();
+                        if (tile.row == piece.getIdX() && tile.column == piece.getIdY()) {
+                            foundGoals.add(tile);
                             connected = true;
                             break;
                         }
                     }
                     if (connected) {
                         for (Iterator iterator = e.getValue().iterator(); iterator.hasNext(); ) {
-                            Tile t2 = (Tile) iterator.next();
+                            Tile tile = (Tile) iterator.next();
                             // Tiles with variant 0 are never collected as connected neighbours.
-                            if (t2.variant != 0) {
+                            if (tile.variant != 0) {
                                 // The last table index is the side of the toggled piece: 0 above,
                                 // 1 right, 2 below, 3 left. A tile in the column to the left is
                                 // checked on side 3.
-                                if (t2.row == piece.getIdX() && t2.column == piece.getIdY() - 1) {
+                                if (tile.row == piece.getIdX() && tile.column == piece.getIdY() - 1) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][3] == 1) {
-                                        foundGoals.add(t2);
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][3] == 1) {
+                                        foundGoals.add(tile);
                                     }
                                 }
                                 // The tile above the piece is checked on side 0.
-                                if (t2.row == piece.getIdX() - 1 && t2.column == piece.getIdY()) {
+                                if (tile.row == piece.getIdX() - 1 && tile.column == piece.getIdY()) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][0] == 1) {
-                                        foundGoals.add(t2);
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][0] == 1) {
+                                        foundGoals.add(tile);
                                     }
                                 }
                                 // The tile below the piece is checked on side 2.
-                                if (t2.row == piece.getIdX() + 1 && t2.column == piece.getIdY()) {
+                                if (tile.row == piece.getIdX() + 1 && tile.column == piece.getIdY()) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][2] == 1) {
-                                        foundGoals.add(t2);
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][2] == 1) {
+                                        foundGoals.add(tile);
                                     }
                                 }
                                 // The tile to the right of the piece is checked on side 1.
-                                if (t2.row == piece.getIdX() && t2.column == piece.getIdY() + 1) {
+                                if (tile.row == piece.getIdX() && tile.column == piece.getIdY() + 1) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][t2.colorIndex][t2.variant][1] == 1) {
-                                        foundGoals.add(t2);
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][1] == 1) {
+                                        foundGoals.add(tile);
                                     }
                                 }
                             }
@@ -4428,18 +4428,18 @@ public class MainActivity extends BaseDrawerActivity
         int i = 0;
 
         for (Map.Entry<Version, ArrayList> e : patternsBySection) {
-            ArrayList goals = new ArrayList<>();
+            ArrayList regionPieces = new ArrayList<>();
             for (Iterator iterator = e.getValue().iterator(); iterator.hasNext(); ) {
                 Tile t = (Tile) iterator.next();
-                goals.add(pieceGrid[t.row][t.column]);
+                regionPieces.add(pieceGrid[t.row][t.column]);
             }
-            pieces[i] = (PatternShapeView[]) goals.toArray(new PatternShapeView[goals.size()]);
+            pieces[i] = (PatternShapeView[]) regionPieces.toArray(new PatternShapeView[regionPieces.size()]);
             i++;
         }
         return pieces;
     }
 
-    private void refreshPieceColors(ArrayList<Tile> foundChemise, boolean evolutionMode) {
+    private void refreshPieceColors(ArrayList<Tile> foundChemise, boolean flashEnabled) {
         // goalNumbersMissing starts as every goal value, duplicates included. Each region whose
         // size is still listed consumes one entry.
         List goalNumbersMissing = new ArrayList<>();
@@ -4489,15 +4489,15 @@ public class MainActivity extends BaseDrawerActivity
             // Flash only a size that was still missing after the last pass, and only if that size
             // is new or now more common than before. Example: two regions of size 2 before and
             // three now.
-            if (evolutionMode && previousGoals.contains(Integer.valueOf(chemiseSize))
+            if (flashEnabled && previousGoals.contains(Integer.valueOf(chemiseSize))
                     && (!previousGoalCounts.containsKey(Integer.valueOf(chemiseSize))
                     || goalNumbersFound.containsKey(Integer.valueOf(chemiseSize))
                     && goalNumbersFound.get(Integer.valueOf(chemiseSize)).intValue() > previousGoalCounts.get(Integer.valueOf(chemiseSize)).intValue())) {
                 // Flash only a newly found region that contains the moved tiles
                 for (Iterator iterator = e.getValue().iterator(); iterator.hasNext(); ) {
                     Tile t = (Tile) iterator.next();
-                    for (Tile t2 : foundChemise) {
-                        if (t.row == t2.row && t.column == t2.column) {
+                    for (Tile foundTile : foundChemise) {
+                        if (t.row == foundTile.row && t.column == foundTile.column) {
                             flash = true;
                             break;
                         }
