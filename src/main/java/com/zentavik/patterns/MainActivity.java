@@ -602,7 +602,7 @@ public class MainActivity extends BaseDrawerActivity
         tutoStepActive = true;
         gridView.resetShapeState();
         updateGoalCountsFromPattern();
-        refreshPieceColors((ArrayList) null, false);
+        refreshPieceColors(null, false);
         // The target pattern's regions are grouped into pieces for the solution animation.
         PatternShapeView[][] solutionShapes = groupsToPieces(RegionLabeler.labelRegions(keyPattern));
         gridView.setSolutionShapesToAnimate(solutionShapes);
@@ -649,11 +649,10 @@ public class MainActivity extends BaseDrawerActivity
                 sectionNumber = packConfig.groupIndex[currentGame.getRealLevel()];
                 sublevel = packConfig.positionOf(currentGame.getRealLevel());
                 applyThemeColors();
-                LevelSpec spec1 = packConfig;
                 // Arguments map by position: rulesB becomes the target pattern, rulesA the start,
                 // groupSizes the goals and groupScores the move budget.
-                if (spec1.special) {
-                    loadLevelBoard(spec1.rulesB[currentGame.getRealLevel()],
+                if (spec.special) {
+                    loadLevelBoard(spec.rulesB[currentGame.getRealLevel()],
                             packConfig.rulesA[currentGame.getRealLevel()],
                             packConfig.groupSizes[currentGame.getRealLevel()],
                             packConfig.groupScores[currentGame.getRealLevel()],
@@ -661,7 +660,7 @@ public class MainActivity extends BaseDrawerActivity
                             packConfig.extraRulesB[currentGame.getRealLevel()]);
                     return;
                 }
-                loadLevelBoard(spec1.rulesB[currentGame.getRealLevel()],
+                loadLevelBoard(spec.rulesB[currentGame.getRealLevel()],
                         packConfig.rulesA[currentGame.getRealLevel()],
                         packConfig.groupSizes[currentGame.getRealLevel()],
                         packConfig.groupScores[currentGame.getRealLevel()], null, null);
@@ -819,8 +818,7 @@ public class MainActivity extends BaseDrawerActivity
         if ((currentGame = gameDao.getGame(gameMode, currentPack, levelNumber)) == null) {
             currentGame = gameDao.createGame(gameMode, currentPack, levelNumber, 0, lastSectionScore);
         } else {
-            ContentValues cv = new ContentValues();
-            currentGame = gameDao.updateGame(currentGame.getId(), cv);
+            currentGame = gameDao.updateGame(currentGame.getId(), new ContentValues());
         }
 
         scoreText.setText(getString(R.string.score, NumberFormat.getInstance().format(currentGame.getSectionScore())));
@@ -1044,9 +1042,8 @@ public class MainActivity extends BaseDrawerActivity
      */
     private void resetBoardState() {
         settledCount = 0;
-        AnimatorSet animSet = pulseAnimator;
-        if (animSet != null) {
-            animSet.cancel();
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
         }
         lastLevel = false;
         scoreLayout.clearAnimation();
@@ -1055,9 +1052,8 @@ public class MainActivity extends BaseDrawerActivity
         movesLeftText.clearAnimation();
         shareButton.clearAnimation();
         evolutionMode = PrefsHelper.getNeuralStyle(this);
-        StarAnimationView stars = starView;
-        if (stars != null) {
-            stars.stopAnimation();
+        if (starView != null) {
+            starView.stopAnimation();
         }
         currentGrade = LevelTable.findLevel(user.getScoreGenius() + user.getScoreRelax());
         seeProfileButton.setVisibility(View.GONE);
@@ -1072,8 +1068,7 @@ public class MainActivity extends BaseDrawerActivity
         Bundle params = new Bundle();
         // The hint is applied before the coins are taken, so the hint series is stored first.
         applyHint(true);
-        User currentUser = user;
-        currentUser.setCoins(currentUser.getCoins() - 1);
+        user.setCoins(user.getCoins() - 1);
         coinsText.setText(NumberFormat.getInstance().format(user.getCoins()));
         saveCoins();
         params.putString("item_name", "coins_hint");
@@ -1091,8 +1086,7 @@ public class MainActivity extends BaseDrawerActivity
     private void spendCoinsOnSolution() {
         Bundle params = new Bundle();
         applyProSolution();
-        User currentUser = user;
-        currentUser.setCoins(currentUser.getCoins() - 3);
+        user.setCoins(user.getCoins() - 3);
         coinsText.setText(NumberFormat.getInstance().format(user.getCoins()));
         saveCoins();
         params.putString("item_name", "coins_solution");
@@ -1323,9 +1317,6 @@ public class MainActivity extends BaseDrawerActivity
     public void onSectionComplete() {
         if (sublevel == nbSublevel && !lastLevel) {
             SoundManager.getInstance().play("section_complete");
-        } else {
-            int a = sublevel;
-            int b = nbSublevel;
         }
         // The next loadLevel fades the moves label back in.
         tutoRevealPending = true;
@@ -1344,9 +1335,8 @@ public class MainActivity extends BaseDrawerActivity
         TextView okButton = (TextView) dialogView.findViewById(R.id.buttonOk);
         TextView instruction = (TextView) dialogView.findViewById(R.id.instructionPrincipal);
         ListView explanations = (ListView) dialogView.findViewById(R.id.tutoExplicationsItems);
-        int[] goals = goalValues;
-        if (goals.length > 1) {
-            instruction.setText(getString(R.string.instructionPrincipalPluriel, Integer.valueOf(goals.length)));
+        if (goalValues.length > 1) {
+            instruction.setText(getString(R.string.instructionPrincipalPluriel, Integer.valueOf(goalValues.length)));
         } else {
             instruction.setText(R.string.instructionPrincipal);
         }
@@ -1418,12 +1408,11 @@ public class MainActivity extends BaseDrawerActivity
                 PrefsHelper.setPrintScore(this, true);
                 evaluationShown = true;
             } else {
-                int current = sublevel;
                 // The evaluation prompt is only considered mid-section (not the first or last
                 // sublevel). It needs enough visits, none shown today, a weighted game count at or
                 // above the minimum, and proposals below the cap. Example: coefficients 1 and 0.5
                 // with 4 genius and 6 relax games make 7.
-                if (current != nbSublevel && current != 1 && !PrefsHelper.isEvaAlreadyNoted(this)
+                if (sublevel != nbSublevel && sublevel != 1 && !PrefsHelper.isEvaAlreadyNoted(this)
                         && PrefsHelper.getVisitCount(this) >= remoteConfig.getLong("EVA_NB_VISITE_MIN")
                         && !PrefsHelper.isPrintTodayEvaluation(this)
                         && remoteConfig.getDouble("EVA_GENIUS_COEFF") * PrefsHelper.getEvaGeniusGameCount(this)
@@ -1453,7 +1442,7 @@ public class MainActivity extends BaseDrawerActivity
         animationsEnabled = true;
         currentPattern = LevelCodec.copy3d(initialPattern);
         updateGoalCountsFromPattern();
-        refreshPieceColors((ArrayList) null, false);
+        refreshPieceColors(null, false);
         resetHud();
         movesLeft = initialMoves;
         movesUsed = 0;
@@ -1466,9 +1455,8 @@ public class MainActivity extends BaseDrawerActivity
      * wins over a rebuild, which wins over a replay.
      */
     public void clearBoardViews() {
-        LinearLayout layout = goalLayout;
-        if (layout != null) {
-            layout.clearAnimation();
+        if (goalLayout != null) {
+            goalLayout.clearAnimation();
         }
 
         if (requestNext) {
@@ -1841,8 +1829,7 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     protected void saveUser() {
-        ContentValues cv = new ContentValues();
-        userDao.updateUser(user.getId(), cv, false);
+        userDao.updateUser(user.getId(), new ContentValues(), false);
     }
 
     /**
@@ -1943,17 +1930,15 @@ public class MainActivity extends BaseDrawerActivity
                         // another ad.
                         case "interstitial_local": {
                             clearBoardViews();
-                            AdFragment manager = adManager;
-                            if (manager != null) {
-                                manager.loadInterstitialAd();
+                            if (adManager != null) {
+                                adManager.loadInterstitialAd();
                             }
                             break handled;
                         }
                         // Adds the grade's coins and shows the pending score dialog that
                         // runPostLevelActions deferred.
                         case "grade_bonus": {
-                            User currentUser = user;
-                            currentUser.setCoins(currentUser.getCoins() + currentGrade.bonusCoins);
+                            user.setCoins(user.getCoins() + currentGrade.bonusCoins);
                             saveCoins();
                             signInFragment.uploadField("coins");
                             PrefsHelper.setGradeBonus(getApplication(), false);
@@ -1979,8 +1964,7 @@ public class MainActivity extends BaseDrawerActivity
                             // A bonus of 0 coins falls through to the pending score check without
                             // any change.
                             if (nbCoins != 0) {
-                                User currentUser = user;
-                                currentUser.setCoins(currentUser.getCoins() + nbCoins);
+                                user.setCoins(user.getCoins() + nbCoins);
                                 saveCoins();
                                 signInFragment.uploadField("coins");
                                 String name = "cadeau_bonus";
@@ -2035,8 +2019,7 @@ public class MainActivity extends BaseDrawerActivity
                         // The end-pack bonus pays packConfig.currentMoves coins, then reveals the
                         // next-pack controls that showEndPackScreen held back.
                         case "endpack_bonus": {
-                            User currentUser = user;
-                            currentUser.setCoins(currentUser.getCoins() + packConfig.currentMoves);
+                            user.setCoins(user.getCoins() + packConfig.currentMoves);
                             saveCoins();
                             signInFragment.uploadField("coins");
                             PrefsHelper.setEndPackBonus(getApplication(), false);
@@ -2813,13 +2796,12 @@ public class MainActivity extends BaseDrawerActivity
             }
         });
 
-        AlphaAnimation bonusAnimation = new AlphaAnimation(0.0F, 1.0F);
-        bonusFadeAnimation = bonusAnimation;
+        bonusFadeAnimation = new AlphaAnimation(0.0F, 1.0F);
         // tutoMode is read once here, so the bonus delay stays fixed for this activity's lifetime.
         if (tutoMode) {
-            bonusAnimation.setStartOffset(200L);
+            bonusFadeAnimation.setStartOffset(200L);
         } else {
-            bonusAnimation.setStartOffset(900L);
+            bonusFadeAnimation.setStartOffset(900L);
         }
         bonusFadeAnimation.setDuration(600L);
         bonusFadeAnimation.setFillAfter(true);
@@ -2852,9 +2834,8 @@ public class MainActivity extends BaseDrawerActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StarAnimationView stars = starView;
-        if (stars != null) {
-            stars.stopAnimation();
+        if (starView != null) {
+            starView.stopAnimation();
         }
     }
 
@@ -2954,15 +2935,14 @@ public class MainActivity extends BaseDrawerActivity
         }
         pulseAnimator.start();
         if (currentPack.equals("tuto") && pendingNextLevel) {
-            int current = levelNumber;
-            if (current == 1) {
+            if (levelNumber == 1) {
                 it.sephiroth.android.library.tooltip.Tooltip.remove(this, 110);
                 if (tutoMode) {
                     messageText.setText(getString(R.string.tutoGoal2Tuto) + "\n\n" + getString(R.string.tutoNextLevel));
                 } else {
                     messageText.setText(R.string.tutoNextLevel);
                 }
-            } else if (current == 2) {
+            } else if (levelNumber == 2) {
                 messageText.setText(R.string.tutoGood);
             }
         }
@@ -3280,13 +3260,12 @@ public class MainActivity extends BaseDrawerActivity
                 busyProgress.setVisibility(View.GONE);
                 ready = 1;
             } else {
-                AdFragment retryManager = adManager;
-                if (retryManager.loadFailed) {
-                    retryManager.loadFailed = false;
-                    retryManager.loadRewardedAd(type);
+                if (manager.loadFailed) {
+                    manager.loadFailed = false;
+                    manager.loadRewardedAd(type);
                     ready = -1;
                 } else {
-                    retryManager.rewardType = type;
+                    manager.rewardType = type;
                 }
             }
         } else {
@@ -3372,8 +3351,7 @@ public class MainActivity extends BaseDrawerActivity
      * The label shows the amount earned until coinAnimation ends.
      */
     public void rewardCoins(Bundle params, String item, int nbCoins) {
-        User currentUser = user;
-        currentUser.setCoins(currentUser.getCoins() + nbCoins);
+        user.setCoins(user.getCoins() + nbCoins);
         saveCoinsAfterEarn();
         signInFragment.uploadField("coins");
         setCoinsText(nbCoins);
@@ -3701,12 +3679,11 @@ public class MainActivity extends BaseDrawerActivity
 
         for (int i = 0; i < rowCount; ++i) {
             for (int j = 0; j < columnCount; ++j) {
-                int[][][] links2 = this.linkPositions;
                 int leftRow;
                 int leftColumn;
-                if (links2 != null) {
-                    leftRow = links2[i][j][0];
-                    leftColumn = links2[i][j][1];
+                if (linkPositions != null) {
+                    leftRow = linkPositions[i][j][0];
+                    leftColumn = linkPositions[i][j][1];
                 } else {
                     leftRow = 0;
                     leftColumn = 0;
@@ -4152,7 +4129,7 @@ public class MainActivity extends BaseDrawerActivity
                     gameDao.resetHintSeries(currentGame.getId());
                 }
 
-                refreshPieceColors((ArrayList) null, false);
+                refreshPieceColors(null, false);
 
                 // Game-over effects run only on the exact move that reaches zero. Later toggles
                 // cannot reach here because rebuildPending is set below, so they skip the burst
@@ -4393,17 +4370,16 @@ public class MainActivity extends BaseDrawerActivity
                     // Unsolved: flash newly matched regions, except in special packs, where
                     // foundGoals is empty anyway.
                     refreshPieceColors(foundGoals, !packConfig.special);
-                    GridViewAnimations grid = gridView;
                     // A hint interrupted by this move is resumed after the grid's own short delay.
                     // A running hint resumes after 2.3 s.
-                    if (grid.hintPending) {
+                    if (gridView.hintPending) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 gridView.hintStep();
                             }
                         }, gridView.hintDelayShort);
-                    } else if (grid.hintRunning) {
+                    } else if (gridView.hintRunning) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
