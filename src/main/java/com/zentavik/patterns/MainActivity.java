@@ -869,7 +869,7 @@ public class MainActivity extends BaseDrawerActivity
             messageText.startAnimation(textFadeout);
 
             // Below API 21 the bitmap layer is dimmed to alpha 102 of 255, about 40%.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 BitmapDrawable tutobg = (BitmapDrawable) ((LayerDrawable) getResources().getDrawable(R.drawable.fond_appli_tuto)).findDrawableByLayerId(R.id.bitmapId);
                 tutobg.setAlpha(102);
             }
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseDrawerActivity
      * to alpha 102.
      */
     private void applyBackgroundAlpha() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BitmapDrawable bg = (BitmapDrawable) ((LayerDrawable) getResources().getDrawable(R.drawable.fond_win)).findDrawableByLayerId(R.id.bitmapId);
             bg.setAlpha(102);
 
@@ -3111,13 +3111,13 @@ public class MainActivity extends BaseDrawerActivity
             String shareText = getString(R.string.share_text, getResources().getString(identifier),
                     Integer.valueOf(currentGame.getRealLevel())) + "\n" + getString(R.string.app_store_link);
             Intent shareIntent = new Intent();
-            shareIntent.setAction("android.intent.action.SEND");
-            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
-            shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setDataAndType(contentUri, getContentResolver().getType(contentUri));
             PackageManager packageManager = getPackageManager();
-            Intent textIntent = new Intent("android.intent.action.SEND");
+            Intent textIntent = new Intent(Intent.ACTION_SEND);
             textIntent.setType("text/plain");
             Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_choose_app));
             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(textIntent, 0);
@@ -3139,15 +3139,15 @@ public class MainActivity extends BaseDrawerActivity
                         || packageName.contains("android.gm")) {
                     Intent appIntent = new Intent();
                     appIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
-                    appIntent.setAction("android.intent.action.SEND");
-                    appIntent.putExtra("android.intent.extra.TEXT", shareText);
-                    appIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                    appIntent.setAction(Intent.ACTION_SEND);
+                    appIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    appIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     appIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     appIntent.setDataAndType(contentUri, getContentResolver().getType(contentUri));
                     extraIntents.add(new LabeledIntent(appIntent, packageName, info.loadLabel(packageManager), info.icon));
                 }
             }
-            chooser.putExtra("android.intent.extra.INITIAL_INTENTS",
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                     (LabeledIntent[]) extraIntents.toArray(new LabeledIntent[extraIntents.size()]));
             startActivity(chooser);
         }
@@ -3594,7 +3594,7 @@ public class MainActivity extends BaseDrawerActivity
         }
 
         Drawable tutoChemiseIcon;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tutoChemiseIcon = getDrawable(tutoChemiseId);
         } else {
             tutoChemiseIcon = ContextCompat.getDrawable(this, tutoChemiseId);
