@@ -58,7 +58,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.common.collect.ImmutableMap;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zentavik.StarAnimationView;
-import com.zentavik.db.DaoGame;
 import com.zentavik.db.Game;
 import com.zentavik.db.Level;
 import com.zentavik.db.User;
@@ -352,8 +351,7 @@ public class MainActivity extends BaseDrawerActivity
      * loadAdjacencyMatrix and the pack label lookup, which read packConfig.
      */
     private void initLevelState() {
-        DaoGame dao = gameDao;
-        Game tutoGame = dao.getGame("normal", "tuto", 0);
+        Game tutoGame = gameDao.getGame("normal", "tuto", 0);
 
         // New players are routed into the tutorial until they have any non-tuto game, unless
         // test-loop mode, the skip flag or the saved skip preference says otherwise.
@@ -2099,10 +2097,6 @@ public class MainActivity extends BaseDrawerActivity
         // says".
         intentLevel = intent.getIntExtra("realLevel", 0);
 
-        String requestedMode = "requestedMode " + intentMode;
-        String requestedPack = "requestedPack " + intentPack;
-        String requestedLevel = "requestedLevel " + intentLevel;
-
         if (testEnabled && intent.getAction() != null && intent.getAction().equals("com.google.intent.action.TEST_LOOP")) {
             //Configure intent for test loop
             int testScenario = intent.getIntExtra("scenario", 0);
@@ -3272,7 +3266,6 @@ public class MainActivity extends BaseDrawerActivity
             busyProgress.setVisibility(View.GONE);
             ready = -2;
         }
-        String status = "ad status " + ready;
         return ready;
     }
 
