@@ -562,11 +562,11 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     /**
-     * mode is the larger grid dimension and indexes pulseScales as mode - 1, so only 1..8 are
+     * size is the larger grid dimension and indexes pulseScales as size - 1, so only 1..8 are
      * valid. Larger boards pulse less: 1.05 at sizes 1-2 down to 1.02 at 7-8.
      */
-    private void startPulseAnimation(int mode) {
-        float scale = pulseScales[mode - 1];
+    private void startPulseAnimation(int size) {
+        float scale = pulseScales[size - 1];
         (gridPulse = ObjectAnimator.ofPropertyValuesHolder(gridView,
                 PropertyValuesHolder.ofFloat("scaleX", scale),
                 PropertyValuesHolder.ofFloat("scaleY", scale))).setDuration(1000L);
@@ -858,7 +858,7 @@ public class MainActivity extends BaseDrawerActivity
         // Tutorial level 1 first shows a fixed 4x4 sample board for 5 s, then starts the real
         // level.
         if ("tuto".equals(packConfig.levelKey) && currentGame.getRealLevel() == 1) {
-            capitalize(getString(R.string.tutoWelcome));
+            showMessageDelayed(getString(R.string.tutoWelcome));
             AlphaAnimation textFadeout = new AlphaAnimation(1.0F, 0.0F);
             textFadeout.setStartOffset(3500L);
             textFadeout.setDuration(600L);
@@ -937,13 +937,13 @@ public class MainActivity extends BaseDrawerActivity
                     }, 2000L);
                     messageText.clearAnimation();
                 } else if (currentGame.getRealLevel() == 2) {
-                    capitalize(getString(R.string.tutoGoal2Tuto) + "\n\n" + getString(R.string.tutoTry));
+                    showMessageDelayed(getString(R.string.tutoGoal2Tuto) + "\n\n" + getString(R.string.tutoTry));
                 } else if (currentGame.getRealLevel() != 3 && currentGame.getRealLevel() != 4) {
                     if (currentGame.getRealLevel() == 5) {
-                        capitalize(getString(R.string.tutoLast));
+                        showMessageDelayed(getString(R.string.tutoLast));
                     }
                 } else {
-                    capitalize(getString(R.string.tutoGoal2Tuto));
+                    showMessageDelayed(getString(R.string.tutoGoal2Tuto));
                 }
             } else if (currentGame.getRealLevel() == 1) {
                 pieceGrid[1][1].highlighted = true;
@@ -962,15 +962,15 @@ public class MainActivity extends BaseDrawerActivity
                 }, 2000L);
                 messageText.clearAnimation();
             } else if (currentGame.getRealLevel() == 2) {
-                capitalize(getString(R.string.tutoTry));
+                showMessageDelayed(getString(R.string.tutoTry));
             } else if (currentGame.getRealLevel() == 5) {
-                capitalize(getString(R.string.tutoLast));
+                showMessageDelayed(getString(R.string.tutoLast));
             }
         } else if (currentPack.equals("g_essential1") && levelNumber == 1) {
-            capitalize(getString(R.string.tutoNbMovesLimited));
+            showMessageDelayed(getString(R.string.tutoNbMovesLimited));
             showMovesLeftTooltip();
         } else if (currentPack.equals("g_link1") && levelNumber == 1) {
-            capitalize(getString(R.string.tutoLinkExplanation));
+            showMessageDelayed(getString(R.string.tutoLinkExplanation));
         } else {
             messageText.setText("");
             messageText.setVisibility(View.INVISIBLE);
@@ -1888,10 +1888,10 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     /**
-     * showRated true advances the level; false replays it (the replay button).
+     * advance true advances the level; false replays it (the replay button).
      */
-    public void requestNextLevel(boolean showRated) {
-        requestNext = showRated;
+    public void requestNextLevel(boolean advance) {
+        requestNext = advance;
         double adCount = PrefsHelper.getAdCount(this);
         // An ad is tried only outside the tutorial, for non-pro users, when the counter reaches
         // the remote minimum and no prompt was queued this level.
@@ -3390,7 +3390,7 @@ public class MainActivity extends BaseDrawerActivity
     /**
      * The text appears after a 1 s delay, so a later setText within that second is overwritten.
      */
-    private void capitalize(final String text) {
+    private void showMessageDelayed(final String text) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
