@@ -52,13 +52,13 @@ public class GridGraph implements NodeQuery {
 	}
 
 	/**
-	 * Tiles with colorIndex 0 are left out. Groups are sorted largest first.
+	 * Tiles with type 0 are left out. Groups are sorted largest first.
 	 */
 	public List groupByPosition() {
 		Map<Version, ArrayList> map = new HashMap<Version, ArrayList>();
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
-				if (cells[i][j].colorIndex == 0)
+				if (cells[i][j].type == 0)
 					continue;
 				Version key = cells[i][j].getLevel();
 				if (!map.containsKey(key)) {

@@ -110,7 +110,7 @@ public class AccountFragment extends Fragment {
     }
 
     private void clearSignInFlag() {
-        CheckoutApplication.from(getActivity()).adsEnabled = false; // Don't start an automatic sign in
+        CheckoutApplication.from(getActivity()).autoSignIn = false; // Don't start an automatic sign in
         // attempt on the next start after a failed sign in.
     }
 
@@ -232,7 +232,7 @@ public class AccountFragment extends Fragment {
      */
     public void signOut () {
         PrefsHelper.setHasConnected(getActivity(), false);
-        CheckoutApplication.from(getActivity()).adsEnabled = false;
+        CheckoutApplication.from(getActivity()).autoSignIn = false;
         signInClient.signOut()
                 .addOnCompleteListener(getActivity(),
                         new OnCompleteListener<Void>() {
@@ -382,7 +382,7 @@ public class AccountFragment extends Fragment {
         if (checkPlayServices()) {
 
             account = GoogleSignIn.getLastSignedInAccount(getActivity());
-            boolean enabled = CheckoutApplication.from(getActivity()).adsEnabled;
+            boolean enabled = CheckoutApplication.from(getActivity()).autoSignIn;
             // Java binds && tighter than ||, so this reads (signed in to both services) || flag
             // off. With the flag off it returns without signing in. With it on it only continues
             // to sign in when one of the two is missing.
@@ -605,13 +605,13 @@ public class AccountFragment extends Fragment {
     }
 
     /**
-     * Setting adsEnabled lets onStart retry sign in. Setting reloadRemoteSave makes onAccountReady
+     * Setting autoSignIn lets onStart retry sign in. Setting reloadRemoteSave makes onAccountReady
      * reload the remote save even for the same account.
      */
     public void startSignIn(PendingAction action) {
         pendingAction = action;
         CheckoutApplication app = CheckoutApplication.from(getActivity());
-        app.adsEnabled = true;
+        app.autoSignIn = true;
         app.reloadRemoteSave = true;
         Intent signInIntent = signInClient.getSignInIntent();
         // 9001: request code handled in onActivityResult

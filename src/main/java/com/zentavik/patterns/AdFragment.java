@@ -91,7 +91,7 @@ public class AdFragment extends Fragment {
                     }
                     else if("next_level".equals(rewardType)){
                         MainActivity activity = (MainActivity)getActivity();
-                        activity.rewardCoins(new Bundle(), "ad_next_level", activity.maxHints);
+                        activity.rewardCoins(new Bundle(), "ad_next_level", activity.nextLevelAdCoins);
                         activity.clearBoardViews();
                     }
                 }else{

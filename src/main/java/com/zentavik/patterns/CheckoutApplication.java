@@ -30,7 +30,7 @@ public class CheckoutApplication extends Application {
     public DaoLevel levelDao;
 
     /** Set while an automatic sign in is wanted on the next start (AccountFragment). */
-    public boolean adsEnabled;
+    public boolean autoSignIn;
 
     /** Set when the remote save is to be loaded again for the same account (AccountFragment). */
     public boolean reloadRemoteSave;
@@ -58,7 +58,7 @@ public class CheckoutApplication extends Application {
         }
         SoundManager.getInstance().loadSounds(this);
         // A player who signed in before is signed in again at the next start (AccountFragment).
-        adsEnabled = PrefsHelper.hasConnected(this);
+        autoSignIn = PrefsHelper.hasConnected(this);
     }
 
     public Billing getCheckout() {

@@ -269,10 +269,10 @@ public class HomeActivity extends BaseDrawerActivity {
         defaultConfigMap.put("HOT_ADS_INSTALL_DATE_MIN", "04/12/2018");
         defaultConfigMap.put("HOT_TAPPX_IS_FIRST", BannerAdFragment.DISABLED);
 
-        defaultConfigMap.put("ADS_KEYWORDS_ENABLE", MainActivity.testFlagA);
+        defaultConfigMap.put("ADS_KEYWORDS_ENABLE", MainActivity.adsKeywordsDefault);
         defaultConfigMap.put("ADS_KEYWORDS", "");
-        defaultConfigMap.put("OTHER_APP_ISGAME", MainActivity.testFlagB);
-        defaultConfigMap.put("OTHER_APP_ENABLE", MainActivity.testFlagC);
+        defaultConfigMap.put("OTHER_APP_ISGAME", MainActivity.otherAppIsGameDefault);
+        defaultConfigMap.put("OTHER_APP_ENABLE", MainActivity.otherAppEnableDefault);
         defaultConfigMap.put("OTHER_APP_URI", "");
         defaultConfigMap.put("OTHER_APP_IMAGE_URL", "");
         defaultConfigMap.put("OTHER_APP_MESSAGE", "");
@@ -280,8 +280,8 @@ public class HomeActivity extends BaseDrawerActivity {
         defaultConfigMap.put("OTHER_APP_NB_PRINT_MAX", 2);
         defaultConfigMap.put("OTHER_APP_NB_VISITE_MIN", 2);
 
-        defaultConfigMap.put("NEWS_ISGAME", MainActivity.testFlagE);
-        defaultConfigMap.put("NEWS_ENABLE", MainActivity.testFlagD);
+        defaultConfigMap.put("NEWS_ISGAME", MainActivity.newsIsGameDefault);
+        defaultConfigMap.put("NEWS_ENABLE", MainActivity.newsEnableDefault);
         defaultConfigMap.put("NEWS_URI", getString(R.string.news_uri));
         defaultConfigMap.put("NEWS_MESSAGE", getString(R.string.news_message));
         defaultConfigMap.put("NEWS_CODE", getString(R.string.news_code));

@@ -117,11 +117,11 @@ public class MainActivity extends BaseDrawerActivity
      */
     private static final float[] pulseScales = {1.05F, 1.05F, 1.04F, 1.04F, 1.03F, 1.03F, 1.02F, 1.02F};
 
-    public static final Boolean testFlagA = false;
-    public static final Boolean testFlagB = testFlagA;
-    public static final Boolean testFlagC = testFlagB;
-    public static final Boolean testFlagD = true;
-    public static final Boolean testFlagE = testFlagC;
+    public static final Boolean adsKeywordsDefault = false;
+    public static final Boolean otherAppIsGameDefault = adsKeywordsDefault;
+    public static final Boolean otherAppEnableDefault = otherAppIsGameDefault;
+    public static final Boolean newsEnableDefault = true;
+    public static final Boolean newsIsGameDefault = otherAppEnableDefault;
 
     /**
      * Keyed by the same pack ids that initLevelState sorts into relax or genius; the tutorial has
@@ -277,7 +277,7 @@ public class MainActivity extends BaseDrawerActivity
     boolean tutoMode = false;
     int maxDimension = 0;
     int lastDimension = 0;
-    int maxHints;
+    int nextLevelAdCoins;
     boolean evaluationShown;
     boolean requestNext;
     /**
@@ -318,7 +318,7 @@ public class MainActivity extends BaseDrawerActivity
 
     public MainActivity() {
         Boolean enabled = true;
-        maxHints = 1;
+        nextLevelAdCoins = 1;
         evaluationShown = false;
         requestNext = false;
         pieceMoveCount = 0;
@@ -426,7 +426,7 @@ public class MainActivity extends BaseDrawerActivity
             default:
                 break;
         }
-        updateStarsForPack();
+        updateNextLevelAdCoins();
         // The end-pack bonus comes from remote config, under the pack's key, as on the packs list.
         packConfig.currentMoves = (int) remoteConfig.getLong(endPackBonusCodes.get(currentPack));
     }
@@ -438,9 +438,9 @@ public class MainActivity extends BaseDrawerActivity
     private void applyThemeColors() {
         ThemeColors colors = themeColors = new ThemeColors(sectionNumber, gameMode, getApplicationContext());
 
-        ((GradientDrawable) goalFoundDrawable).setColor(Color.parseColor(colors.getColor2(ThemeColors.ColorRole.SELECTIONNE)));
-        ((GradientDrawable) goalFinalDrawable).setColor(Color.parseColor(themeColors.getColor2(ThemeColors.ColorRole.FINAL_ANIMATION)));
-        ((GradientDrawable) goalAnimationDrawable).setColor(Color.parseColor(themeColors.getColor2(ThemeColors.ColorRole.ANIMATION)));
+        ((GradientDrawable) goalFoundDrawable).setColor(Color.parseColor(colors.getColor(ThemeColors.ColorRole.SELECTIONNE)));
+        ((GradientDrawable) goalFinalDrawable).setColor(Color.parseColor(themeColors.getColor(ThemeColors.ColorRole.FINAL_ANIMATION)));
+        ((GradientDrawable) goalAnimationDrawable).setColor(Color.parseColor(themeColors.getColor(ThemeColors.ColorRole.ANIMATION)));
 
         if (gameMode.equals("genius")) {
             backgroundLayer = (LayerDrawable) getResources().getDrawable(R.drawable.fond_appli);
@@ -456,8 +456,8 @@ public class MainActivity extends BaseDrawerActivity
 
         GradientDrawable winBaseBackground = (GradientDrawable) winBackground.findDrawableByLayerId(R.id.fond_appli_color);
 
-        int startColor = Color.parseColor(themeColors.getColor2(ThemeColors.ColorRole.FOND_APPLI_START));
-        int endColor = Color.parseColor(themeColors.getColor2(ThemeColors.ColorRole.FOND_APPLI_END));
+        int startColor = Color.parseColor(themeColors.getColor(ThemeColors.ColorRole.FOND_APPLI_START));
+        int endColor = Color.parseColor(themeColors.getColor(ThemeColors.ColorRole.FOND_APPLI_END));
 
         final int[] colorsForward = {startColor, endColor};
         final int[] colorsBackward = {endColor, startColor};
@@ -614,21 +614,21 @@ public class MainActivity extends BaseDrawerActivity
         }
     }
 
-    private void updateStarsForPack() {
+    private void updateNextLevelAdCoins() {
         switch (packConfig.levelKey) {
             case "g_essential1":
             case "r_karma1":
-                maxHints = 1;
+                nextLevelAdCoins = 1;
                 break;
             case "g_essential2":
             case "g_link1":
             case "r_karma2":
             case "r_evolution1":
             case "r_evolution2":
-                maxHints = 2;
+                nextLevelAdCoins = 2;
                 break;
             default:
-                maxHints = 1;
+                nextLevelAdCoins = 1;
                 break;
         }
     }
@@ -2082,7 +2082,7 @@ public class MainActivity extends BaseDrawerActivity
         // set.
         if (intent.getAction() != null && intent.getAction().equals("com.google.intent.action.TEST_LOOP") &&
                 testEnabled) {
-            ((CheckoutApplication) getApplication()).adsEnabled = false;
+            ((CheckoutApplication) getApplication()).autoSignIn = false;
         }
 
         super.onCreate(savedInstanceState);
@@ -3548,7 +3548,7 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     public void setGoalColor(int chemiseSize, TextView tv) {
-        tv.setTextColor(Color.parseColor(themeColors.getColor2(ThemeColors.ColorRole.GOAL_TEXT)));
+        tv.setTextColor(Color.parseColor(themeColors.getColor(ThemeColors.ColorRole.GOAL_TEXT)));
 
         if (tutoMode) {
             setGoalText(chemiseSize, tv, true);
@@ -4065,28 +4065,28 @@ public class MainActivity extends BaseDrawerActivity
                                 // checked on side 3.
                                 if (tile.row == piece.getIdX() && tile.column == piece.getIdY() - 1) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][3] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.type][tile.variant][3] == 1) {
                                         foundGoals.add(tile);
                                     }
                                 }
                                 // The tile above the piece is checked on side 0.
                                 if (tile.row == piece.getIdX() - 1 && tile.column == piece.getIdY()) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][0] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.type][tile.variant][0] == 1) {
                                         foundGoals.add(tile);
                                     }
                                 }
                                 // The tile below the piece is checked on side 2.
                                 if (tile.row == piece.getIdX() + 1 && tile.column == piece.getIdY()) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][2] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.type][tile.variant][2] == 1) {
                                         foundGoals.add(tile);
                                     }
                                 }
                                 // The tile to the right of the piece is checked on side 1.
                                 if (tile.row == piece.getIdX() && tile.column == piece.getIdY() + 1) {
                                     ConnectionTable.getInstance();
-                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.colorIndex][tile.variant][1] == 1) {
+                                    if (ConnectionTable.table[piece.getType()][piece.getBackRotationCount()][tile.type][tile.variant][1] == 1) {
                                         foundGoals.add(tile);
                                     }
                                 }

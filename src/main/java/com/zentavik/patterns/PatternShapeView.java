@@ -332,7 +332,7 @@ public class PatternShapeView extends View {
     private void initialize() {
 
         piecePaint = new Paint();
-        piecePaint.setColor(Color.parseColor(colorScheme.getColor2(pieceState)));
+        piecePaint.setColor(Color.parseColor(colorScheme.getColor(pieceState)));
         // This is the same Paint object as piecePaint, not a copy. The text settings below also
         // apply to piecePaint.
         textPaint = piecePaint;
@@ -526,7 +526,7 @@ public class PatternShapeView extends View {
 
         if (highlighted && evolutionEnabled) drawHighlight(canvas);
 
-        piecePaint.setColor(Color.parseColor(colorScheme.getColor2(pieceState)));
+        piecePaint.setColor(Color.parseColor(colorScheme.getColor(pieceState)));
         linePaint.setColor(piecePaint.getColor());
         float inset = separated ? separationInset : 0;
         // Assigning viewSize from the canvas height keeps shape scaling in step with the actual

@@ -89,7 +89,7 @@ public class ShakeHintView extends View {
         scaleAnimation.setInterpolator(new OvershootInterpolator(1));
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         paint = new Paint();
-        paint.setColor(Color.parseColor(theme.getColor2(mode)));
+        paint.setColor(Color.parseColor(theme.getColor(mode)));
         // textPaint is the same object as paint, so colour and stroke width set on paint also
         // apply to the text.
         textPaint = paint;
@@ -472,7 +472,7 @@ public class ShakeHintView extends View {
         if (drawArrows && arrowsEnabled) drawArrows(canvas);
         // Colour is read again on every draw, so a change of theme or mode shows on the next
         // frame. parseColor throws if the string is not a colour.
-        paint.setColor(Color.parseColor(theme.getColor2(mode)));
+        paint.setColor(Color.parseColor(theme.getColor(mode)));
         height = canvas.getHeight();
         if (height != getLayoutParams().height || type==0 || count <= 0 || !active || !visible) return;
         // Uses the default locale, so grouping separators such as "1,234" are part of the measured

@@ -9,7 +9,7 @@ public class Tile extends TreeNode{
 
 	public int column;
 
-	public int colorIndex;
+	public int type;
 
 	public int variant;
 
@@ -25,8 +25,8 @@ public class Tile extends TreeNode{
 	/**
 	 * level stays null until setLevel is called.
 	 */
-	public Tile(int color, int variant, int row, int column) {
-            this.colorIndex = color;
+	public Tile(int type, int variant, int row, int column) {
+            this.type = type;
             this.variant = variant;
             this.row = row;
             this.column = column;
@@ -39,7 +39,7 @@ public class Tile extends TreeNode{
 	@Override
     public String toString() {
        // Example output: [2;5;name 1], where the type is shown by name.
-       return "["+row+";"+column+";"+TileType.typeNames[colorIndex]+" "+variant+"]";
+       return "["+row+";"+column+";"+TileType.typeNames[type]+" "+variant+"]";
     }
 
 	public void setLevel(Version level) {
@@ -49,7 +49,7 @@ public class Tile extends TreeNode{
     public boolean connects(Tile other, int direction) {
         boolean result=false;
         // No neighbor, or type 0 on either side, never connects.
-        if(other==null||other.colorIndex==0||this.colorIndex==0)
+        if(other==null||other.type==0||this.type==0)
             return false;
         else
         {
@@ -58,7 +58,7 @@ public class Tile extends TreeNode{
             ConnectionTable.getInstance();
             // Index order: own type, own variant, other type, other variant, direction; 1 means
             // connected.
-            result= ConnectionTable.table[this.colorIndex][this.variant][other.colorIndex][other.variant][direction]==1;
+            result= ConnectionTable.table[this.type][this.variant][other.type][other.variant][direction]==1;
         }
         return result;
     }

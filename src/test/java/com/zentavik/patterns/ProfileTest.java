@@ -155,7 +155,7 @@ public class ProfileTest {
 
         assertEquals(profile.getString(R.string.signin_other_error), ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertFalse(app.adsEnabled);
+        assertFalse(app.autoSignIn);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.sign_in_button).getVisibility());
     }
 

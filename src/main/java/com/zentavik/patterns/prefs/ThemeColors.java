@@ -49,7 +49,7 @@ public class ThemeColors {
      * The array needs at least 4 entries. Styles other than "normal" also read indices 4 and 5.
      * Resource colors come back as lowercase ARGB hex, such as 0xFFFF0000 → "#ffff0000".
      */
-    public String getColor2(ColorRole role)
+    public String getColor(ColorRole role)
     {
         switch (role)
         {
